@@ -1,0 +1,111 @@
+package com.tencent.qqmusicsdk.player.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.tencent.qqmusicsdk.sdklog.SDKLog;
+
+/**
+ * Tracks wired headset plug state and re-registers the media button receiver when a headset is
+ * plugged in.
+ */
+public class HeadSetPlugListener {
+	private static final String TAG = "HeadSetPlugListener";
+	private boolean mHeadsetPluged = false;
+	private final Context mContext;
+
+	private BroadcastReceiver mHeadSetPlugReceiver = new BroadcastReceiver() {
+
+		// Created lazily on the first plug-in. Until then, unplug events have nothing to
+		// unregister.
+		private MediaButtonListener mMediaButtonListener;
+
+		public void onReceive(android.content.Context context,
+				android.content.Intent intent) {
+			SDKLog.e(TAG, "onReceive: " + intent);
+			try {
+				if (intent.hasExtra("state")) {
+					// A state of 0 means unplugged and 1 means plugged. The default of 2 matches
+					// neither branch.
+					if (intent.getIntExtra("state", 2) == 0) {
+						SDKLog.d(TAG, "HeadSet plugin out......!");
+						mHeadsetPluged = false;
+						unregisterMediaButton();
+					} else if (intent.getIntExtra("state", 2) == 1) {
+						mHeadsetPluged = true;
+						SDKLog.d(TAG, "HeadSet plugin in......!");
+						// On plug-in the receiver is dropped and registered again 1.5 s later. The
+						// sleep blocks the thread that delivers this broadcast for that time.
+						initMediaButtonHelper();
+						unregisterMediaButton();
+						try {
+							Thread.sleep(1500);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						registerMediaButton();
+					} else {
+						SDKLog.e(TAG,
+								"other state...  "
+										+ intent.getIntExtra("state", -1));
+					}
+				}
+			} catch (Exception e) {
+				SDKLog.e(TAG, e.getMessage());
+				SDKLog.e(TAG, "onReceive: error!!!");
+			}
+		}
+
+		private void unregisterMediaButton() {
+			SDKLog.d(TAG, "unregisterMediaButton");
+			if (mMediaButtonListener != null) {
+				mMediaButtonListener.unRegister();
+			}
+		}
+
+		private void initMediaButtonHelper() {
+			SDKLog.d(TAG, "initMediaButtonHelper");
+			if (mMediaButtonListener == null) {
+				mMediaButtonListener = new MediaButtonListener(mContext);
+			}
+		}
+
+		private void registerMediaButton() {
+			SDKLog.d(TAG, "registerMediaButton");
+			if (mMediaButtonListener != null) {
+				mMediaButtonListener.register();
+			}
+		}
+	};
+
+	public HeadSetPlugListener(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * ACTION_HEADSET_PLUG is sticky, so registering delivers the current plug state immediately.
+	 */
+	public void register() {
+		IntentFilter hsFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+		mContext.registerReceiver(mHeadSetPlugReceiver, hsFilter);
+	}
+
+	/**
+	 * Exceptions from unregistering, such as when the receiver was never registered, are logged
+	 * and swallowed.
+	 */
+	public void unRegister() {
+		try {
+			mContext.unregisterReceiver(mHeadSetPlugReceiver);
+		} catch (Exception e) {
+			SDKLog.e(TAG, e);
+		}
+	}
+
+	public boolean isHeadsetPluged() {
+		return mHeadsetPluged;
+	}
+
+}

@@ -1,7 +1,7 @@
 package com.tencent.httpproxy;
 
 import com.tencent.httpproxy.api.DownloadApi;
-import com.tencent.httpproxy.util.Logger;
+import com.tencent.httpproxy.utils.Logger;
 import com.tencent.p2pproxy.DownloadFacade;
 
 public class DownloadManagerImpl implements DownloadApi {

@@ -12,10 +12,10 @@ import android.text.TextUtils;
 
 import com.tencent.httpproxy.api.TencentDownloadProxy;
 import com.tencent.httpproxy.cgi.ReportManager;
-import com.tencent.httpproxy.util.DeviceInfo;
-import com.tencent.httpproxy.util.DeviceUtil;
-import com.tencent.httpproxy.util.Logger;
-import com.tencent.httpproxy.util.StorageInfo;
+import com.tencent.httpproxy.utils.DeviceInfo;
+import com.tencent.httpproxy.utils.DeviceUtil;
+import com.tencent.httpproxy.utils.Logger;
+import com.tencent.httpproxy.utils.StorageInfo;
 import com.tencent.moduleupdate.UpdateLibHelper;
 import com.tencent.p2pproxy.DownloadFacade;
 
@@ -374,7 +374,7 @@ public class DownloadProxyManager{
 
         }
         
-        String platform = ProxyConfig.getInstance().getUserType();
+        int platform = ProxyConfig.getInstance().getUserType();
         data.put("platform", platform);
         
         String sdtfrom_online = ProxyConfig.getInstance().getAccessToken();

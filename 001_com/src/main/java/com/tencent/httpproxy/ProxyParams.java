@@ -46,19 +46,19 @@ public class ProxyParams {
 
     public String getDeviceModel() {
         ProxyConfig cfg = ProxyConfig.getInstance();
-        return (String) pickValue(cfg.getValue(""),
+        return (String) pickValue(cfg.getValue("device_model"),
                 "");
     }
 
     public String getOsVersion() {
         ProxyConfig cfg = ProxyConfig.getInstance();
-        return (String) pickValue(cfg.getValue(""),
+        return (String) pickValue(cfg.getValue("os_version"),
                 "");
     }
 
     public String getNetworkType() {
         ProxyConfig cfg = ProxyConfig.getInstance();
-        return (String) pickValue(cfg.getValue(""),
+        return (String) pickValue(cfg.getValue("network_type"),
                 "");
     }
 

@@ -1,0 +1,5 @@
+package com.tencent.httpproxy.api;
+
+public interface DownloadApi {
+    String getCurrentVersion();
+}

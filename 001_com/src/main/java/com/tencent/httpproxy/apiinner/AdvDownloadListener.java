@@ -1,0 +1,5 @@
+package com.tencent.httpproxy.apiinner;
+
+public interface AdvDownloadListener {
+    void onAllAdvDownloadFinish();
+}

@@ -1,0 +1,4 @@
+package com.tencent.httpproxy.apiinner;
+
+public interface PrepareListener {
+}

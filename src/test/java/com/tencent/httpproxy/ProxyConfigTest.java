@@ -2,8 +2,10 @@ package com.tencent.httpproxy;
 
 import static org.junit.Assert.assertEquals;
 
-import com.tencent.httpproxy.api.TencentDownloadProxy;
+import android.os.Build;
+
 import com.tencent.httpproxy.utils.ConfigProvider;
+import com.tencent.httpproxy.utils.DeviceInfo;
 import com.tencent.httpproxy.utils.Logger;
 
 import org.junit.After;
@@ -38,9 +40,23 @@ public class ProxyConfigTest {
     }
 
     @Test
-    public void settingsOverrideDefaultsOnlyWithUsableValues() throws Exception {
-        TencentDownloadProxy.init(RuntimeEnvironment.getApplication(), "10001", null);
+    public void versionsAndSettingsReachTheProxy() throws Exception {
+        ProxyTestHost.start();
+        assertEquals("V1.0.0.1", new DownloadManagerImpl().getCurrentVersion());
         assertEquals(com.tencent.qqlive.ck.CKeyFacade.getVersion(), CKeyFacade.getVersion());
+
+        // Device facts given to the proxy at its start are read back under their keys.
+        DownloadProxyManager.buildUserData();
+        ProxyParams params = ProxyParams.getInstance();
+        assertEquals(Build.MODEL, params.getDeviceModel());
+        assertEquals(Build.VERSION.RELEASE, params.getOsVersion());
+        assertEquals(DeviceInfo.getNetworkType(RuntimeEnvironment.getApplication()), params.getNetworkType());
+        assertEquals(10303, params.getPlatform());
+    }
+
+    @Test
+    public void settingsOverrideDefaultsOnlyWithUsableValues() throws Exception {
+        ProxyTestHost.start();
         ProxyConfig config = ProxyConfig.getInstance();
         String guid = config.getGuid();
         assertEquals(32, guid.length());
@@ -58,5 +74,9 @@ public class ProxyConfigTest {
         assertEquals("GUID0012", config.getGuid());
         settings.appId = 4711;
         assertEquals(4711, config.getAppId());
+
+        DownloadProxyManager.buildUserData();
+        assertEquals(7, ProxyParams.getInstance().getPlatform());
+        assertEquals(7, com.tencent.p2pproxy.ShadowDownloadFacade.getUserData("platform"));
     }
 }

@@ -8,8 +8,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Host side of the module updater's library loading: on the host a native module's library is
- * stood in for by a shadow, so loading succeeds for exactly the libraries that have one.
+ * Stands in for the native libraries the module updater loads: on the host each is a shadow, so
+ * loading succeeds for exactly the libraries that have one.
  */
 @Implements(UpdateLibHelper.class)
 public class ShadowUpdateLibHelper {

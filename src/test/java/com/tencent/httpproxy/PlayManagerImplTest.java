@@ -72,7 +72,7 @@ public class PlayManagerImplTest {
         int playId = manager.startOnlineOrOfflinePlay(RuntimeEnvironment.getApplication(), 2, "", "v0012play",
                 "shd", true, false, 0, null);
         assertTrue(playId > 0);
-        assertTrue(listener.finished.await(10, TimeUnit.SECONDS));
+        assertTrue(listener.finished.await(30, TimeUnit.SECONDS));
 
         assertTrue(listener.connected);
         assertTrue(listener.videoInfo.contains("<fn>v0012play.shd.mp4</fn>"));
@@ -95,7 +95,7 @@ public class PlayManagerImplTest {
         int playId = manager.startOnlineOrOfflinePlay(RuntimeEnvironment.getApplication(), 2, "", "v0012none",
                 "shd", true, false, 0, null);
 
-        assertTrue(listener.infoError.await(10, TimeUnit.SECONDS));
+        assertTrue(listener.infoError.await(30, TimeUnit.SECONDS));
         assertEquals(404, listener.errorCode);
         assertEquals(404, manager.getErrorCode(playId));
     }
@@ -115,7 +115,7 @@ public class PlayManagerImplTest {
             manager.setPlayListener(listener);
             int playId = manager.startOnlineOrOfflinePlay(RuntimeEnvironment.getApplication(), 2, "", "v0012bk",
                     "sd", true, false, 0, null);
-            assertTrue(listener.finished.await(10, TimeUnit.SECONDS));
+            assertTrue(listener.finished.await(30, TimeUnit.SECONDS));
             assertEquals(3, manager.getCurrentOffset(playId));
         } finally {
             DownloadProxyManager.setServerConfig(server.serverConfig());

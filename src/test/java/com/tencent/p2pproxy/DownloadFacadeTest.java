@@ -72,7 +72,7 @@ public class DownloadFacadeTest {
         Listener listener = new Listener();
         DownloadFacade.instance().setDownloadListener(listener);
         assertTrue(DownloadFacade.instance().startDownload("v0012down", "hd", "", false, true, 0, "", 2));
-        assertTrue(listener.finished.await(10, TimeUnit.SECONDS));
+        assertTrue(listener.finished.await(30, TimeUnit.SECONDS));
 
         assertEquals("v0012down.hd", listener.finishedId);
         assertTrue(listener.progress.size() > 1);

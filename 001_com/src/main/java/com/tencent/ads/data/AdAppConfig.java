@@ -24,6 +24,9 @@ public class AdAppConfig {
     
     public static String token = "";
 
+    /** Item type (XML item/type) of a sponsored (冠名) ad. */
+    public static String TYPE_WK = "WK";
+
     static {
         if (AdSetting.getApp() == AdSetting.APP.TV) {
             protocolVersion = "7";

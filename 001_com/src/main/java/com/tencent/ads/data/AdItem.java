@@ -83,8 +83,8 @@ public class AdItem {
         return reportItems;
     }
 
-    public boolean isClickable() {
-        return (null == noClick || !noClick.equalsIgnoreCase("")) ? true : false;
+    public boolean isClicked() {
+        return (null == noClick || !noClick.equalsIgnoreCase("Y")) ? true : false;
     }
 
     public void setTitle(String title) {
@@ -186,7 +186,7 @@ public class AdItem {
         this.openUrlType = openUrlType;
     }
 
-    public String getClickText() {
+    public String getClickTextDesc() {
         return clickText;
     }
 
@@ -271,7 +271,7 @@ public class AdItem {
     /**
      * @return the skippable
      */
-    public boolean isSkippable() {
+    public boolean isFullScreenClickable() {
         return skippable;
     }
 
@@ -285,7 +285,7 @@ public class AdItem {
     /**
      * @return the richMediaAd
      */
-    public boolean isRichMediaAd() {
+    public boolean isBlurPause() {
         return richMediaAd;
     }
 

@@ -28,7 +28,7 @@ public class CacheInfo {
 		this.oldestTimestamp = oldestTimestamp;
 	}
 	
-	public void addCacheHit(CacheHit cacheHit) {
+	public void add(CacheHit cacheHit) {
 		cacheHitList.add(cacheHit);
 	}
 	

@@ -13,7 +13,7 @@ public class ReportClickItem implements Serializable {
     /**
      * @param type the type to set
      */
-    public void setType(int type) {
+    public void setClickType(int type) {
         this.type = type;
     }
 
@@ -27,7 +27,7 @@ public class ReportClickItem implements Serializable {
     /**
      * @param source the source to set
      */
-    public void setSource(int source) {
+    public void setReportType(int source) {
         this.source = source;
     }
 

@@ -105,7 +105,8 @@ public class PersistentCookieStore implements CookieStore
             map = new ConcurrentHashMap<String, ExpiringCookie>();
             cookieMap.put(domain, map);
         }
-        Date expiry = new Date(System.currentTimeMillis()+httpCookie.getMaxAge()*1000);
+        // A session cookie (max-age -1) lasts as long as the process keeps the store.
+        Date expiry = httpCookie.getMaxAge() < 0 ? new Date(Long.MAX_VALUE) : new Date(System.currentTimeMillis()+httpCookie.getMaxAge()*1000);
         if (!httpCookie.hasExpired())
         {
             map.put(httpCookie.getName(), new ExpiringCookie(httpCookie, expiry));

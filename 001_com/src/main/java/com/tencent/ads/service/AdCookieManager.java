@@ -39,7 +39,7 @@ public class AdCookieManager {
 		if (cookieManager != null) {
 			cookieStore = (PersistentCookieStore) cookieManager.getCookieStore();
 			if (cookieStore != null) {
-				cookieStore.saveToPrefs();
+				cookieStore.clearCookies();
 			}
 		}
 	}

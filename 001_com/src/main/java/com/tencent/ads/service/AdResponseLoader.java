@@ -31,6 +31,8 @@ public class AdResponseLoader {
 	private String cid;
 	private int adType;
 	private AdStatReport monitor;
+	private AdResponse adResponse;
+	private ErrorCode lastError;
 	
 	/**
 	 * The request must be non-null; its vid, cid, type and monitor are read once here.
@@ -455,6 +457,34 @@ public class AdResponseLoader {
 
 	public void setListener(AdCallback listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * The service talks to an AdCallback; this one keeps the response or the error and then tells
+	 * the listener whether the request succeeded.
+	 */
+	public void setListener(final IServiceClientListener clientListener) {
+		this.listener = new AdCallback() {
+			@Override
+			public void onResponse(AdResponse response) {
+				adResponse = response;
+				clientListener.onFinished(true);
+			}
+
+			@Override
+			public void onFailed(ErrorCode errorCode) {
+				lastError = errorCode;
+				clientListener.onFinished(false);
+			}
+		};
+	}
+
+	public ErrorCode getLastError() {
+		return lastError;
+	}
+
+	public AdResponse getAdResponse() {
+		return adResponse;
 	}
 
 	public void cancel() {

@@ -24,11 +24,11 @@ public class AdStatReport {
 	private Map<String, Object> params = new HashMap<String, Object>();
 
 	public static class TrueViewStat {
-		public String oid;
-		public long adDuration;
-		public long playDuration;
-		public boolean userClose;
-		public boolean enabled = false;
+		public String adId;
+		public long duration;
+		public long skipTime;
+		public boolean isSkipped;
+		public boolean isTrueView = false;
 	}
 	public TrueViewStat trueView = new TrueViewStat();
 	private int maxItemIndex;
@@ -48,6 +48,29 @@ public class AdStatReport {
 		videoCacheInfo = null;
 	}
 	
+	public void setRequestId(String requestId) {
+		params.put("requestid", requestId);
+	}
+
+	public void setVid(String vid) {
+		if (!TextUtils.isEmpty(vid)) {
+			params.put("vid", vid);
+		}
+	}
+
+	public void setOtherInfoMap(Map<String, String> otherInfoMap) {
+		putAllParams(otherInfoMap);
+	}
+
+	/** Starts the clock of a (pre)loaded ad session. */
+	public void start() {
+		reset();
+	}
+
+	public void markEmptyAd(String isEmpty) {
+		params.put("isempty", isEmpty);
+	}
+
 	public void setUserData(String userData) {
 		this.userData = userData;
 	}
@@ -251,12 +274,12 @@ public class AdStatReport {
 			}
 			
 			JSONObject extraJsonObject = new JSONObject();
-			if (trueView.enabled) {
+			if (trueView.isTrueView) {
 				JSONObject trueViewJsonObject = new JSONObject();
-				trueViewJsonObject.put("user_close", trueView.userClose ? "Y" : "N");
-				trueViewJsonObject.put("oid", trueView.oid);
-				trueViewJsonObject.put("adDuration", String.valueOf(trueView.adDuration));
-				trueViewJsonObject.put("playDuration", String.valueOf(trueView.playDuration));
+				trueViewJsonObject.put("user_close", trueView.isSkipped ? "Y" : "N");
+				trueViewJsonObject.put("oid", trueView.adId);
+				trueViewJsonObject.put("adDuration", String.valueOf(trueView.duration));
+				trueViewJsonObject.put("playDuration", String.valueOf(trueView.skipTime));
 				extraJsonObject.put("trueView", trueViewJsonObject);
 			}
 			adStatJson.put("extra", extraJsonObject);
@@ -269,7 +292,7 @@ public class AdStatReport {
 			jsonObject.put("configversion", ImpressionConfig.getInstance().getConfigVersion());
 
 			if (videoCacheInfo != null) {
-				videoCacheInfo.addCacheHit(FileUtils2.getCacheHitCount());
+				videoCacheInfo.add(FileUtils2.getCacheHitCount());
 				videoCacheInfo.setTotalNumber(FileUtils2.getTotalNumber());
 				jsonObject.put("videoCache", videoCacheInfo.toJson());
 			}

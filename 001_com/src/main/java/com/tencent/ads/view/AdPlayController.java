@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.tencent.ads.data.AdTickerInfo;
+import com.tencent.ads.service.AdResponse;
 import com.tencent.ads.utility.Utils;
 import com.tencent.tads.main.SLog;
 import com.tencent.tads.service.ImpressionConfig;
@@ -108,6 +109,10 @@ public class AdPlayController {
 		saveToPrefs();
 	}
 	
+	public void saveTickerData(String vid, ArrayList<AdTickerInfo> tickerData) {
+		updateVideoInfo(vid, AdResponse.parseTickerInfoList(tickerData));
+	}
+
 	private void saveToPrefs() 
 	{
 		final SharedPreferences.Editor editor = prefs.edit();

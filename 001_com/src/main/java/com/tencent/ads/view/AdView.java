@@ -797,7 +797,7 @@ public class AdView extends FrameLayout implements RichMediaListener {
 	 */
 	private String getAdClickUrl() {
 		if (mAdResponse != null) {
-			return mAdResponse.getAdItemArray()[mCurrentAdItemIndex].getClickUrl();
+			return mAdResponse.getAdItemArray()[mCurrentAdItemIndex].getTitle();
 		} else {
 			return null;
 		}
@@ -937,7 +937,7 @@ public class AdView extends FrameLayout implements RichMediaListener {
 					AdDownloader.setAutoDownload(false);
 					AdDownloader pi = new AdDownloader(di);
 					pi.init(mContext);
-					pi.setAdInfo(mAdType, item.getClickUrl());
+					pi.setAdInfo(mAdType, item.getTitle());
 					AdDownloader.AppAndDownloaderStatus s = pi.getStatus(mContext);
 					SLog.v(TAG, "doClick\n" + pi.toString());
 					// Launch an installed app; otherwise download via SDK, APK link or H5 page,
@@ -1580,7 +1580,7 @@ public class AdView extends FrameLayout implements RichMediaListener {
 		if (mAnchor == null || getParent() != mAnchor) {
 			mAnchor = container;
 			mContext = container.getRootView().getContext();
-			isFullScreenView = Utils.isFullScreenView(container.getHeight(), container.getWidth());
+			isFullScreenView = Utils.isFullScreenView(container.getWidth(), container.getHeight());
 			SLog.d(TAG, "attachTo:[ " + mContext + "]isFullScreenView[" + isFullScreenView +"]");
 			showUI();
 		}
@@ -2073,7 +2073,7 @@ public class AdView extends FrameLayout implements RichMediaListener {
 				skipPos = mAdConfig.getSkipAdThreshold();
 			}
 		}
-		SLog.d(TAG, "video duration: " + mAdResponse.getVideoDuration() + ", skip: " + skipPos);
+		SLog.d(TAG, "video duration: " + (mAdResponse != null ? mAdResponse.getVideoDuration() : 0) + ", skip: " + skipPos);
 		// The skip entry appears only when the whole video is shorter than the threshold, or for
 		// trueview ads.
 		if (mAdResponse != null && (mAdResponse.getVideoDuration() < skipPos || mIsTrueViewAd)) {// skip ad
@@ -2273,7 +2273,7 @@ public class AdView extends FrameLayout implements RichMediaListener {
 			AdDownloader.setAutoDownload(false);
 			AdDownloader pi = new AdDownloader(di);
 			pi.init(mContext);
-			pi.setAdInfo(mAdType, item.getClickUrl());
+			pi.setAdInfo(mAdType, item.getTitle());
 			AdDownloader.AppAndDownloaderStatus s = pi.getStatus(mContext);
 			SLog.v(TAG, "createRightBottomLayout\n" + pi.toString());
 			if(s.equals(AdDownloader.AppAndDownloaderStatus.AppReady)){

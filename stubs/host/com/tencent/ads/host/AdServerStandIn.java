@@ -54,7 +54,8 @@ public class AdServerStandIn {
     private final HttpServer server;
     private final List<Ad> ads = new CopyOnWriteArrayList<Ad>();
     private final List<Hit> hits = new CopyOnWriteArrayList<Hit>();
-    private volatile int videoDurationSec = 600;
+    private final List<String[]> tadOrders = new CopyOnWriteArrayList<String[]>();
+    private static final int VIDEO_DURATION_SEC = 600;
     private volatile boolean badXml;
     private volatile int delayMs;
 
@@ -84,6 +85,11 @@ public class AdServerStandIn {
     /** A video ad: order id, length and where a click leads. */
     public void addAd(long oid, int durationMs, String clickUrl) {
         ads.add(new Ad(oid, durationMs, clickUrl, ""));
+    }
+
+    /** An order of an app ad place ("poster", "banner", "stream", "splash"...) and its page. */
+    public void addTadOrder(String loc, String oid, String pageUrl) {
+        tadOrders.add(new String[] {loc, oid, pageUrl});
     }
 
     /** An empty order: the server has no ad for the video, but counts the slot. */
@@ -142,7 +148,9 @@ public class AdServerStandIn {
                     return;
                 }
             }
-            answer = (badXml ? "<root><adList><item>" : adXml()).getBytes("UTF-8");
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            String xml = query.contains("otype=tad") ? tadXml(query) : adXml();
+            answer = (badXml ? "<root><adList><item>" : xml).getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
         }
         exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
@@ -164,10 +172,25 @@ public class AdServerStandIn {
         return out.toString("UTF-8");
     }
 
+    /** The app ad place orders of the place asked ("loc=..."), with their ping URLs. */
+    private String tadXml(String query) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
+        for (String[] order : tadOrders) {
+            if (query.contains("loc=" + order[0])) {
+                String ping = url("/tadping") + "?oid=" + order[1] + "&amp;act=";
+                sb.append("<order><oid>").append(order[1]).append("</oid><url>").append(order[2]).append("</url>")
+                        .append("<exposure>").append(ping).append("exposure</exposure>")
+                        .append("<click>").append(ping).append("click</click>")
+                        .append("<mind>").append(ping).append("mind</mind></order>");
+            }
+        }
+        return sb.append("</root>").toString();
+    }
+
     /** The ad XML of the ads given, each with its exposure (0 s) and 5 s progress pings. */
     private String adXml() {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
-        sb.append("<adLoc><duration>").append(videoDurationSec).append("</duration><isvip>0</isvip>")
+        sb.append("<adLoc><duration>").append(VIDEO_DURATION_SEC).append("</duration><isvip>0</isvip>")
                 .append("<aid>7001</aid><oaid>7002</oaid><vid2aid>3</vid2aid></adLoc>");
         sb.append("<adGetv><merged>1</merged><oid2url>2</oid2url><id>2</id><br>300</br></adGetv><adList>");
         for (Ad ad : ads) {

@@ -235,6 +235,21 @@ public class ImpressionConfig {
         return null;
     }
 
+    /** Stream items between two ads. */
+    public int getImpressionCount() {
+        return 5;
+    }
+
+    /** Share of a stream item that must be on screen to count as seen, in percent. */
+    public int getImpressionRatio() {
+        return 50;
+    }
+
+    /** Seconds a stream item must stay on screen to count as seen. */
+    public int getImpressionUnit() {
+        return 1;
+    }
+
     public void refreshDownloadConfig() {
     }
 

@@ -1,0 +1,24 @@
+package com.tencent.tads.service;
+
+import com.tencent.ads.service.AdSessionManager;
+
+/**
+ * The signed-in user of the app, for the ad requests.
+ */
+public class AppUserInfo {
+    private static final AppUserInfo instance = new AppUserInfo();
+    private String qq = "";
+
+    public static AppUserInfo getInstance() {
+        return instance;
+    }
+
+    public void updateQQ(String qq) {
+        this.qq = qq == null ? "" : qq;
+        AdSessionManager.getInstance().setUin(this.qq);
+    }
+
+    public String getQQ() {
+        return qq;
+    }
+}

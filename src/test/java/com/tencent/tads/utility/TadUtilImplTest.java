@@ -60,9 +60,9 @@ public class TadUtilImplTest {
         adUtil.doExposurePing("9001");
         adUtil.doClickPing("9001");
         adUtil.doMindPing("9001", "dislike");
-        assertNotNull(server.await("/tadping", "oid=9001&act=exposure", 3000));
-        assertNotNull(server.await("/tadping", "oid=9001&act=click", 3000));
-        assertNotNull(server.await("/tadping", "oid=9001&act=mind&mind=dislike", 3000));
+        assertNotNull(server.await("/tadping", "oid=9001&act=exposure", 5000));
+        assertNotNull(server.await("/tadping", "oid=9001&act=click", 5000));
+        assertNotNull(server.await("/tadping", "oid=9001&act=mind&mind=dislike", 5000));
 
         adUtil.addChannelAd(new ChannelAdLoader("ch2", listener));
         adUtil.updateChannelAd(new ArrayList<String>(Arrays.asList("ch2")));

@@ -15,20 +15,4 @@ public class AdShareInfo {
         this.description = description;
         this.url = url;
     }
-
-    public String getLogo() {
-        return logo;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getUrl() {
-        return url;
-    }
 }

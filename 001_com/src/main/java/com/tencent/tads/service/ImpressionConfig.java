@@ -29,7 +29,6 @@ public class ImpressionConfig {
     private int minFreeInterval = 60;
 
     private boolean silverMode;
-    private String silverCode = "";
 
     private ImpressionConfig() {
     }
@@ -266,7 +265,6 @@ public class ImpressionConfig {
 
     public void setSilverMode(boolean silver, boolean persist, String code) {
         silverMode = silver;
-        silverCode = code;
     }
 
     public boolean isSilverMode() {

@@ -10,6 +10,7 @@ import com.tencent.ads.service.AdErrorReporter;
 import com.tencent.ads.utility.NetUtils;
 import com.tencent.ads.utility.Utils;
 import com.tencent.ads.view.AdRequest;
+import com.tencent.ads.view.AdView;
 import com.tencent.tads.main.IAdUtil;
 import com.tencent.tads.manager.TadOrderManager;
 
@@ -62,7 +63,7 @@ public class DeviceUtil {
         TadOrderManager.run(new Runnable() {
             @Override
             public void run() {
-                AdRequest request = new AdRequest(vid, "", AdRequest.PLAY_NORMAL);
+                AdRequest request = new AdRequest(vid, "", AdView.TYPE_LOADING);
                 AdVideoItem item = null;
                 for (VideoOidInfo.VideoOidEntry entry : new VideoOidInfo(request, vid).getEntries()) {
                     if (vid.equals(entry.getContent())) {

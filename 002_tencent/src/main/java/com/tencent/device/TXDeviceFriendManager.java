@@ -80,7 +80,7 @@ public class TXDeviceFriendManager {
 	
 	public static void reqAddFriend(long friendSN,String remarkName,String msg,OnReqAddFriendListener listener){
 		// Keyed by the cookie that onReqAddFriend brings back.
-		long cookie = TXDeviceSDK.reqAddFriend(friendSN, remarkName, msg);
+		long cookie = TXDeviceSDK.reqAddFriend(friendSN, msg, remarkName);
 		if(listener != null){
 			mOnReqAddFriendListenerMap.put(cookie, listener);
 		}

@@ -106,6 +106,8 @@ public class TXMessageManager {
 					mTransferedMsg.put(info.id, info);
 				}
 			}
+		} else {
+			mTransferedMsg.put(info.id, info);
 		}
 		// The general receive listener is told about every completion, in addition to any
 		// per-message listeners.

@@ -117,6 +117,7 @@ public class TXDeviceService extends Service {
         QLog.i(TAG, 2, "onCreate");
         isLogined = false;
         isOnline = false;
+        mFriendRequestList.clear();
         TXDeviceBaseManager.setOnDeviceSDKEventListener(mLoginListener);
         TXDeviceBaseManager.setOnBinderEventListener(mBinderListener);
         TXDeviceFriendManager.setOnDeviceFriendEventListener(mFriendListener);

@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 public class ShadowTXDeviceSDK {
     /** Error codes of the cloud (the same as ReqAddFriendActivity.errorMap and login). */
     public static final int ERR_LOGIN_REFUSED = 0x1f41;
+    public static final int ERR_OFFLINE = 0x1f42;
     public static final int ERR_NOT_FOUND = 0x81;
     public static final int ERR_ALREADY_FRIEND = 0x33;
     public static final int ERR_REQUEST_EXPIRED = 0x34;
@@ -600,7 +601,7 @@ public class ShadowTXDeviceSDK {
         for (TXDataPoint point : points) {
             sReportedPoints.add(point);
         }
-        callback("onReportDataPointResult", p(int.class, c), p(int.class, sLoggedIn ? 0 : ERR_NOT_FOUND));
+        callback("onReportDataPointResult", p(int.class, c), p(int.class, sLoggedIn ? 0 : ERR_OFFLINE));
         return c;
     }
 
@@ -617,9 +618,9 @@ public class ShadowTXDeviceSDK {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                int[] ota = sOta;
-                String[] text = sOtaText;
-                int decision = (Integer) callNow("onQueryOtaUpdate", p(int.class, 0),
+                int[] ota = sLoggedIn ? sOta : null;
+                String[] text = ota == null ? null : sOtaText;
+                int decision = (Integer) callNow("onQueryOtaUpdate", p(int.class, sLoggedIn ? 0 : ERR_OFFLINE),
                         p(int.class, ota == null ? 0 : ota[1]), p(long.class, ota == null ? 0L : (long) ota[2]),
                         p(String.class, text == null ? null : text[0]), p(String.class, text == null ? null : text[1]),
                         p(int.class, ota == null ? 0 : ota[0]));

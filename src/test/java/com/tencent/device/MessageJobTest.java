@@ -76,6 +76,17 @@ public class MessageJobTest {
     }
 
     @Test
+    public void aBurstOfMessagesIsAllStored() {
+        for (int i = 0; i < 40; i++) {
+            ShadowTXDeviceSDK.phoneSendsText(ALICE, "m" + i);
+        }
+        ShadowTXDeviceSDK.settle();
+
+        assertEquals(40, received.size());
+        assertEquals(40, messagesOf("" + ALICE).size());
+    }
+
+    @Test
     public void aPictureLandsInTheReceiveFolder() {
         byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
         ShadowTXDeviceSDK.phoneSendsPicture(ALICE, "p1.jpg", jpeg);

@@ -2,7 +2,7 @@ package com.tencent.device.aio.db;
 
 import android.util.Log;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -12,10 +12,10 @@ public class ThreadPool
 
     public ThreadPool(int corePoolSize, int maximumPoolSize)
     {
-        // Up to maximumPoolSize threads and 20 queued tasks are allowed; further tasks are
-        // rejected. Idle non-core threads end after 5 seconds.
+        // Tasks wait in order for the threads (up to maximumPoolSize); none is dropped, so a burst
+        // of saves keeps every message. Idle non-core threads end after 5 seconds.
         executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 5,
-                TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(20),
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 new ThreadPoolExecutor.DiscardPolicy() {
             // 被拒绝的任务不执行，只回调其error()
             @Override

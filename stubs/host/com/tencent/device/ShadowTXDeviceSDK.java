@@ -11,6 +11,7 @@ import com.tencent.device.info.TXDeviceFriendInfo;
 import com.tencent.device.info.TXFileTransferInfo;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -102,6 +103,17 @@ public class ShadowTXDeviceSDK {
     private static int sNextCookie = 1;
     private static final ArrayDeque<Runnable> sQueue = new ArrayDeque<Runnable>();
     private static boolean sPumping;
+
+    private static Object sApplication;
+
+    /** A new application (a new test) starts with a new cloud. */
+    private static void fresh() {
+        Object app = RuntimeEnvironment.getApplication();
+        if (app != sApplication) {
+            reset();
+            sApplication = app;
+        }
+    }
 
     @Resetter
     public static void reset() {
@@ -258,6 +270,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected void initJNI() {
+        fresh();
     }
 
     @Implementation
@@ -265,6 +278,9 @@ public class ShadowTXDeviceSDK {
                         long productId, int productVersion, int networkType, int runMode,
                         String sysPath, long sysCapacity, String appPath, long appCapacity,
                         String tmpPath, long tmpCapacity, int testMode) {
+        fresh();
+        sLoggedIn = false;
+        sListsSent = false;
         String granted = serialNumber == null ? null : sProvisioned.get(serialNumber);
         if (granted == null || license == null || !granted.equals(new String(license))) {
             callback("onLoginComplete", p(int.class, ERR_LOGIN_REFUSED));
@@ -294,16 +310,19 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long nativeGetSelfDin() {
+        fresh();
         return sLoggedIn ? sSelfDin : 0;
     }
 
     @Implementation
     protected static String getQRCodeUrl() {
+        fresh();
         return sLoggedIn ? currentQRCodeUrl() : null;
     }
 
     @Implementation
     protected static long getSociallyNumber() {
+        fresh();
         if (sLoggedIn) {
             return sSelfSn;
         }
@@ -315,11 +334,13 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static TXBinderInfo[] getBinderList() {
+        fresh();
         return sListsSent ? binderArray() : null;
     }
 
     @Implementation
     protected static int eraseBinder(long uin, short cookie) {
+        fresh();
         boolean had = sBinders.remove(uin) != null;
         callback("onEraseBinder", p(short.class, cookie), p(int.class, had ? 0 : ERR_NOT_FOUND));
         if (had) {
@@ -330,6 +351,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static int eraseAllBinders() {
+        fresh();
         sBinders.clear();
         callback("onEraseAllBinders", p(int.class, 0));
         binderListChange();
@@ -338,6 +360,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static void updateBinderOnlineStatus() {
+        fresh();
         if (sListsSent) {
             binderListChange();
         }
@@ -347,11 +370,13 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static TXDeviceFriendInfo[] getFriendList() {
+        fresh();
         return sListsSent ? friendArray() : null;
     }
 
     @Implementation
     protected static String getFriendInitialName(long uin) {
+        fresh();
         for (Peer peer : sPeersBySn.values()) {
             if (peer.din == uin) {
                 return peer.name;
@@ -362,6 +387,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static void updateFriendOnlineStatus() {
+        fresh();
         if (sListsSent) {
             friendListChange();
         }
@@ -369,6 +395,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long fetchFriendInfo(long sn) {
+        fresh();
         int c = cookie();
         Peer peer = sPeersBySn.get(sn);
         TXDeviceFriendInfo info = null;
@@ -385,6 +412,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long reqAddFriend(long socialNumber, String validationMsg, String remark) {
+        fresh();
         int c = cookie();
         Peer peer = sPeersBySn.get(socialNumber);
         int err = 0;
@@ -401,6 +429,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long confirmAddFriend(long uin, String remark, boolean accept) {
+        fresh();
         int c = cookie();
         Peer peer = sIncomingRequests.remove(uin);
         if (peer == null) {
@@ -426,6 +455,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long delFriend(long uin) {
+        fresh();
         int c = cookie();
         boolean had = sFriends.remove(uin) != null;
         callback("onDelFriend", p(int.class, c), p(int.class, had ? 0 : ERR_NOT_FOUND));
@@ -437,6 +467,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long modifyFriendRemark(long uin, String remark) {
+        fresh();
         int c = cookie();
         TXDeviceFriendInfo f = sFriends.get(uin);
         if (f != null) {
@@ -473,6 +504,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long sendTextMsg(int clientMsgId, String text, long[] targetIds) {
+        fresh();
         if (!sLoggedIn) {
             return -1;
         }
@@ -501,29 +533,34 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long sendAudioMsg(int clientMsgId, String filePath, int duration, long[] targetIds) {
+        fresh();
         return sendRich(1, clientMsgId, filePath, null, targetIds);
     }
 
     @Implementation
     protected static long sendVideoMsg(int clientMsgId, String videoFile, String firstFrameFile, String title,
                                        String digest, String guideWords, long[] targetIds) {
+                                           fresh();
         return sendRich(2, clientMsgId, videoFile, title, targetIds);
     }
 
     @Implementation
     protected static long sendPictureMsg(int clientMsgId, String imgFile, String smallImgFile, String title,
                                          String digest, String guideWords, long[] targetIds) {
+                                             fresh();
         return sendRich(3, clientMsgId, imgFile, title, targetIds);
     }
 
     @Implementation
     protected static long sendPictureURLMsg(int clientMsgId, String imgFile, String smallImgFile, String title,
                                             String digest, String guideWords, String jumpUrl, long[] targetIds) {
+                                                fresh();
         return sendRich(4, clientMsgId, imgFile, jumpUrl, targetIds);
     }
 
     @Implementation
     protected static void sendNotifyMsg(int clientMsgId, String guideWords, long[] targetIds) {
+        fresh();
         if (sLoggedIn) {
             sent(5, clientMsgId, guideWords, null, targetIds);
         }
@@ -533,21 +570,25 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static void regFileTransferFilter(String businessName) {
+        fresh();
         sFileFilters.add(businessName);
     }
 
     @Implementation
     protected static void setFileRecvPath(String path) {
+        fresh();
         sRecvPath = path;
     }
 
     @Implementation
     protected static void enableAutoDownloadControll(boolean enable) {
+        fresh();
         sAutoDownloadControl = enable;
     }
 
     @Implementation
     protected static long uploadFile(String filePath, int channelType, int fileType) {
+        fresh();
         int id = cookie();
         File f = filePath == null ? null : new File(filePath);
         TXFileTransferInfo info = new TXFileTransferInfo();
@@ -569,6 +610,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static String getMiniDownloadURL(String fileKey, int type) {
+        fresh();
         if (fileKey == null || !sUploaded.containsKey(fileKey)) {
             return null;
         }
@@ -577,6 +619,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static long sendFileTo(long uin, String filePath, byte[] context, String businessType) {
+        fresh();
         int id = cookie();
         File f = filePath == null ? null : new File(filePath);
         TXFileTransferInfo info = new TXFileTransferInfo();
@@ -597,6 +640,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static int reportDataPoint(TXDataPoint[] points) {
+        fresh();
         int c = cookie();
         for (TXDataPoint point : points) {
             sReportedPoints.add(point);
@@ -607,6 +651,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static int ackDataPoint(long uin, TXDataPoint[] points) {
+        fresh();
         int c = cookie();
         callback("onAckDataPointResult", p(int.class, c), p(long.class, uin),
                 p(int.class, isContact(uin) ? 0 : ERR_NOT_CONTACT));
@@ -615,6 +660,7 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static int queryOtaUpdate() {
+        fresh();
         enqueue(new Runnable() {
             @Override
             public void run() {
@@ -638,26 +684,31 @@ public class ShadowTXDeviceSDK {
 
     @Implementation
     protected static byte[] nativeGetVideoChatSignature() {
+        fresh();
         return sVideoSig;
     }
 
     @Implementation
     protected static void nativeSendVideoCall(long tinyID, int appid, byte[] msg) {
+        fresh();
         sVideoSignals.add(msg);
     }
 
     @Implementation
     protected static void nativeSendVideoCallM2M(long tinyID, int appid, byte[] msg) {
+        fresh();
         sVideoSignals.add(msg);
     }
 
     @Implementation
     protected static void nativeSendVideoCMD(long tinyID, int uinType, byte[] msg) {
+        fresh();
         sVideoSignals.add(msg);
     }
 
     @Implementation
     protected static boolean reportCommunicationTime(long peer, long seconds, int type) {
+        fresh();
         return sLoggedIn;
     }
 
@@ -665,6 +716,7 @@ public class ShadowTXDeviceSDK {
 
     /** The maker provisions a device: the cloud will let it log in with this serial number and licence. */
     public static void provisionDevice(String serialNumber, String license) {
+        fresh();
         sProvisioned.put(serialNumber, license);
         if (!sDeviceIndex.containsKey(serialNumber)) {
             sDeviceIndex.put(serialNumber, sDeviceIndex.size() + 1);
@@ -676,6 +728,7 @@ public class ShadowTXDeviceSDK {
      * owner, later ones sharers. Returns false when the URL is not this device's current bind URL.
      */
     public static boolean phoneBinds(long uin, String nick, String headUrl, String scannedUrl) {
+        fresh();
         if (!sLoggedIn || scannedUrl == null || !scannedUrl.equals(currentQRCodeUrl())) {
             return false;
         }
@@ -693,6 +746,7 @@ public class ShadowTXDeviceSDK {
 
     /** A phone user unbinds this device from the phone. */
     public static void phoneUnbinds(long uin) {
+        fresh();
         if (sBinders.remove(uin) != null) {
             binderListChange();
         }
@@ -700,6 +754,7 @@ public class ShadowTXDeviceSDK {
 
     /** A binder or friend sends a text; it arrives as data point 10000. Returns false for a stranger. */
     public static boolean phoneSendsText(long fromUin, String text) {
+        fresh();
         try {
             JSONObject json = new JSONObject();
             json.put("text", text);
@@ -712,6 +767,7 @@ public class ShadowTXDeviceSDK {
 
     /** A binder or friend shares a song (the structured-message XML); it arrives as data point 11003. */
     public static boolean phoneSendsMusic(long fromUin, String musicXml) {
+        fresh();
         try {
             JSONObject json = new JSONObject();
             json.put("content", musicXml);
@@ -723,6 +779,7 @@ public class ShadowTXDeviceSDK {
 
     /** A binder, friend or app sends a data point to this device. */
     public static boolean sendDataPoint(long fromUin, int propertyId, String value) {
+        fresh();
         if (!sLoggedIn || !isContact(fromUin)) {
             return false;
         }
@@ -735,14 +792,17 @@ public class ShadowTXDeviceSDK {
     }
 
     public static boolean phoneSendsPicture(long fromUin, String fileName, byte[] data) {
+        fresh();
         return phoneSendsFile(fromUin, "ImgMsg", fileName, data);
     }
 
     public static boolean phoneSendsAudio(long fromUin, String fileName, byte[] data) {
+        fresh();
         return phoneSendsFile(fromUin, "AudioMsg", fileName, data);
     }
 
     public static boolean phoneSendsVideo(long fromUin, String fileName, byte[] data) {
+        fresh();
         return phoneSendsFile(fromUin, "VideoMsg", fileName, data);
     }
 
@@ -754,6 +814,7 @@ public class ShadowTXDeviceSDK {
      * device's auto-download control).
      */
     public static boolean phoneSendsFile(final long fromUin, String businessName, String fileName, final byte[] data) {
+        fresh();
         boolean media = "ImgMsg".equals(businessName) || "AudioMsg".equals(businessName)
                 || "VideoMsg".equals(businessName);
         if (!sLoggedIn || !isContact(fromUin) || sRecvPath == null
@@ -797,6 +858,7 @@ public class ShadowTXDeviceSDK {
 
     /** The cloud knows another device by its social number (for fetchFriendInfo / reqAddFriend). */
     public static void otherDevice(long socialNumber, long din, String name, String headUrl) {
+        fresh();
         Peer peer = new Peer();
         peer.sn = socialNumber;
         peer.din = din;
@@ -807,6 +869,7 @@ public class ShadowTXDeviceSDK {
 
     /** Another device (known through otherDevice) asks this one to be its friend. */
     public static void deviceAsksFriend(long socialNumber, String validationMsg) {
+        fresh();
         Peer peer = sPeersBySn.get(socialNumber);
         sIncomingRequests.put(peer.din, peer);
         TXDeviceFriendInfo info = new TXDeviceFriendInfo();
@@ -819,6 +882,7 @@ public class ShadowTXDeviceSDK {
 
     /** The device asked with reqAddFriend answers; accepted, it becomes a friend under the remark asked for. */
     public static boolean deviceAnswersFriendRequest(long din, boolean accept) {
+        fresh();
         String[] req = sOutgoingRequests.remove(din);
         if (req == null) {
             return false;
@@ -836,22 +900,26 @@ public class ShadowTXDeviceSDK {
 
     /** What this device asked of a device with reqAddFriend: {validation message, remark}, or null. */
     public static String[] friendRequestSentTo(long din) {
+        fresh();
         return sOutgoingRequests.get(din);
     }
 
     /** A peer's video signalling (a call, an answer) reaches this device. */
     public static void peerSendsVideoBuffer(byte[] buffer, long fromUin, int uinType) {
+        fresh();
         callback("onReceiveVideoBuffer", p(byte[].class, buffer), p(long.class, fromUin), p(int.class, uinType));
     }
 
     /** Video signalling this device has sent (sendVideoCall / M2M / CMD), in order. */
     public static List<byte[]> videoSignalsSent() {
+        fresh();
         return sVideoSignals;
     }
 
     /** An OTA package for this product appears on the cloud. */
     public static void otaPackageAppears(int targetVersion, long size, String versionName, String description,
                                          int upgradeType) {
+                                             fresh();
         sOta = new int[] {targetVersion, upgradeType, (int) size};
         sOtaText = new String[] {versionName, description};
         sOtaDownloaded = false;
@@ -859,11 +927,13 @@ public class ShadowTXDeviceSDK {
 
     /** Messages (and files, type -1) this device has sent, in order. */
     public static List<SentMessage> sentMessages() {
+        fresh();
         return sSentMessages;
     }
 
     /** Data points this device has reported. */
     public static List<TXDataPoint> reportedDataPoints() {
+        fresh();
         return sReportedPoints;
     }
 }

@@ -115,8 +115,19 @@ public class ShadowTXDeviceSDK {
         }
     }
 
+    /**
+     * A new cloud, and the device side of a newly started process: TXDeviceSDK's instance, lists
+     * and contact cache, and the message database's singleton. Runs by itself when a test first
+     * touches the stand-in; a test that reads TXDeviceSDK's lists without touching it calls it in
+     * its @Before.
+     */
     @Resetter
     public static void reset() {
+        TXDeviceSDK.mBinderList.clear();
+        TXDeviceSDK.mDeviceFriendList.clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(TXDeviceSDK.class, "mAllFriendListCache").clear();
+        ReflectionHelpers.setStaticField(TXDeviceSDK.class, "sdk", null);
+        ReflectionHelpers.setStaticField(DBUtil.class, "util", null);
         sProvisioned.clear();
         sDeviceIndex.clear();
         sSelfDin = 0;

@@ -1,0 +1,20 @@
+package com.tencent.qqconnect.tv.view.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class MyUtils {
+
+    /**
+     * Closes quietly; null is allowed.
+     */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

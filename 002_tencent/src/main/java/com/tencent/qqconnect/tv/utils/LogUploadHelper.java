@@ -30,11 +30,11 @@ public class LogUploadHelper {
             return;
         }
         try {
+            final java.lang.Process logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "--pid=" + Process.myPid()});
             File dir = new File(context.getFilesDir(), "log");
             dir.mkdirs();
             String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_" + Process.myPid() + ".log";
             sWriter = new BufferedWriter(new FileWriter(new File(dir, name), true));
-            final java.lang.Process logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "--pid=" + Process.myPid()});
             sThread = new Thread(new Runnable() {
                 @Override
                 public void run() {

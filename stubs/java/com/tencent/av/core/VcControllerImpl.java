@@ -256,6 +256,10 @@ public class VcControllerImpl {
         String op = parts[1];
         String from = parts[2];
         int arg = Integer.parseInt(parts[3]);
+        if (from.equals(String.valueOf(mSelfUin))) {
+            // Own signalling relayed back: not from a peer.
+            return true;
+        }
         if ("REQ".equals(op)) {
             if (mState != STATE_IDLE) {
                 // Busy: the second caller is turned away.

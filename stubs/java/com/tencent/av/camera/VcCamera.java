@@ -111,8 +111,10 @@ public class VcCamera extends AndroidCamera {
 
     private Method previewDataMethod() {
         try {
-            return mController.getClass().getMethod("OnPreviewData", byte[].class, int.class, long.class,
+            Method method = mController.getClass().getMethod("OnPreviewData", byte[].class, int.class, long.class,
                     boolean.class);
+            method.setAccessible(true);
+            return method;
         } catch (NoSuchMethodException e) {
             return null;
         }

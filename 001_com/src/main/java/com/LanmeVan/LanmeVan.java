@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 
@@ -308,7 +309,10 @@ public class LanmeVan {
   }
 
   private static String getHost(String license) {
-    String host = "";
+    String host = ConfigDataMng.getInstance().getHost();
+    if (!TextUtils.isEmpty(host)) {
+      return host;
+    }
     if ("CIBNTV".equalsIgnoreCase(license) || "CIBN".equalsIgnoreCase(license)) {
       host = "tv.cp81.ott.cibntv.net";
     } else if ("ICNTV".equalsIgnoreCase(license) || "CNTV".equalsIgnoreCase(license)) {

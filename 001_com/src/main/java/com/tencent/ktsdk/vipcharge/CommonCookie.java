@@ -1,0 +1,36 @@
+package com.tencent.ktsdk.vipcharge;
+
+import android.text.TextUtils;
+
+import com.tencent.ktsdk.common.common.AccountDBHelper;
+import com.tencent.ktsdk.main.TvTencentSdk;
+
+/**
+ * Cookie the vip-charge pages get: the login of the box and the page's own extension value.
+ */
+public class CommonCookie {
+    private static String sKtExtend = "";
+
+    public static synchronized void setKtExtend(String ktExtend) {
+        sKtExtend = ktExtend == null ? "" : ktExtend;
+    }
+
+    public static synchronized void clearKtExtend() {
+        sKtExtend = "";
+    }
+
+    public static synchronized String getCommonCookie() {
+        AccountDBHelper db = AccountDBHelper.getInstance(TvTencentSdk.getmInstance().getContext());
+        StringBuilder sb = new StringBuilder();
+        sb.append("guid=").append(TvTencentSdk.getmInstance().getGuid());
+        sb.append(";kt_login=").append(db.getKtLogin());
+        sb.append(";openid=").append(db.getOpenId());
+        sb.append(";access_token=").append(db.getAccessToken());
+        sb.append(";vuserid=").append(db.getVuserId());
+        sb.append(";vusession=").append(db.getVuSession());
+        if (!TextUtils.isEmpty(sKtExtend)) {
+            sb.append(";ktextend=").append(sKtExtend);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,64 @@
+package com.tencent.ktsdk.main;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.tencent.httpdns.HttpDNS;
+import com.tencent.ktsdk.host.KtServerStandIn;
+import com.tencent.ktsdk.report.MtaSdkUtils;
+import com.tencent.ktsdk.vipcharge.VipchargeInstance;
+import com.tencent.qqconnect.tv.ProjApplication;
+import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ProjApplication.class)
+public class SdkStartTest {
+    private static KtServerStandIn server;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        server = SdkTestSupport.startServers();
+    }
+
+    @After
+    public void reset() throws Exception {
+        SdkTestSupport.resetSdk();
+    }
+
+    /** App start: shell → plugin install → SDK init → libsLoadFinished with its three calls. */
+    @Test
+    public void appStartReachesLibsLoadFinished() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HttpDNS.isInit();
+            }
+        }));
+        TvTencentSdk sdk = TvTencentSdk.getmInstance();
+        assertSame(app, sdk.getContext());
+        assertEquals("CNTV", sdk.getLicense());
+        assertNotNull(VipchargeInstance.mOnLoginExpireListener);
+        assertTrue(VipchargeInstance.isVipchargeInit());
+        assertEquals(URLEncoder.encode(Build.MODEL, "UTF-8"), MtaSdkUtils.getStringForKey(app, "box_model", ""));
+        assertEquals("YOUR_REPORT_APP_KEY", MtaSdkUtils.getStringForKey(app, "box_mat_key", ""));
+        assertTrue(HttpDNS.isConnectHookEnabled());
+        assertTrue(HttpDNS.isSupportedHost("www.portal.example"));
+    }
+}

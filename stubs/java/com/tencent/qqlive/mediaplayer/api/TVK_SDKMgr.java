@@ -1,0 +1,105 @@
+package com.tencent.qqlive.mediaplayer.api;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * Stand-in for TVK_SDKMgr of the closed video player SDK (only the members the TV SDK shell calls):
+ * keeps the settings and the init state it is given. It has no player core and no platform table,
+ * so the platform it reports is the one it was given by {@link #setPlatform} (the SDK's own
+ * app-key check is not available here, so an app key alone yields none).
+ */
+public class TVK_SDKMgr {
+    /** The version of this stand-in. */
+    public static final String SDK_VERSION = "V0.0.0.0-standin";
+
+    private static boolean sDebug;
+    private static String sHostConfig;
+    private static boolean sInit;
+    private static String sAppKey;
+    private static String sGuid;
+    private static String sPlatform = "";
+    private static OnLogListener sLogListener;
+    private static OnLogReportListener sLogReportListener;
+
+    public interface OnLogListener {
+        int d(String tag, String msg);
+
+        int e(String tag, String msg);
+
+        int i(String tag, String msg);
+
+        int v(String tag, String msg);
+
+        int w(String tag, String msg);
+    }
+
+    public interface OnLogReportListener {
+        void onLogReport(Map<String, String> params);
+    }
+
+    public static String getSdkVersion() {
+        return SDK_VERSION;
+    }
+
+    public static String getPlatform() {
+        return sPlatform;
+    }
+
+    /** Plays the player SDK's platform table: the platform id it holds for this device. */
+    public static void setPlatform(String platform) {
+        sPlatform = platform == null ? "" : platform;
+    }
+
+    public static void setDebugEnable(boolean debug) {
+        sDebug = debug;
+    }
+
+    public static boolean isDebugEnable() {
+        return sDebug;
+    }
+
+    public static void setHostConfigBeforeInitSDK(String hostConfig) {
+        sHostConfig = hostConfig;
+    }
+
+    public static String getHostConfig() {
+        return sHostConfig;
+    }
+
+    public static void initSdkWithGuid(Context context, String appKey, String reserved, String guid) {
+        sAppKey = appKey;
+        sGuid = guid;
+        sInit = true;
+    }
+
+    public static void initSdk(Context context, String appKey, String reserved) {
+        sAppKey = appKey;
+        sGuid = null;
+        sInit = true;
+    }
+
+    public static boolean isInit() {
+        return sInit;
+    }
+
+    public static String getGuid() {
+        return sGuid;
+    }
+
+    public static void setOnLogListener(OnLogListener listener) {
+        sLogListener = listener;
+    }
+
+    public static void setOnLogReportListener(OnLogReportListener listener) {
+        sLogReportListener = listener;
+    }
+
+    /** Plays the player core asking the host to upload a log report. */
+    public static void reportLog(Map<String, String> params) {
+        if (sLogReportListener != null) {
+            sLogReportListener.onLogReport(params);
+        }
+    }
+}

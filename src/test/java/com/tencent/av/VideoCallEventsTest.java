@@ -16,7 +16,6 @@ import com.tencent.av.ui.DeviceVideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import java.util.List;
  * through VideoEventListenerImpl, and the peer's video reaches the DeviceVideoView that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoCallEventsTest {
 
     private static final String PEER = "144115198000001";

@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A DeviceVideoView's video node leaves the GL scene while the view is hidden or detached, comes
  * back when shown, and gets the background asked for before it was shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceVideoViewTest {
 
     @Test

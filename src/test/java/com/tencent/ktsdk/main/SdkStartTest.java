@@ -34,6 +34,7 @@ public class SdkStartTest {
     @BeforeClass
     public static void servers() throws Exception {
         server = SdkTestSupport.startServers();
+        SdkTestSupport.resetSdk(); // the apps of earlier test classes ran the start too
     }
 
     @After

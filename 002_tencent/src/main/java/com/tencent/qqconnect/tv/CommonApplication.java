@@ -17,8 +17,7 @@ import java.util.List;
 /**
  * The app: keeps the paths and flags the screens share, and starts the device service.
  */
-// TODO(lead): extends ProjApplication once the SDK start is in the build
-public class CommonApplication extends Application {
+public class CommonApplication extends ProjApplication {
     public static Application mApplication;
     public static boolean DEBUG = false;
 

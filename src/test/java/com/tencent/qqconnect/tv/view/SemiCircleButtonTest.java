@@ -10,11 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's CommonApplication is not in the build yet (device issue); the plain one hosts this view.
-@Config(application = android.app.Application.class)
 public class SemiCircleButtonTest {
 
     @Test

@@ -56,14 +56,16 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
         helper.playNext();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "second.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4;
+                return "second.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4
+                        && helper.getCurrTime() > 0;
             }
         });
         Thread.sleep(ANCHOR);
         helper.playPrev();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "first.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4;
+                return "first.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4
+                        && helper.getCurrTime() > 0;
             }
         });
 

@@ -71,6 +71,13 @@ public abstract class MusicServiceTestBase {
     public void unbind() throws Exception {
         Thread.sleep(ANCHOR);
         helper.stop();
+        // the player threads end before the next test's service starts its own
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 0 || helper.getPlayState() == 6;
+            }
+        });
+        Thread.sleep(100);
         helper.destroy();
     }
 

@@ -42,6 +42,11 @@ public class OnlineSongTest extends MusicServiceTestBase {
         // stopped, the downloaded song goes to the cache and plays from there, server or not
         Thread.sleep(ANCHOR);
         helper.stop();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 6;
+            }
+        });
         SongServer.stop();
         // the cache file has no soft-decoded extension, so Android's player plays it
         androidPlayerKnowsSongsOf(4075);

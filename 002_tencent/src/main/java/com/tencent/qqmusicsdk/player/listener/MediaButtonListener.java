@@ -38,12 +38,13 @@ public class MediaButtonListener {
 	@SuppressLint("NewApi")
 	public void register() {
 		try {
-			registerMediaButtonReceiver();
+			boolean registered = registerMediaButtonReceiver();
 			if (mIsRegistered) {
 				SDKLog.d(TAG, "already register");
 			} else {
 				SDKLog.d(TAG, "register");
 			}
+			mIsRegistered = mIsRegistered || registered;
 		} catch (Exception e) {
 			SDKLog.e(TAG, e);
 		}

@@ -1,0 +1,58 @@
+package com.tencent.qqconnect.tv.qqmusicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
+import com.tencent.qqconnect.tv.host.SongServer;
+import com.tencent.qqmusicsdk.protocol.SongInfomation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = ShadowRealTimeAudioTrack.class)
+public class PlayerChoiceTest extends MusicServiceTestBase {
+
+    @After
+    public void stopServer() {
+        SongServer.stop();
+    }
+
+    @Test
+    public void aSongTheSoftDecoderCannotDecodeReplaysOnAndroidsPlayer() throws Exception {
+        // an Ogg Vorbis file: its decoder is a native library that is not there
+        byte[] ogg = new byte[4096];
+        System.arraycopy("OggS".getBytes("US-ASCII"), 0, ogg, 0, 4);
+        androidPlayerKnowsSongsOf(6000);
+        helper.playSongs(list(song(3, file("song.ogg", ogg))), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4;
+            }
+        });
+        assertEquals(6000, helper.getDuration());
+        assertEquals("song.ogg", helper.getPlaySong().getName());
+    }
+
+    @Test
+    public void aUrlWithoutASoftDecodedFormatStreamsOnAndroidsPlayer() throws Exception {
+        SongInfomation song = new SongInfomation(4);
+        song.setName("stream");
+        song.setUrl(SongServer.put("/radio/stream", new byte[0]));
+        androidPlayerKnowsSongsOf(5000);
+        helper.playSongs(list(song), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4;
+            }
+        });
+        assertEquals(5000, helper.getDuration());
+        assertTrue(helper.getPlaySong().getFilePath() == null || helper.getPlaySong().getFilePath().isEmpty());
+    }
+}

@@ -80,4 +80,25 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
             }
         });
     }
+
+    @Test
+    public void aSecondSkipWithinHalfASecondIsRefused() throws Exception {
+        helper.playSongs(list(song(1, file("one.wav", wav(4))), song(2, file("two.wav", wav(4))),
+                song(3, file("three.wav", wav(4)))), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && helper.getCurrTime() > 0;
+            }
+        });
+        Thread.sleep(ANCHOR);
+        helper.playNext();
+        helper.playNext();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !"one.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4
+                        && helper.getCurrTime() > 300;
+            }
+        });
+        assertEquals("two.wav", helper.getPlaySong().getName());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
 import com.tencent.qqconnect.tv.host.SongServer;
+import com.tencent.qqmusicsdk.protocol.MusicPlayer;
 import com.tencent.qqmusicsdk.protocol.SongInfomation;
 
 import org.junit.After;
@@ -14,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowRealTimeAudioTrack.class)
@@ -62,5 +65,28 @@ public class OnlineSongTest extends MusicServiceTestBase {
         });
         assertTrue(helper.getPlaySong().getFilePath().endsWith(".mqcc"));
         assertEquals(4075, helper.getDuration());
+    }
+
+    @Test
+    public void aSongTheServerDoesNotHaveStopsWithAnError() throws Exception {
+        final List<Integer> errors = new CopyOnWriteArrayList<Integer>();
+        MusicPlayer.ErrorListener listener = new MusicPlayer.ErrorListener() {
+            @Override
+            public void onError(int what, int extra, String msg) {
+                errors.add(what);
+            }
+        };
+        DeviceMusicPlayer.getInstance().registerErrorListener(listener);
+        SongInfomation song = new SongInfomation(8);
+        song.setName("missing");
+        song.setUrl(SongServer.put("/music/other.mp3", new byte[0]).replace("other", "missing"));
+        helper.playSongs(list(song), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return errors.contains(2) && helper.getPlayState() == 6;
+            }
+        });
+        assertEquals(Arrays.asList("/music/missing.mp3 bytes=0-"), SongServer.requests());
+        DeviceMusicPlayer.getInstance().unregisterErrorListener(listener);
     }
 }

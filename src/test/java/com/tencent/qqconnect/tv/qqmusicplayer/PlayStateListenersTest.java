@@ -99,6 +99,17 @@ public class PlayStateListenersTest extends MusicServiceTestBase {
     }
 
     @Test
+    public void theNotificationsActionsControlThePlayer() throws Exception {
+        playALongSong();
+        app.sendBroadcast(new Intent("com.tencent.qqmusicsdk.ACTION_SERVICE_TOGGLEPAUSE_TASKBAR"));
+        waitForState(5);
+        app.sendBroadcast(new Intent("com.tencent.qqmusicsdk.ACTION_SERVICE_TOGGLEPAUSE_TASKBAR"));
+        waitForState(4);
+        app.sendBroadcast(new Intent("com.tencent.qqmusicsdk.ACTION_SERVICE_CLOSE_TASKBAR"));
+        waitForState(6);
+    }
+
+    @Test
     public void theServiceTracksTheHeadset() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
 import com.tencent.qqconnect.tv.host.SongServer;
+import com.tencent.qqmusicsdk.protocol.MusicPlayer;
 import com.tencent.qqmusicsdk.protocol.SongInfomation;
 
 import org.junit.After;
@@ -13,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowRealTimeAudioTrack.class)
@@ -54,5 +57,24 @@ public class PlayerChoiceTest extends MusicServiceTestBase {
         });
         assertEquals(5000, helper.getDuration());
         assertTrue(helper.getPlaySong().getFilePath() == null || helper.getPlaySong().getFilePath().isEmpty());
+    }
+
+    @Test
+    public void anEncryptedSongWithoutItsKeyEndsWithAnError() throws Exception {
+        final List<Integer> errors = new CopyOnWriteArrayList<Integer>();
+        MusicPlayer.ErrorListener listener = new MusicPlayer.ErrorListener() {
+            @Override
+            public void onError(int what, int extra, String msg) {
+                errors.add(what);
+            }
+        };
+        DeviceMusicPlayer.getInstance().registerErrorListener(listener);
+        helper.playSongs(list(song(9, file("song.efe", wav(1)))), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return errors.contains(2) && helper.getPlayState() == 6;
+            }
+        });
+        DeviceMusicPlayer.getInstance().unregisterErrorListener(listener);
     }
 }

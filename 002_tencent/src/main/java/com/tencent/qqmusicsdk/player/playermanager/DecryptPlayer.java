@@ -165,6 +165,7 @@ public class DecryptPlayer extends OnlinePlayer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mDownloadCallback.onError(null, ERR_DECRYPT, 0);
             }
 
             isRunning = false;

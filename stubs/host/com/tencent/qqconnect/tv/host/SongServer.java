@@ -83,7 +83,7 @@ public class SongServer {
             status = 206;
             exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
         }
-        exchange.getResponseHeaders().add("Content-Type", "audio/x-wav");
+        exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(status, end - start + 1);
         OutputStream out = exchange.getResponseBody();
         try {

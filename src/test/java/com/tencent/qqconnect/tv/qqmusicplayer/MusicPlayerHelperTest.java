@@ -38,10 +38,13 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
         final long pausedAt = helper.getCurrTime();
         Thread.sleep(300);
         assertEquals(pausedAt, helper.getCurrTime());
+        events.clear();
         helper.resume();
+        // while it plays, the progress ticks reach the app
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return helper.getPlayState() == 4 && helper.getCurrTime() > pausedAt;
+                return helper.getPlayState() == 4 && helper.getCurrTime() > pausedAt
+                        && events.contains(MusicPlayerHelper.EVENT_PROGRESS_UPDATE);
             }
         });
 

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 public class AudioInformationTest extends MusicServiceTestBase {
 
     @Test
-    public void theServiceReadsWavAndMp3AndKnowsNoOtherFormat() throws Exception {
+    public void theServiceReadsWavMp3AndFlacAndKnowsNoOtherFormat() throws Exception {
         DeviceMusicPlayer player = DeviceMusicPlayer.getInstance();
 
         AudioInformation wav = player.getAudioInformation(file("a.wav", wav(2)).getAbsolutePath());
@@ -32,9 +32,17 @@ public class AudioInformationTest extends MusicServiceTestBase {
         assertEquals(2, mp3.getBitDept());
         assertEquals(2000, mp3.getDuration(), 100);
 
-        byte[] flac = new byte[1024];
-        System.arraycopy("fLaC".getBytes("US-ASCII"), 0, flac, 0, 4);
-        assertNull(player.getAudioInformation(file("a.flac", flac).getAbsolutePath()));
+        AudioInformation flac = player.getAudioInformation(flac("a.flac", 2).getAbsolutePath());
+        assertEquals("flac", flac.getFormat());
+        assertEquals(2, flac.getChannels());
+        assertEquals(44100, flac.getSampleRate());
+        assertEquals(2, flac.getBitDept());
+        assertEquals(2000, flac.getDuration());
+
+        // M4A: its decoder is a native library that is not there
+        byte[] m4a = new byte[1024];
+        System.arraycopy("\0\0\0\u0020ftypM4A ".getBytes("US-ASCII"), 0, m4a, 0, 12);
+        assertNull(player.getAudioInformation(file("a.m4a", m4a).getAbsolutePath()));
         // a WAV file cut off inside its header
         byte[] cut = new byte[30];
         System.arraycopy(wav(1), 0, cut, 0, cut.length);

@@ -48,6 +48,7 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
             }
         });
 
+        Thread.sleep(ANCHOR);
         helper.seek(2000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

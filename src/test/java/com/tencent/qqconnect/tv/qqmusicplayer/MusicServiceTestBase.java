@@ -150,6 +150,15 @@ public abstract class MusicServiceTestBase {
         return mp3.toByteArray();
     }
 
+    /** A FLAC file of the same tone, encoded with a Java FLAC encoder. */
+    protected File flac(String name, int seconds) throws IOException {
+        File wav = file(name + ".source.wav", wav(seconds));
+        File flac = new File(app.getFilesDir(), name);
+        new net.sourceforge.javaflacencoder.FLAC_FileEncoder().encode(wav, flac);
+        wav.delete();
+        return flac;
+    }
+
     /** Android's media player (Robolectric's) takes any source as a song of this length. */
     protected static void androidPlayerKnowsSongsOf(final int durationMs) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

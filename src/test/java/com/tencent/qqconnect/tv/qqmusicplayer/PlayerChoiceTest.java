@@ -28,6 +28,17 @@ public class PlayerChoiceTest extends MusicServiceTestBase {
     }
 
     @Test
+    public void aFlacSongPlaysOnTheSoftDecoder() throws Exception {
+        helper.playSongs(list(song(2, flac("song.flac", 3))), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && helper.getCurrTime() > 0;
+            }
+        });
+        assertEquals(3000, helper.getDuration());
+    }
+
+    @Test
     public void aSongTheSoftDecoderCannotDecodeReplaysOnAndroidsPlayer() throws Exception {
         // an Ogg Vorbis file: its decoder is a native library that is not there
         byte[] ogg = new byte[4096];

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.tencent.qqconnect.tv.qqmusicplayer.MusicPlayerHelper;
 import com.tencent.qqconnect.tv.service.TXDeviceService;
 
 import java.io.File;
@@ -41,6 +42,7 @@ public class CommonApplication extends ProjApplication {
         File receive = new File(storage == null ? getFilesDir() : storage, "receive");
         receive.mkdirs();
         mReceiveFileMenuPath = receive.getAbsolutePath() + "/";
+        MusicPlayerHelper.programStart(this);
         startService(new Intent(this, TXDeviceService.class));
     }
 

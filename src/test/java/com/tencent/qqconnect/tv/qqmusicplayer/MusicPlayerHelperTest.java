@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 // The manifest's CommonApplication is not in the build yet; the plain one hosts the service.
-@Config(application = android.app.Application.class, shadows = ShadowRealTimeAudioTrack.class)
+@Config(shadows = ShadowRealTimeAudioTrack.class)
 public class MusicPlayerHelperTest extends MusicServiceTestBase {
 
     @Test

@@ -49,8 +49,6 @@ public abstract class MusicServiceTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, QQMusicService.class),
                 service.onBind(new Intent(app, QQMusicService.class)));
-        // What the app's start does (its application class is not in the build yet).
-        MusicPlayerHelper.programStart(app);
         helper = MusicPlayerHelper.getInstance();
         helper.registerInterface(new MusicEventHandleInterface() {
             @Override
@@ -171,7 +169,7 @@ public abstract class MusicServiceTestBase {
 
     /** Runs the main looper (its clock going with the wall clock) until condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

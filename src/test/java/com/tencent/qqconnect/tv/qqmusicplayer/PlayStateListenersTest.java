@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowRealTimeAudioTrack.class)
+@Config(shadows = ShadowRealTimeAudioTrack.class)
 public class PlayStateListenersTest extends MusicServiceTestBase {
 
     private void playALongSong() throws Exception {

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowRealTimeAudioTrack.class)
+@Config(shadows = ShadowRealTimeAudioTrack.class)
 public class PlayerChoiceTest extends MusicServiceTestBase {
 
     @After

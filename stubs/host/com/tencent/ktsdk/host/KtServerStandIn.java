@@ -1,10 +1,12 @@
 package com.tencent.ktsdk.host;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -62,11 +64,11 @@ public class KtServerStandIn {
         InputStream in = KtServerStandIn.class.getClassLoader().getResourceAsStream("standin-server.p12");
         ks.load(in, "standin".toCharArray());
         in.close();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, "standin".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         tmf.init(ks);
-        mSsl = SSLContext.getInstance("TLS");
+        mSsl = SSLContext.getInstance("TLS", "SunJSSE");
         mSsl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         mServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(new Runnable() {
@@ -139,17 +141,22 @@ public class KtServerStandIn {
 
     private void serve(Socket raw) {
         try {
-            BufferedInputStream bin = new BufferedInputStream(raw.getInputStream());
-            bin.mark(1);
-            int first = bin.read();
-            bin.reset();
+            InputStream rawIn = raw.getInputStream();
+            int first = rawIn.read();
+            if (first < 0) {
+                raw.close();
+                return;
+            }
+            ByteArrayInputStream consumed = new ByteArrayInputStream(new byte[]{(byte) first});
             Socket s = raw;
-            InputStream in = bin;
+            InputStream in;
             if (first == 0x16) {
-                SSLSocket ssl = (SSLSocket) mSsl.getSocketFactory().createSocket(raw, bin, true);
+                SSLSocket ssl = (SSLSocket) mSsl.getSocketFactory().createSocket(raw, consumed, true);
                 ssl.setUseClientMode(false);
                 s = ssl;
                 in = new BufferedInputStream(ssl.getInputStream());
+            } else {
+                in = new BufferedInputStream(new SequenceInputStream(consumed, rawIn));
             }
             String requestLine = readLine(in);
             if (requestLine == null) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ProjApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SdkStartTest {
     private static KtServerStandIn server;
 

@@ -32,7 +32,29 @@ public final class SdkTestSupport {
         return false;
     }
 
+    /** Waits for the start's GUID fetch to end, stops the GUID thread and drops the singletons. */
     public static void resetSdk() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String guid = com.tencent.ktsdk.report.GuidDataMng.getBoxGuid();
+                String extra = com.tencent.qqlive.mediaplayer.config.TencentVideo.getExtraInfo();
+                return !guid.isEmpty() && extra != null && extra.contains(guid);
+            }
+        });
+        Thread.sleep(200);
+        Field instance = Class.forName("com.tencent.ktsdk.report.GuidDataMng").getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object mng = instance.get(null);
+        if (mng != null) {
+            Field handler = mng.getClass().getDeclaredField("guidHandler");
+            handler.setAccessible(true);
+            android.os.Handler h = (android.os.Handler) handler.get(mng);
+            if (h != null) {
+                h.getLooper().quit();
+            }
+        }
+        com.tencent.qqlive.mediaplayer.config.TencentVideo.setExtraInfo(null);
         clear("com.tencent.ktsdk.report.GuidDataMng", "instance");
         setStatic("com.tencent.ktsdk.report.GuidDataMng", "boxGuid", "");
         clear("com.tencent.ktsdk.common.common.AccountDBHelper", "s_DbHelper");

@@ -984,7 +984,13 @@ public class GuidDataMng {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(ACTION_OPEN_MTA_LOG);
-        context.registerReceiver(networkReceiver, filter);
+        // From Android 14 a receiver of a custom action must say whether other apps may send it;
+        // OPEN_MTA_LOG is sent from outside the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(networkReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(networkReceiver, filter);
+        }
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {

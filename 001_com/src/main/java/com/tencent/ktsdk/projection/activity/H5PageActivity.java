@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -59,7 +60,13 @@ public class H5PageActivity extends WebBaseActivity {
         //接收删除多屏成员广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_DELETE_MULTISCREEN_MEMBER);
-        registerReceiver(mReceiver, filter);
+        // From Android 14 a receiver of a custom action must say whether other apps may send it;
+        // this one only takes the app's own broadcast.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override

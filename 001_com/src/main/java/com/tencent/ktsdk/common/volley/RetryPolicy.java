@@ -1,0 +1,10 @@
+package com.tencent.ktsdk.common.volley;
+
+/**
+ * How a request is retried.
+ */
+public interface RetryPolicy {
+    int getCurrentTimeout();
+
+    int getCurrentRetryCount();
+}

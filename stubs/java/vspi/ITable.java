@@ -28,8 +28,4 @@ public class ITable {
     public void setTable(String key, ITable value) {
         mValues.put(key, value);
     }
-
-    public Object get(String key) {
-        return mValues.get(key);
-    }
 }

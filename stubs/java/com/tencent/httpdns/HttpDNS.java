@@ -58,10 +58,6 @@ public class HttpDNS {
         sSupportedHosts = hosts == null ? new String[0] : hosts.clone();
     }
 
-    public static String[] getSupportedHosts() {
-        return sSupportedHosts.clone();
-    }
-
     public static boolean isSupportedHost(String host) {
         for (String suffix : sSupportedHosts) {
             if (host != null && host.endsWith(suffix)) {
@@ -77,10 +73,6 @@ public class HttpDNS {
 
     public static void setBGPIPUrl(String url) {
         sBGPIPUrl = url;
-    }
-
-    public static String getBGPIPUrl() {
-        return sBGPIPUrl;
     }
 
     /** Plays the native side: a resolve of host failed with errCode. */

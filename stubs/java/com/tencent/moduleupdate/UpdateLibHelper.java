@@ -20,10 +20,6 @@ public class UpdateLibHelper {
         sContext = context;
     }
 
-    public static Context getApplicationContext() {
-        return sContext;
-    }
-
     public static synchronized UpdateLibHelper getInstance() {
         if (sInstance == null) {
             sInstance = new UpdateLibHelper();

@@ -9,8 +9,4 @@ public class StatConfig {
     public static void setDebugEnable(boolean debug) {
         sDebug = debug;
     }
-
-    public static boolean isDebugEnable() {
-        return sDebug;
-    }
 }

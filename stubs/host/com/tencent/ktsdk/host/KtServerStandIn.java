@@ -48,7 +48,6 @@ public class KtServerStandIn {
     private final Map<String, String> mTokens = new ConcurrentHashMap<String, String>();
     private final Map<String, int[]> mVideoBids = new ConcurrentHashMap<String, int[]>();
     private final List<String> mUploadedLogs = new ArrayList<String>();
-    private final List<String> mRequests = new ArrayList<String>();
 
     /** Starts the server once per JVM, trusted by this JVM's HTTPS, and returns it. */
     public static synchronized KtServerStandIn start() throws Exception {
@@ -96,11 +95,6 @@ public class KtServerStandIn {
 
     public synchronized List<String> uploadedLogs() {
         return new ArrayList<String>(mUploadedLogs);
-    }
-
-    /** Paths (with queries) of the requests received so far. */
-    public synchronized List<String> requests() {
-        return new ArrayList<String>(mRequests);
     }
 
     /** Plays the account server: a video-account user with this vuid, vtoken and access token. */
@@ -181,9 +175,6 @@ public class KtServerStandIn {
             }
             String[] parts = requestLine.split(" ");
             String target = parts.length > 1 ? parts[1] : "/";
-            synchronized (this) {
-                mRequests.add(target);
-            }
             String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
             Map<String, String> q = query(target);
             String type = "application/json";

@@ -2,13 +2,14 @@ package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
 
+import com.tencent.ktsdk.common.common.PlatformParser;
+
 import java.util.Map;
 
 /**
  * Stand-in for TVK_SDKMgr of the closed video player SDK (only the members the TV SDK shell calls):
- * keeps the settings and the init state it is given. It has no player core and no platform table,
- * so the platform it reports is the one it was given by {@link #setPlatform} (the SDK's own
- * app-key check is not available here, so an app key alone yields none).
+ * keeps the settings and the init state it is given. The platform it reports is the one the app
+ * key it was initialised with carries (read as the shell reads it).
  */
 public class TVK_SDKMgr {
     /** The version of this stand-in. */
@@ -47,35 +48,24 @@ public class TVK_SDKMgr {
         return sPlatform;
     }
 
-    /** Plays the player SDK's platform table: the platform id it holds for this device. */
-    public static void setPlatform(String platform) {
-        sPlatform = platform == null ? "" : platform;
-    }
-
     public static void setDebugEnable(boolean debug) {
         sDebug = debug;
-    }
-
-    public static boolean isDebugEnable() {
-        return sDebug;
     }
 
     public static void setHostConfigBeforeInitSDK(String hostConfig) {
         sHostConfig = hostConfig;
     }
 
-    public static String getHostConfig() {
-        return sHostConfig;
-    }
-
     public static void initSdkWithGuid(Context context, String appKey, String reserved, String guid) {
         sAppKey = appKey;
+        sPlatform = PlatformParser.verifyAppKey(appKey);
         sGuid = guid;
         sInit = true;
     }
 
     public static void initSdk(Context context, String appKey, String reserved) {
         sAppKey = appKey;
+        sPlatform = PlatformParser.verifyAppKey(appKey);
         sGuid = null;
         sInit = true;
     }

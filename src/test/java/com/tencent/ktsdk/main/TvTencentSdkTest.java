@@ -60,7 +60,8 @@ public class TvTencentSdkTest {
     }
 
     /** A skey for the box's GUID and for a video-account user, each opened from the ticket server's
-     *  answer; a missing access token fails before any request; the log goes to the log server. */
+     *  answer; a missing access token fails before any request, a refused ticket after three tries;
+     *  the log goes to the log server. */
     @Test
     public void skeysAndLogUploadGoThroughTheServers() throws Exception {
         assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
@@ -84,6 +85,10 @@ public class TvTencentSdkTest {
         SkeyResult noToken = new SkeyResult();
         sdk.getVirtualTVSKey(app, 42L, "vtoken", "", noToken);
         assertEquals("fail 104", noToken.await());
+
+        SkeyResult refused = new SkeyResult();
+        sdk.getVirtualTVSKey(app, 42L, "stale-vtoken", "vaccess", refused);
+        assertEquals("fail 101", refused.await());
 
         final boolean[] uploaded = new boolean[1];
         final CountDownLatch done = new CountDownLatch(1);

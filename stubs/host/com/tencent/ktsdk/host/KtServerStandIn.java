@@ -1,10 +1,12 @@
 package com.tencent.ktsdk.host;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -46,7 +48,6 @@ public class KtServerStandIn {
     private final Map<String, String> mTokens = new ConcurrentHashMap<String, String>();
     private final Map<String, int[]> mVideoBids = new ConcurrentHashMap<String, int[]>();
     private final List<String> mUploadedLogs = new ArrayList<String>();
-    private final List<String> mRequests = new ArrayList<String>();
 
     /** Starts the server once per JVM, trusted by this JVM's HTTPS, and returns it. */
     public static synchronized KtServerStandIn start() throws Exception {
@@ -62,11 +63,11 @@ public class KtServerStandIn {
         InputStream in = KtServerStandIn.class.getClassLoader().getResourceAsStream("standin-server.p12");
         ks.load(in, "standin".toCharArray());
         in.close();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, "standin".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         tmf.init(ks);
-        mSsl = SSLContext.getInstance("TLS");
+        mSsl = SSLContext.getInstance("TLS", "SunJSSE");
         mSsl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         mServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(new Runnable() {
@@ -94,11 +95,6 @@ public class KtServerStandIn {
 
     public synchronized List<String> uploadedLogs() {
         return new ArrayList<String>(mUploadedLogs);
-    }
-
-    /** Paths (with queries) of the requests received so far. */
-    public synchronized List<String> requests() {
-        return new ArrayList<String>(mRequests);
     }
 
     /** Plays the account server: a video-account user with this vuid, vtoken and access token. */
@@ -139,17 +135,22 @@ public class KtServerStandIn {
 
     private void serve(Socket raw) {
         try {
-            BufferedInputStream bin = new BufferedInputStream(raw.getInputStream());
-            bin.mark(1);
-            int first = bin.read();
-            bin.reset();
+            InputStream rawIn = raw.getInputStream();
+            int first = rawIn.read();
+            if (first < 0) {
+                raw.close();
+                return;
+            }
+            ByteArrayInputStream consumed = new ByteArrayInputStream(new byte[]{(byte) first});
             Socket s = raw;
-            InputStream in = bin;
+            InputStream in;
             if (first == 0x16) {
-                SSLSocket ssl = (SSLSocket) mSsl.getSocketFactory().createSocket(raw, bin, true);
+                SSLSocket ssl = (SSLSocket) mSsl.getSocketFactory().createSocket(raw, consumed, true);
                 ssl.setUseClientMode(false);
                 s = ssl;
                 in = new BufferedInputStream(ssl.getInputStream());
+            } else {
+                in = new BufferedInputStream(new SequenceInputStream(consumed, rawIn));
             }
             String requestLine = readLine(in);
             if (requestLine == null) {
@@ -174,9 +175,6 @@ public class KtServerStandIn {
             }
             String[] parts = requestLine.split(" ");
             String target = parts.length > 1 ? parts[1] : "/";
-            synchronized (this) {
-                mRequests.add(target);
-            }
             String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
             Map<String, String> q = query(target);
             String type = "application/json";

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.httpproxy.api.TencentDownloadProxy;
+import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.ktsdk.common.common.AccountDBHelper;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.common.common.ConfigDataMng;
@@ -48,7 +50,7 @@ public class KtcpMtaSdk {
         Log.i(TAG, "log debug: " + debug);
         try {
             TVK_SDKMgr.setDebugEnable(debug);
-            setProxyUseService(false);
+            TencentDownloadProxy.setUseService(false);
 
             ConfigDataMng.getInstance();
 
@@ -305,26 +307,6 @@ public class KtcpMtaSdk {
 
         TVCommonLog.i(TAG, "setMemory: " + setMemory);
 
-        // The download proxy is looked up by name, so this class still runs when the proxy module
-        // is absent.
-        try {
-            Object playManager = Class.forName("com.tencent.httpproxy.apiinner.FactoryManager")
-                    .getMethod("getPlayManager").invoke(null);
-            playManager.getClass().getMethod("setMaxUseMemory", int.class).invoke(playManager, setMemory);
-        } catch (Exception ex) {
-            TVCommonLog.e(TAG, "setP2PMemorySize, ex: " + ex.toString());
-        }
-    }
-
-    /**
-     * TencentDownloadProxy.setUseService of the download proxy, looked up by name.
-     */
-    public static void setProxyUseService(boolean useService) {
-        try {
-            Class.forName("com.tencent.httpproxy.api.TencentDownloadProxy")
-                    .getMethod("setUseService", boolean.class).invoke(null, useService);
-        } catch (Exception ex) {
-            Log.e(TAG, "setProxyUseService, ex: " + ex.toString());
-        }
+        FactoryManager.getPlayManager().setMaxUseMemory(setMemory);
     }
 }

@@ -13,6 +13,7 @@ import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.plugupdate.PluginUtils;
 import com.tencent.ktsdk.report.KtcpMtaSdk;
 import com.tencent.ktsdk.report.MtaSdkUtils;
+import com.tencent.p2pproxy.DownloadFacade;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNative;
 
@@ -192,17 +193,7 @@ public class NetworkSpeedActivity extends WebBaseActivity
 
     private String getP2PVs()
     {
-        // The p2p download module is looked up by name, so this page still runs without it.
-        String p2pVersion = null;
-        try
-        {
-            Object facade = Class.forName("com.tencent.p2pproxy.DownloadFacade").getMethod("instance").invoke(null);
-            p2pVersion = (String) facade.getClass().getMethod("getVersion").invoke(facade);
-        }
-        catch (Exception ex)
-        {
-            TVCommonLog.e(TAG, "getP2PVs, ex: " + ex.toString());
-        }
+        String p2pVersion = DownloadFacade.instance().getVersion();
         if (TextUtils.isEmpty(p2pVersion))
         {
             p2pVersion = "V0.0.0.0";

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.LanmeVan.LanmeVan;
+import com.tencent.httpproxy.api.TencentDownloadProxy;
+import com.tencent.ktsdk.common.activity.NetworkSpeedActivity;
 import com.tencent.ktsdk.common.log.DailyLogUpload;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.common.log.TVK_SDKMgrOnLogImpl;
@@ -16,10 +18,9 @@ import com.tencent.ktsdk.report.MtaSdkUtils;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.stat.StatService;
+import com.tencent.tads.main.SLog;
 
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Properties;
 
 /**
@@ -140,44 +141,44 @@ public class CommonShellAPI
             TVCommonLog.e(TAG, "enableAdLog Exception, e: " + e.toString());
         }
 
-        // The ads log listener is looked up by name too, so this class still runs when the ads
-        // module is absent.
-        try
+        SLog.setOnLogListener(new SLog.OnLogListener()
         {
-            Class<?> logType = Class.forName("com.tencent.tads.main.SLog");
-            Class<?> listenerType = Class.forName("com.tencent.tads.main.SLog$OnLogListener");
-            Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType},
-                    new InvocationHandler()
+            @Override
+            public void v(String url, String str)
             {
-                @Override
-                public Object invoke(Object proxy, Method method, Object[] args)
-                {
-                    String name = method.getName();
-                    if (args == null || args.length < 2)
-                        return null;
-                    String url = (String) args[0];
-                    String str = (String) args[1];
-                    if ("v".equals(name))
-                        TVCommonLog.v(url, str);
-                    else if ("d".equals(name))
-                        TVCommonLog.d(url, str);
-                    else if ("i".equals(name))
-                        TVCommonLog.i(url, str);
-                    else if ("w".equals(name))
-                        TVCommonLog.w(url, str);
-                    else if ("e".equals(name) && args.length == 3)
-                        TVCommonLog.e(url, str, (Throwable) args[2]);
-                    else if ("e".equals(name))
-                        TVCommonLog.e(url, str);
-                    return null;
-                }
-            });
-            logType.getDeclaredMethod("setOnLogListener", listenerType).invoke(logType, listener);
-        }
-        catch (Exception e)
-        {
-            TVCommonLog.e(TAG, "setOnLogListener Exception, e: " + e.toString());
-        }
+                TVCommonLog.v(url, str);
+            }
+
+            @Override
+            public void d(String url, String str)
+            {
+                TVCommonLog.d(url, str);
+            }
+
+            @Override
+            public void i(String url, String str)
+            {
+                TVCommonLog.i(url, str);
+            }
+
+            @Override
+            public void w(String url, String str)
+            {
+                TVCommonLog.w(url, str);
+            }
+
+            @Override
+            public void e(String url, String str)
+            {
+                TVCommonLog.e(url, str);
+            }
+
+            @Override
+            public void e(String url, String str, Throwable tr)
+            {
+                TVCommonLog.e(url, str, tr);
+            }
+        });
     }
 
     /**
@@ -200,7 +201,7 @@ public class CommonShellAPI
             else
             {
                 TVK_SDKMgr.setDebugEnable(UniSDKShell.getmInstance().isDebug());
-                KtcpMtaSdk.setProxyUseService(false);
+                TencentDownloadProxy.setUseService(false);
                 enableAdLog(true);
                 // Host config has to be set before initSdk, as the method name requires.
                 TVK_SDKMgr.setHostConfigBeforeInitSDK(HostHideConfig.getHostConfig(tvSdk.getLicense()));
@@ -272,7 +273,7 @@ public class CommonShellAPI
             // Android requires this flag when starting an activity from a non-activity context
             // such as the application context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setClassName(context, "com.tencent.ktsdk.common.activity.NetworkSpeedActivity");
+            intent.setClass(context, NetworkSpeedActivity.class);
             context.startActivity(intent);
         }
         catch (Exception ex)

@@ -40,7 +40,6 @@ public class SdkStartTest {
     @BeforeClass
     public static void servers() throws Exception {
         server = SdkTestSupport.startServers();
-        SdkTestSupport.resetSdk(); // the apps of earlier test classes ran the start too
     }
 
     @After

@@ -18,6 +18,7 @@ public final class SdkTestSupport {
     public static KtServerStandIn startServers() throws Exception {
         KtServerStandIn server = KtServerStandIn.start();
         System.setProperty(ConfigDataMng.HOST_PROPERTY, server.host());
+        resetSdk(); // the apps of earlier test classes ran the start too
         return server;
     }
 

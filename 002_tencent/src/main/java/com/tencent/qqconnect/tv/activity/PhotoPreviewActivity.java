@@ -169,6 +169,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 QLog.w( TAG, 2,"mVideoview  onError, isPlaying: " + isPlaying);
+                QLog.e( TAG, 2,"what: " + what + ",extra: " + extra);
                 isComplete = true;
                 mVideoViewPosition = 0;
                 isPlaying = false;
@@ -200,13 +201,6 @@ public class PhotoPreviewActivity extends BaseActivity {
             }
         });
 
-        vvContent.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                QLog.e( TAG, 2,"what: " + what + ",extra: " + extra);
-                return true;
-            }
-        });
     }
 
     @Override
@@ -362,6 +356,10 @@ public class PhotoPreviewActivity extends BaseActivity {
                         updateFilePath();
                         updateVideoPath();
                         updateUIState(false);
+                        // Near the end of the loaded messages the next page is asked for.
+                        if (mInMsgFrag && hadFrontData && mCurrentPosition >= mDBMsgData.size() - 3) {
+                            getDBData(mDBMsgData.get(mDBMsgData.size() - 1).time);
+                        }
                     }
                     result = true;
                     break;
@@ -535,10 +533,9 @@ public class PhotoPreviewActivity extends BaseActivity {
                                 }
                                 // Asks for another page, keyed by the time of the last row in this
                                 // batch, while the opened message is not yet found or the position
-                                // is at or past data.size() - 3. With a full page of 20 rows that
-                                // threshold is 17. Paging stops once a short page has cleared
-                                // hadFrontData.
-                                if (mCurrentPosition == -1 || mCurrentPosition >= data.size() - 3) {
+                                // is within the last 3 loaded items. Paging stops once a short page
+                                // has cleared hadFrontData.
+                                if (mCurrentPosition == -1 || mCurrentPosition >= mDBMsgData.size() - 3) {
                                     if (hadFrontData) {
                                         getDBData(data.get(data.size() - 1).time);
                                     }

@@ -21,15 +21,11 @@ public class IotDataPointReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The processor is looked up on every broadcast, so each one goes to whatever projection
-        // object the SDK holds at that moment.
-        ProjectionInterface proj = TvTencentSdk.getmInstance().getProjectionObj();
-        ProjectionInterface.IotMsgProcessor pProcessor = proj.getIotMsgPorcessor();
-        if (intent.getAction().equals("ACTION_ON_RECEIVE_PROJ_TV")) {
-            if (intent == null) {
-                Log.e(TAG, "intent is null");
-                return;
-            }
+        if (intent == null) {
+            Log.e(TAG, "intent is null");
+            return;
+        }
+        if ("ACTION_ON_RECEIVE_PROJ_TV".equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
             if (bundle == null) {
                 Log.e(TAG, "onReceiveDataPoint: bundle is null ");
@@ -51,6 +47,14 @@ public class IotDataPointReceiver extends BroadcastReceiver {
                 Log.i(TAG, "onReceiveDataPoint: " + arrayDataPoint.property_id + " "
                         + arrayDataPoint.property_val + " " + arrayDataPoint.sequence
                         + " " + arrayDataPoint.ret_code);
+                // The processor is looked up on every broadcast, so each one goes to whatever
+                // projection object the SDK holds at that moment.
+                ProjectionInterface proj = TvTencentSdk.getmInstance().getProjectionObj();
+                if (proj == null) {
+                    Log.e(TAG, "onReceiveDataPoint: no projection module");
+                    return;
+                }
+                ProjectionInterface.IotMsgProcessor pProcessor = proj.getIotMsgPorcessor();
                 // The sender comes from the bundle's "from" long, which Bundle.getLong returns as
                 // 0 when that key is absent.
                 pProcessor.onReceiveDataPoint(arrayDataPoint.property_id,

@@ -76,8 +76,9 @@ public class DeviceNameGuideActivity extends BaseActivity {
             public void onClick(View v) {
                 // The message is a fixed prefix, then mDeviceName, then the text shown in
                 // mTvValidateContent, so the sentence on screen is the one that gets sent.
+                // The request goes to the device number typed on the previous screen.
                 TXDeviceFriendManager.reqAddFriend(
-                        mFriendInfo.uin,
+                        Long.parseLong(mSocailNum),
                         mFriendInfo.remark,
                         "我是" + mDeviceName + mTvValidateContent.getText().toString(),
                         new TXDeviceFriendManager.OnReqAddFriendListener() {

@@ -75,8 +75,8 @@ public class EditContactActivity extends BaseActivity {
 
             @Override
             public void onBindViewHolder(MyViewHolder holder, int position) {
-                // pos is captured once per bind and used by every click handler and callback set
-                // up below.
+                // pos is the row at bind time; the click handlers read the row's current position,
+                // since removing a row above moves this one without a new bind.
                 final int pos = holder.getLayoutPosition();
 
                 // Binders (contactType 1) get one badge for the owner and another for other
@@ -141,6 +141,7 @@ public class EditContactActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                int pos = holder.getAdapterPosition();
                                 Intent intent = new Intent(EditContactActivity.this, ContactNameEditActivity.class);
                                 String name=sp.getString(String.valueOf(mContactList.get(pos).uin), mContactList.get(pos).remark);
                                 intent.putExtra("curname", name);
@@ -154,7 +155,7 @@ public class EditContactActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-
+                                final int pos = holder.getAdapterPosition();
                                 getContactDisplayName(EditContactActivity.this, mContactList.get(pos));
                                 String msg = "从联系人列表清除该好友，并屏蔽好友的信息，确定解绑";
 

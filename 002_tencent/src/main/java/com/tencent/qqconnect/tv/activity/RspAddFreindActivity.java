@@ -161,8 +161,10 @@ public class RspAddFreindActivity extends BaseActivity {
             switch (intent.getAction()) {
                 case "ACTION_ON_RECEIVE_REQUEST_ADD_FRIEND": {
                     TXContactInfo contact = intent.getParcelableExtra("contact");
-                    if(contact!=null){
-                        intent.getStringExtra("ValidationMsg");
+                    // A request arriving while the list shows becomes a row (one per sender); one
+                    // arriving before the list is loaded is found by the load in the database.
+                    if(contact!=null && mFriendRspAdapter!=null){
+                        addRequestRow(contact, intent.getStringExtra("ValidationMsg"));
                     }
                     break;
                 }
@@ -171,6 +173,30 @@ public class RspAddFreindActivity extends BaseActivity {
             }
         }
     }
+    /**
+     * The request's message is the sender's pending one in the service's list, which the device SDK
+     * fills before the broadcast goes out.
+     */
+    private void addRequestRow(TXContactInfo contact, String validationMsg) {
+        String sender = String.valueOf(contact.uin);
+        for (NewFriendRspBean bean : mDatas) {
+            if (sender.equals(bean.msg.sender)) {
+                return;
+            }
+        }
+        for (TXMessageInfo msg : TXDeviceService.mFriendRequestList) {
+            if (sender.equals(msg.sender)) {
+                NewFriendRspBean bean = new NewFriendRspBean();
+                bean.msg = msg;
+                bean.contact = contact;
+                bean.validationMsg = validationMsg;
+                mDatas.add(bean);
+                mFriendRspAdapter.notifyItemInserted(mDatas.size() - 1);
+                return;
+            }
+        }
+    }
+
     private void initData() {
         DBUtil.getInstance().getFriendReqMessagesByUin(new DBUtil.OnGetMessagesByUinListener() {
             @Override

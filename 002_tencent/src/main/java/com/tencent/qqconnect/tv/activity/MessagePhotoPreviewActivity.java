@@ -110,7 +110,7 @@ public class MessagePhotoPreviewActivity extends BaseActivity {
                                     // Keep paging until the opened message has been found, or
                                     // while the position is within three items of the end.
                                     if (mCurrentPosition == -1 || 
-                                            mCurrentPosition >= data.size() - 3) {
+                                            mCurrentPosition >= MessagePhotoPreviewActivity.this.data.size() - 3) {
                                         if (hadFrontData) {
                                             // 可以继续加载
                                             getDBData(data.get(data.size() - 1).time);

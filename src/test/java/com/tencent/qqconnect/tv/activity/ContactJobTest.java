@@ -99,6 +99,16 @@ public class ContactJobTest {
     }
 
     @Test
+    public void unbindingTheOwnerUnbindsEveryoneAndLeaves() {
+        EditContactActivity edit = openEditScreen();
+        RecyclerView list = edit.findViewById(R.id.id_edit_contact_recycler_view);
+        row(list, 0, R.id.id_contact_jibang).performClick();
+        confirmSheet();
+        assertTrue(TXDeviceSDK.mBinderList.isEmpty());
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void addContactOpensTheBindCodeAndTheTvFriendScreens() {
         AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
         add.findViewById(R.id.id_author_qq_friend).performClick();

@@ -131,6 +131,7 @@ public class ExportFileActivity extends BaseActivity {
                 // stays even if no USB path is then found.
                 mSelectFileNames = new ArrayList<>(mFileName);
                 mAdapter.notifyDataSetChanged();
+                changeButtonState();
                 // 查询是否有U盘连接
                 String storagePath = StorageUtil.getUSBPath(ExportFileActivity.this);
                 if (TextUtils.isEmpty(storagePath)) {

@@ -98,6 +98,7 @@ public class ReceiverJobTest {
     @Test
     public void aDataPointGoesToTheProjectionProcessor() {
         final List<Object> got = new ArrayList<>();
+        // the TV SDK's projection module (loaded by name, not in this build) records what it gets
         ReflectionHelpers.setField(TvTencentSdk.getmInstance(), "mProjectionInterface", new ProjectionInterface() {
             @Override
             public IotMsgProcessor getIotMsgPorcessor() {
@@ -111,22 +112,25 @@ public class ReceiverJobTest {
                 };
             }
         });
-        DeviceTestSupport.startDevice();
-        ShadowTXDeviceSDK.phoneBinds(ALICE, "Alice", null, TXDeviceService.strQRCode);
-        ShadowTXDeviceSDK.settle();
-        ShadowTXDeviceSDK.sendDataPoint(ALICE, 20001, "{\"cmd\":\"play\"}");
-        ShadowTXDeviceSDK.settle();
-        assertEquals(20001L, got.get(0));
-        assertEquals("{\"cmd\":\"play\"}", got.get(1));
-        assertEquals(ALICE, got.get(2));
+        try {
+            DeviceTestSupport.startDevice();
+            ShadowTXDeviceSDK.phoneBinds(ALICE, "Alice", null, TXDeviceService.strQRCode);
+            ShadowTXDeviceSDK.settle();
+            ShadowTXDeviceSDK.sendDataPoint(ALICE, 20001, "{\"cmd\":\"play\"}");
+            ShadowTXDeviceSDK.settle();
+            assertEquals(20001L, got.get(0));
+            assertEquals("{\"cmd\":\"play\"}", got.get(1));
+            assertEquals(ALICE, got.get(2));
 
-        // a broadcast without a data point is dropped
-        Intent empty = new Intent("ACTION_ON_RECEIVE_PROJ_TV");
-        empty.putExtra("from", ALICE);
-        RuntimeEnvironment.getApplication().sendBroadcast(empty);
-        ShadowLooper.idleMainLooper();
-        assertEquals(3, got.size());
-        ReflectionHelpers.setField(TvTencentSdk.getmInstance(), "mProjectionInterface", null);
+            // a broadcast without a data point is dropped
+            Intent empty = new Intent("ACTION_ON_RECEIVE_PROJ_TV");
+            empty.putExtra("from", ALICE);
+            RuntimeEnvironment.getApplication().sendBroadcast(empty);
+            ShadowLooper.idleMainLooper();
+            assertEquals(3, got.size());
+        } finally {
+            ReflectionHelpers.setField(TvTencentSdk.getmInstance(), "mProjectionInterface", null);
+        }
     }
 
     @Test

@@ -200,7 +200,6 @@ public class PhotoPreviewActivity extends BaseActivity {
                 }
             }
         });
-
     }
 
     @Override

@@ -7,6 +7,11 @@ import android.util.Log;
 import com.tencent.device.aio.XmlUtil;
 
 public class TXQQMusicInfo implements Parcelable {
+    /**
+     * Where the lyric files are served; a run points it at a local server.
+     */
+    public static String LYRIC_BASE_URL = "http://music.qq.com/miniportal/static/lyric/";
+
     public String title;
     public String summary;
     public String src;
@@ -27,7 +32,7 @@ public class TXQQMusicInfo implements Parcelable {
             songId = songId.substring(0, songId.indexOf("&"));
             int id = Integer.valueOf(songId);
             // Lyrics are grouped by id % 100, so songid 12345 gives .../lyric/45/12345.xml.
-            this.lyricUrl = "http://music.qq.com/miniportal/static/lyric/"+id%100+"/"+id+".xml";
+            this.lyricUrl = LYRIC_BASE_URL+id%100+"/"+id+".xml";
         } catch (Exception e) {
             Log.e("TXQQMusicInfo", "找不到歌词 " + qqMusicInfo);
         }

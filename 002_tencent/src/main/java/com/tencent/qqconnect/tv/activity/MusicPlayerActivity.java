@@ -145,8 +145,8 @@ public class MusicPlayerActivity extends BaseActivity {
 			info.lyricUrl = musicInfo.lyricUrl;
 			info.type = 1;
 			mCurrentAudioInfo = info;
-			// 0 is a placeholder until the paged query finds this message's index.
-			mCurrentPosition = 0;
+			// -1 until the paged query finds this message's index.
+			mCurrentPosition = -1;
 			mDataInflater = new QQMusicInfoListInflater();
 			mDataInflater.fetchAndPushData(msg.id);
 		}else{
@@ -534,7 +534,7 @@ public class MusicPlayerActivity extends BaseActivity {
 									}
 									if (msgId == msg.id) {
 										// Points mCurrentPosition at the list index of the message
-										// that opened the activity, replacing the 0 set in
+										// that opened the activity, replacing the -1 set in
 										// getData.
 										mCurrentPosition = MusicPlayerActivity.this.data.size() - 1;
 										Log.d(TAG, "找到了position " + mCurrentPosition + " " + msgId);

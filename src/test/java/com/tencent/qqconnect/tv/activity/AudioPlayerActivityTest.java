@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.device.DeviceTestSupport;
@@ -81,7 +83,7 @@ public class AudioPlayerActivityTest {
         assertEquals("00:03", text(R.id.tv_current_progress));
         assertEquals("第二句", text(R.id.tv_sub_title));
         long deadline = System.currentTimeMillis() + 10000;
-        while (!(((android.widget.ImageView) activity.findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable)) {
+        while (!(((ImageView) activity.findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable)) {
             assertTrue("cover", System.currentTimeMillis() < deadline);
             idle(20);
             Thread.sleep(20);
@@ -109,6 +111,8 @@ public class AudioPlayerActivityTest {
         idle(8100);
         assertEquals("S1", text(R.id.tv_title));
         assertEquals(DataSource.toDataSource(songs[1]), player().getDataSource());
+        // its cover, loaded before, shows blurred behind the screen
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_layer).getVisibility());
     }
 
     private ShadowMediaPlayer player() {

@@ -22,6 +22,7 @@ public class TVK_SDKMgr {
     private static String sPlatform = "";
     private static OnLogListener sLogListener;
     private static OnLogReportListener sLogReportListener;
+    private static final TVK_ProxyFactory sProxyFactory = new TVK_ProxyFactory();
 
     public interface OnLogListener {
         int d(String tag, String msg);
@@ -101,5 +102,10 @@ public class TVK_SDKMgr {
         if (sLogReportListener != null) {
             sLogReportListener.onLogReport(params);
         }
+    }
+
+    /** The factory of the player's video views and players. */
+    public static TVK_ProxyFactory getProxyFactory() {
+        return sProxyFactory;
     }
 }

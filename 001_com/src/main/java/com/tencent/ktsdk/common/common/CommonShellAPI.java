@@ -38,6 +38,7 @@ public class CommonShellAPI
     private static CommonShellAPI mInstance = null;
 
     private String mPlatformId = "";
+    public static final String LICENSE_DOMAIN_PROPERTY = "ktsdk.license.domain";
     private String mLicenseDomain = "";
     private boolean mIsInitPlayer = false;
 
@@ -67,6 +68,9 @@ public class CommonShellAPI
     public String getLicenseDomain()
     {
         TVCommonLog.i(TAG, "getLicenseDomain, mSverEnv: " + UniSDKShell.mSverEnv);
+        // A run setting points the licence domain at a server of its own.
+        if (!TextUtils.isEmpty(System.getProperty(LICENSE_DOMAIN_PROPERTY)))
+            return System.getProperty(LICENSE_DOMAIN_PROPERTY);
         // A cached domain is reused outside the test environment. In the test environment it is
         // reused only if it starts with "1.", so a domain built before switching to test is
         // rebuilt.

@@ -544,6 +544,7 @@ public class RotateInstance implements RotateInterface,
 		mRotateDataLogic.init(mContext, startChannelId, mRequestChannelsUrl,
 				mRequestNextVideoDataUrl);
 		initListener();
+		initDefaultSetList();
 
 		mIsPlaying = true;
 		if (mUIType == 0) {
@@ -591,7 +592,9 @@ public class RotateInstance implements RotateInterface,
 		mOnVideoPrepareListener = null;
 
 		mRotatePlayerVideoView = null;
-		mRotateDataLogic.reset();
+		if (mRotateDataLogic != null) {
+			mRotateDataLogic.reset();
+		}
 		mRotatePlayerVideoOriginalView = null;
 	}
 
@@ -615,7 +618,7 @@ public class RotateInstance implements RotateInterface,
 			TVK_UserInfo userinfo = new TVK_UserInfo();
 			if (isLoginNotExpired()) {
 				userinfo.setOpenApi(getOpenId(), getAccessToken(),
-						"YOUR_APP_ID", "qzone");
+						TvTencentSdk.getmInstance().getAppid(), "qzone");
 			}
 			userinfo.setVip(isVip());
 
@@ -751,7 +754,7 @@ public class RotateInstance implements RotateInterface,
 
 			if (isLoginNotExpired()) {
 				userinfo.setOpenApi(getOpenId(), getAccessToken(),
-						"YOUR_APP_ID", "qzone");
+						TvTencentSdk.getmInstance().getAppid(), "qzone");
 			}
 			userinfo.setVip(isVip());
 
@@ -903,7 +906,7 @@ public class RotateInstance implements RotateInterface,
 	public String getReportString(String channelId, String playerScene) {
 		JSONObject reportJson = new JSONObject();
 		try {
-			reportJson.put("appid", "YOUR_APP_ID");
+			reportJson.put("appid", TvTencentSdk.getmInstance().getAppid());
 			reportJson.put("openid_type", "qq");
 			reportJson.put("ChannelID", channelId);
 			reportJson.put("PlayScene", playerScene);
@@ -1252,6 +1255,10 @@ public class RotateInstance implements RotateInterface,
 						sringId = ResHelper
 								.getStringResIDByName(mContext,
 										"kttv_rotate_play_channel_need_pay_bid_3");
+					} else {
+						sringId = ResHelper
+								.getStringResIDByName(mContext,
+										"kttv_rotate_play_channel_need_pay");
 					}
 
 					String vip = mContext.getString(sringId);
@@ -1574,8 +1581,10 @@ public class RotateInstance implements RotateInterface,
 		RotateDataLogic.ChannelsData data = mRotateDataLogic.getChannelsData();
 		if (data != null) {
 			List<RotatePlayerChannelInfo> channels = data.getmChannelList();
-			channelId = channels.get(
-					mRotateDataLogic.getmActiveChannelIndex()).getChannelId();
+			if (channels != null && mRotateDataLogic.getmActiveChannelIndex() < channels.size()) {
+				channelId = channels.get(
+						mRotateDataLogic.getmActiveChannelIndex()).getChannelId();
+			}
 		}
 		TVCommonLog.i(TAG, "getChannelId channelid=" + channelId);
 		return channelId;
@@ -1688,9 +1697,11 @@ public class RotateInstance implements RotateInterface,
 		RotateDataLogic.ChannelsData data = mRotateDataLogic.getChannelsData();
 		if (data != null) {
 			List<RotatePlayerChannelInfo> channels = data.getmChannelList();
-			title = channels.get(
-					mRotateDataLogic.getmActiveChannelIndex())
-					.getChannelTitle();
+			if (channels != null && mRotateDataLogic.getmActiveChannelIndex() < channels.size()) {
+				title = channels.get(
+						mRotateDataLogic.getmActiveChannelIndex())
+						.getChannelTitle();
+			}
 		}
 		TVCommonLog.i(TAG, "getChannelTitle title=" + title);
 		return title;

@@ -1,0 +1,74 @@
+package com.tencent.ktsdk.rotate;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.tencent.ktsdk.host.RotateServerStandIn;
+import com.tencent.ktsdk.main.SdkTestSupport;
+import com.tencent.ktsdk.main.TvTencentSdk;
+import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
+import com.tencent.ktsdk.rotate.player.RotatePlayerChannelListView;
+import com.tencent.ktsdk.rotate.player.RotatePlayerVideoView;
+import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RotatePlayerTest {
+    private static RotateServerStandIn server;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        server = RotateTestSupport.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        RotateTestSupport.stopServers();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RotateTestSupport.channels(server);
+        RotateTestSupport.waitForSdk();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkTestSupport.resetSdk();
+    }
+
+    /** Job 1: the host's carousel view loads the channel list and plays the start channel's programme. */
+    @Test
+    public void carouselPlaysStartChannel() throws Exception {
+        RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
+        rotate.initRotatePlay(false, "1", 0);
+        View view = rotate.onCreate("sports");
+        assertTrue(view instanceof RotatePlayerVideoView);
+        RotateTestSupport.show(view);
+
+        RotateTestSupport.until(RotateTestSupport.playing("v_match"));
+        TVK_MediaPlayerStandIn player = TVK_MediaPlayerStandIn.last();
+        assertEquals(60000, player.getStartPosition());
+        assertEquals("c_sports", player.getVideoInfo().getCid());
+
+        RotatePlayerChannelListView list = RotateTestSupport.find(view, "kttv_rotate_player_channelList");
+        ListView titles = list.getListView();
+        assertEquals(3, titles.getAdapter().getCount());
+        assertEquals("News", titles.getAdapter().getItem(0));
+        assertEquals("Movies", titles.getAdapter().getItem(2));
+        assertEquals(1, list.getSelectedItem());
+        assertEquals("Sports", rotate.getRotateChannelTitle());
+        assertEquals("Match", rotate.getRotateVideoTitle());
+        assertTrue(server.requests().get(0).contains("round_play_id=1&licence=CNTV"));
+    }
+}

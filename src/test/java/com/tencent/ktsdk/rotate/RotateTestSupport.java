@@ -1,0 +1,121 @@
+package com.tencent.ktsdk.rotate;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.tencent.httpdns.HttpDNS;
+import com.tencent.ktsdk.common.common.CommonShellAPI;
+import com.tencent.ktsdk.host.RotateServerStandIn;
+import com.tencent.ktsdk.main.SdkTestSupport;
+import com.tencent.ktsdk.rotate.util.ResHelper;
+import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the carousel: its channel server stand-in with three channels, waiting for the
+ * app's SDK start, the main looper driven while the server answers, remote keys.
+ */
+final class RotateTestSupport {
+    /** The server's clock: "Morning" on News has been on air for 120 s. */
+    static final long NOW = 1_700_000_000L;
+
+    private RotateTestSupport() {
+    }
+
+    static RotateServerStandIn startServers() throws Exception {
+        SdkTestSupport.startServers();
+        SdkTestSupport.resetSdk();
+        RotateServerStandIn server = RotateServerStandIn.start();
+        System.setProperty(CommonShellAPI.LICENSE_DOMAIN_PROPERTY, server.host());
+        return server;
+    }
+
+    static void stopServers() {
+        System.clearProperty(CommonShellAPI.LICENSE_DOMAIN_PROPERTY);
+    }
+
+    /** News (on air: Morning, then Noon), Sports (on air: Match), Movies (vip bid 7, type 1). */
+    static void channels(RotateServerStandIn server) throws Exception {
+        server.clear();
+        server.setServerTime(NOW);
+        server.addChannel("news", "News", 0);
+        server.addTag("news", "Live");
+        server.addProgram("news", "v_morning", "c_news", "Morning", 600, NOW - 120, 0);
+        server.addProgram("news", "v_noon", "c_news", "Noon", 900, NOW + 480, 0);
+        server.addChannel("sports", "Sports", 0);
+        server.addProgram("sports", "v_match", "c_sports", "Match", 5400, NOW - 60, 0);
+        server.addChannel("movies", "Movies", 0);
+        server.channelNeedsPay("movies", 7, 1, "VIP");
+        server.addProgram("movies", "v_film", "c_movies", "Film", 7200, NOW - 10, 1);
+        TVK_MediaPlayerStandIn.reset();
+        TVK_MediaPlayerStandIn.offerDefinitions("fhd", "Blu-ray", "shd", "HD", "sd", "SD");
+    }
+
+    /** Waits for the app's start to have set up the SDK (its last step is the HttpDNS init). */
+    static void waitForSdk() throws Exception {
+        assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HttpDNS.isInit();
+            }
+        }));
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on another thread). */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Callable<Boolean> playing(final String vid) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TVK_MediaPlayerStandIn p = TVK_MediaPlayerStandIn.last();
+                return p != null && p.isPlaying() && vid.equals(p.getVideoInfo().getVid());
+            }
+        };
+    }
+
+    /** Shows the carousel's view on a screen of the host. */
+    static Activity show(View view) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, String idName) {
+        return (T) root.findViewById(ResHelper.getIdResIDByName(RuntimeEnvironment.getApplication(), idName));
+    }
+
+    /** One press of a remote key on the carousel view; returns whether the release was consumed. */
+    static boolean key(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        boolean consumed = view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+        return consumed;
+    }
+}

@@ -8,7 +8,9 @@ import com.tencent.ktsdk.main.SdkTestSupport;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
 import com.tencent.ktsdk.rotate.player.RotatePlayerChannelListView;
+import com.tencent.ktsdk.rotate.player.RotatePlayerVideoOriginalView;
 import com.tencent.ktsdk.rotate.player.RotatePlayerVideoView;
+import com.tencent.ktsdk.rotate.util.AppUtils;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +66,30 @@ public class RotatePlayerTest {
 
         RotatePlayerChannelListView list = RotateTestSupport.find(view, "kttv_rotate_player_channelList");
         ListView titles = list.getListView();
-        assertEquals(3, titles.getAdapter().getCount());
+        assertEquals(4, titles.getAdapter().getCount());
         assertEquals("News", titles.getAdapter().getItem(0));
         assertEquals("Movies", titles.getAdapter().getItem(2));
         assertEquals(1, list.getSelectedItem());
         assertEquals("Sports", rotate.getRotateChannelTitle());
         assertEquals("Match", rotate.getRotateVideoTitle());
         assertTrue(server.requests().get(0).contains("round_play_id=1&licence=CNTV"));
+        rotate.onDestroy();
+    }
+
+    /** Other UI types: the plain view plays the start channel, and the host switches its definition. */
+    @Test
+    public void otherUiTypesGetThePlainView() throws Exception {
+        RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
+        rotate.initRotatePlay(false, "", 2);
+        View view = rotate.onCreate("news");
+        assertTrue(view instanceof RotatePlayerVideoOriginalView);
+        RotateTestSupport.show(view);
+
+        RotateTestSupport.until(RotateTestSupport.playing("v_morning"));
+        assertEquals("shd", TVK_MediaPlayerStandIn.last().getDefinition());
+        assertEquals(0, rotate.switchDefinition("sd"));
+        assertEquals("sd", TVK_MediaPlayerStandIn.last().getDefinition());
+        assertEquals("sd", AppUtils.getSystemDefinitionSetting(RuntimeEnvironment.getApplication()));
+        rotate.onDestroy();
     }
 }

@@ -44,7 +44,7 @@ final class RotateTestSupport {
         System.clearProperty(CommonShellAPI.LICENSE_DOMAIN_PROPERTY);
     }
 
-    /** News (on air: Morning, then Noon), Sports (on air: Match), Movies (vip bid 7, type 1). */
+    /** News (on air: Morning, then Noon), Sports (on air: Match), Movies (vip bid 7, type 1), Shop (bid 9, type 4). */
     static void channels(RotateServerStandIn server) throws Exception {
         server.clear();
         server.setServerTime(NOW);
@@ -57,6 +57,8 @@ final class RotateTestSupport {
         server.addChannel("movies", "Movies", 0);
         server.channelNeedsPay("movies", 7, 1, "VIP");
         server.addProgram("movies", "v_film", "c_movies", "Film", 7200, NOW - 10, 1);
+        server.addChannel("shop", "Shop", 0);
+        server.channelNeedsPay("shop", 9, 4, "Pay");
         TVK_MediaPlayerStandIn.reset();
         TVK_MediaPlayerStandIn.offerDefinitions("fhd", "Blu-ray", "shd", "HD", "sd", "SD");
     }

@@ -92,4 +92,29 @@ public class RotatePlayerTest {
         assertEquals("sd", AppUtils.getSystemDefinitionSetting(RuntimeEnvironment.getApplication()));
         rotate.onDestroy();
     }
+
+    /** With P2P the programme opens as a loop and the player's fetch-next queues the next programme as its loop item. */
+    @Test
+    public void p2pQueuesTheNextProgrammeAsLoopItem() throws Exception {
+        RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
+        rotate.onDestroy(); // a host tidying up before it ever created the view
+        rotate.initRotatePlay(true, "1", 0);
+        RotateTestSupport.show(rotate.onCreate("news"));
+        RotateTestSupport.until(RotateTestSupport.playing("v_morning"));
+        TVK_MediaPlayerStandIn player = TVK_MediaPlayerStandIn.last();
+        assertEquals(8, player.getVideoInfo().getPlayType());
+        assertEquals("LOOP_PRE", player.getVideoInfo().getPlayMode());
+
+        player.info(36, null);
+        RotateTestSupport.until(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TVK_MediaPlayerStandIn.last().getNextVideoInfo() != null;
+            }
+        });
+        assertEquals("v_noon", player.getNextVideoInfo().getVid());
+        assertEquals("LOOP", player.getNextVideoInfo().getPlayMode());
+        assertEquals("Noon", rotate.getRotateNextVideoTitle());
+        rotate.onDestroy();
+    }
 }

@@ -64,8 +64,7 @@ public class RotateKeysTest {
                 toasts.add(resIdOrCode);
             }
         });
-        view = rotate.onCreate("sports");
-        RotateTestSupport.show(view);
+        view = RotateTestSupport.show(rotate, "sports");
         RotateTestSupport.until(RotateTestSupport.playing("v_match"));
         view.requestFocus();
     }

@@ -55,9 +55,8 @@ public class RotatePlayerTest {
     public void carouselPlaysStartChannel() throws Exception {
         RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
         rotate.initRotatePlay(false, "1", 0);
-        View view = rotate.onCreate("sports");
+        View view = RotateTestSupport.show(rotate, "sports");
         assertTrue(view instanceof RotatePlayerVideoView);
-        RotateTestSupport.show(view);
 
         RotateTestSupport.until(RotateTestSupport.playing("v_match"));
         TVK_MediaPlayerStandIn player = TVK_MediaPlayerStandIn.last();
@@ -81,9 +80,8 @@ public class RotatePlayerTest {
     public void otherUiTypesGetThePlainView() throws Exception {
         RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
         rotate.initRotatePlay(false, "", 2);
-        View view = rotate.onCreate("news");
+        View view = RotateTestSupport.show(rotate, "news");
         assertTrue(view instanceof RotatePlayerVideoOriginalView);
-        RotateTestSupport.show(view);
 
         RotateTestSupport.until(RotateTestSupport.playing("v_morning"));
         assertEquals("shd", TVK_MediaPlayerStandIn.last().getDefinition());
@@ -99,7 +97,7 @@ public class RotatePlayerTest {
         RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
         rotate.onDestroy(); // a host tidying up before it ever created the view
         rotate.initRotatePlay(true, "1", 0);
-        RotateTestSupport.show(rotate.onCreate("news"));
+        RotateTestSupport.show(rotate, "news");
         RotateTestSupport.until(RotateTestSupport.playing("v_morning"));
         TVK_MediaPlayerStandIn player = TVK_MediaPlayerStandIn.last();
         assertEquals(8, player.getVideoInfo().getPlayType());

@@ -9,6 +9,7 @@ import com.tencent.httpdns.HttpDNS;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.host.RotateServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
+import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
 import com.tencent.ktsdk.rotate.util.ResHelper;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
 
@@ -100,12 +101,16 @@ final class RotateTestSupport {
         };
     }
 
-    /** Shows the carousel's view on a screen of the host. */
-    static Activity show(View view) {
+    /**
+     * Shows the carousel's view on a screen of the host, created in the same main-thread turn as
+     * a host does (the screen first, then onCreate, then the view on it).
+     */
+    static View show(RotateInterface rotate, String startChannelId) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = rotate.onCreate(startChannelId);
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return view;
     }
 
     @SuppressWarnings("unchecked")

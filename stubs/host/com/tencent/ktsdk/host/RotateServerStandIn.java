@@ -48,8 +48,9 @@ public class RotateServerStandIn {
 
     /**
      * Starts the server once per JVM (KtServerStandIn.start must have run, for the trust) and
-     * checks from the calling thread that it answers, which also sets up this JVM's TLS on that
-     * thread (set up first on the server's own thread under Robolectric, it fails).
+     * checks from the calling thread that it answers. That first request also sets up the JVM's
+     * TLS classes on the test's thread: under Robolectric, set up first on a worker thread while
+     * this server runs, they failed to initialise.
      */
     public static synchronized RotateServerStandIn start() throws Exception {
         if (sInstance == null) {

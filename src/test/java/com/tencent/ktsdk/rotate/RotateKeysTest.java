@@ -66,7 +66,7 @@ public class RotateKeysTest {
         });
         view = RotateTestSupport.show(rotate, "sports");
         RotateTestSupport.until(RotateTestSupport.playing("v_match"));
-        view.requestFocus();
+        assertTrue(view.requestFocus());
     }
 
     @After

@@ -13,6 +13,8 @@ import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
 import com.tencent.ktsdk.rotate.util.ResHelper;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,6 +108,7 @@ final class RotateTestSupport {
      * a host does (the screen first, then onCreate, then the view on it).
      */
     static View show(RotateInterface rotate, String startChannelId) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View view = rotate.onCreate(startChannelId);
         activity.setContentView(view);

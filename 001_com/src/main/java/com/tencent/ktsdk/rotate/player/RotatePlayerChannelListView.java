@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.tencent.ktsdk.rotate.util.ResHelper;
+
 import java.util.ArrayList;
 
 /**
@@ -41,7 +43,8 @@ public class RotatePlayerChannelListView extends LinearLayout {
         mListView = new ListView(context);
         mListView.setFocusable(false);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        mAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_activated_1, mTitles);
+        mAdapter = new ArrayAdapter<String>(context,
+                ResHelper.getLayoutResIDByName(context, "kttv_rotate_layout_channel_item"), mTitles);
         mListView.setAdapter(mAdapter);
         addView(mListView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

@@ -1,6 +1,7 @@
 package com.tencent.ktsdk.rotate.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -21,10 +22,13 @@ public class RotatePlayerInfoView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mChannelText = new TextView(context);
+        mChannelText.setTextColor(Color.WHITE);
         mVideoText = new TextView(context);
+        mVideoText.setTextColor(Color.WHITE);
         mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         mProgress.setMax(1000);
         mNextText = new TextView(context);
+        mNextText.setTextColor(Color.WHITE);
         addView(mChannelText);
         addView(mVideoText);
         addView(mProgress);

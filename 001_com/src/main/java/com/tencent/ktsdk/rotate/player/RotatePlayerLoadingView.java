@@ -1,6 +1,7 @@
 package com.tencent.ktsdk.rotate.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ public class RotatePlayerLoadingView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mChannelText = new TextView(context);
+        mChannelText.setTextColor(Color.WHITE);
         mSpeedText = new TextView(context);
+        mSpeedText.setTextColor(Color.WHITE);
         addView(mChannelText);
         addView(mSpeedText);
         setVisibility(GONE);

@@ -1,6 +1,7 @@
 package com.tencent.ktsdk.rotate.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ public class RotatePlayerVipTipsView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mFirstText = new TextView(context);
+        mFirstText.setTextColor(Color.WHITE);
         mSecondText = new TextView(context);
+        mSecondText.setTextColor(Color.WHITE);
         addView(mFirstText);
         addView(mSecondText);
     }

@@ -41,6 +41,7 @@ public class AdapterView<T> extends LinearLayout {
         for (T item : mItems) {
             TextView tv = new TextView(getContext());
             tv.setText(String.valueOf(item));
+            tv.setTextColor(Color.WHITE);
             tv.setPadding(20, 10, 20, 10);
             addView(tv);
         }

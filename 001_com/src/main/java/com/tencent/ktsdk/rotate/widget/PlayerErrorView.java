@@ -1,6 +1,7 @@
 package com.tencent.ktsdk.rotate.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -21,6 +22,7 @@ public class PlayerErrorView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         mErrorText = new TextView(context);
+        mErrorText.setTextColor(Color.WHITE);
         mRetryButton = new Button(context);
         mRetryButton.setText(android.R.string.ok);
         mCancelButton = new Button(context);

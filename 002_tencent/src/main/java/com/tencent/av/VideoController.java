@@ -434,6 +434,13 @@ public class VideoController extends AbstractNetChannel
     return this.mCurrentPeerId != null;
   }
   
+  /** The call is over (either side ended it): a new one may be requested or taken. */
+  void endCall()
+  {
+    this.mCurrentPeerId = null;
+    this.mVideoConnected = false;
+  }
+  
   /**
    * Returns -1 without a controller or peer and -2 while another peer is pending. Otherwise
    * mCurrentPeerId is set before the request is sent.
@@ -545,6 +552,7 @@ public class VideoController extends AbstractNetChannel
       return -1;
     }
     abandonAudioFocus();
+    endCall();
     return this.mVcCtrl.rejectVideo(peerUin, getApn(), 3);
   }
   
@@ -563,6 +571,7 @@ public class VideoController extends AbstractNetChannel
       return -1;
     }
     abandonAudioFocus();
+    endCall();
     return this.mVcCtrl.ignoreVideo(peerUin, getApn());
   }
   
@@ -609,6 +618,7 @@ public class VideoController extends AbstractNetChannel
       }
       doReport(Long.valueOf(peerUin), "HAS_CAMERA", result);
     }
+    endCall();
     return this.mVcCtrl.closeVideo(peerUin, 0);
   }
   

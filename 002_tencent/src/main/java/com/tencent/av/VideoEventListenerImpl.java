@@ -3,7 +3,9 @@ package com.tencent.av;
 import com.tencent.av.core.IVideoEventListener;
 
 /**
- * Takes the engine's call events and hands them to the app's DeviceVideoEventListener.
+ * Takes the engine's call events and hands them to the app's DeviceVideoEventListener. It keeps
+ * VideoController's call state in step: an incoming call makes its caller the current peer, the
+ * ready channel marks the call connected, and an end by the peer clears both.
  */
 public class VideoEventListenerImpl implements IVideoEventListener {
 
@@ -16,6 +18,7 @@ public class VideoEventListenerImpl implements IVideoEventListener {
     @Override
     public void onRequestVideo(int type, String fromUin, String remark, byte[] sigData, boolean isAgreeMulti,
                                String multiAvId, int roomId, int relationType) {
+        VideoController.getInstance().mCurrentPeerId = fromUin;
         mListener.onRequestVideo(type, fromUin, remark, sigData, isAgreeMulti, multiAvId, roomId, relationType);
     }
 
@@ -26,16 +29,19 @@ public class VideoEventListenerImpl implements IVideoEventListener {
 
     @Override
     public void onRejectVideo(String fromUin) {
+        VideoController.getInstance().endCall();
         mListener.onRejectVideo(fromUin);
     }
 
     @Override
     public void onCancelRequest(String fromUin) {
+        VideoController.getInstance().endCall();
         mListener.onCancelRequest(fromUin);
     }
 
     @Override
     public void onChannelReady(String fromUin) {
+        VideoController.getInstance().mVideoConnected = true;
         mListener.onChannelReady(fromUin);
     }
 
@@ -47,6 +53,7 @@ public class VideoEventListenerImpl implements IVideoEventListener {
 
     @Override
     public void onCloseVideo(String fromUin, int reason, long ret) {
+        VideoController.getInstance().endCall();
         mListener.onCloseVideo(fromUin, reason, ret);
     }
 
@@ -77,6 +84,7 @@ public class VideoEventListenerImpl implements IVideoEventListener {
 
     @Override
     public void onNetworkDisconnect(String fromUin) {
+        VideoController.getInstance().endCall();
         mListener.onNetworkDisconnect(fromUin);
     }
 

@@ -687,6 +687,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         filter.addAction("com.tencent.device.videocontroller.videonetlevel");
         filter.addAction("com.tencent.device.videocontroller.videonetbad");
         filter.addAction("com.tencent.device.videocontroller.videonetgood");
+        filter.addAction("com.tencent.device.videocontroller.videoqosnotify");
         filter.addAction("ACTION_CLOSE_CAMERA");
         filter.addAction("ACTION_OPEN_CAMERA");
         filter.addAction("ACTION_RECEIVE_FIRST_FRAME");

@@ -205,6 +205,7 @@ public class IPCMonitiorService extends Service {
 			case "OnDeviceConnSuccess": {
 				long din = intent.getLongExtra("din", 0);
 				QLog.w("monitorIPC", 4, "连上了" + din);
+				currentConnectDin = din;
 				IPCCameraInfo nCur = mIPCMap.get(din);
 				if (nCur != null && !TXDeviceService.videoProcessIsRun()) {
 					QLog.w("monitorIPC", 4, "video process is not, 连上结果通知 din " + nCur.din);
@@ -227,6 +228,9 @@ public class IPCMonitiorService extends Service {
 			case "ACTION_ON_DEVICE_CONNECT_CLOSED": {
 				long din = intent.getLongExtra("din", 0);
 				QLog.w("monitorIPC", 4, "断开了" + din);
+				if (currentConnectDin == din) {
+					currentConnectDin = 0;
+				}
 				IPCCameraInfo nRemove = mIPCMap.get(din);
 				if (nRemove != null) {
 					QLog.w("monitorIPC", 4, "及时移除" + din);

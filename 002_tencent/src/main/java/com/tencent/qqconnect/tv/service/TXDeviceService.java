@@ -2,8 +2,10 @@ package com.tencent.qqconnect.tv.service;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -27,6 +29,7 @@ import com.tencent.device.tvdemo.ITXDeviceService;
 import com.tencent.qqconnect.tv.CommonApplication;
 import com.tencent.qqconnect.tv.CommonDef;
 import com.tencent.qqconnect.tv.R;
+import com.tencent.qqconnect.tv.av.VideoService;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -57,8 +60,6 @@ public class TXDeviceService extends Service {
     public static ArrayList<TXMessageInfo> mFriendRequestList = new ArrayList<TXMessageInfo>();
 
     private static EditText mCurrentFocusEditText;
-    /** Camera the LAN monitor is connected to. TODO(lead): IPCMonitiorService.currentConnectDin once the LAN part is in the build. */
-    private static long mCurrentConnectCameraDin = 0;
     /** Pid of the process whose video chat screen is showing, 0 when none. */
     private static int mShowingProcess = 0;
 
@@ -86,7 +87,7 @@ public class TXDeviceService extends Service {
     private final ITXDeviceService.Stub mBinder = new ITXDeviceService.Stub() {
         @Override
         public long getCurrentConnectCameraDin() throws RemoteException {
-            return mCurrentConnectCameraDin;
+            return IPCMonitiorService.currentConnectDin;
         }
 
         @Override
@@ -142,7 +143,23 @@ public class TXDeviceService extends Service {
         login.tmpCapacity = 1024 * 1024;
         TXDeviceCoreService.init(this, login, CommonApplication.isTestServerVersion() ? 1 : 0);
         TXDeviceSDK.setFileRecvPath(CommonApplication.mReceiveFileMenuPath);
+        registerReceiver(mVideoProcessStarter, new IntentFilter(TXDeviceSDK.ACTION_START_AUDIO_VIDEO_PROCESS),
+                TXDeviceSDK.BROADCAST_PERMISSION_DEVICE_SDK_EVENT, null);
     }
+
+    /**
+     * Starts the video process for the SDK's video broadcasts (a call to place, a peer's
+     * signalling) while it is not running: the SDK keeps them until VideoService has bound
+     * TXDeviceCoreService and calls notifyVideoServiceStarted.
+     */
+    private final BroadcastReceiver mVideoProcessStarter = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!TXDeviceSDK.videoProcessIsRun()) {
+                startService(new Intent(TXDeviceService.this, VideoService.class));
+            }
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -153,6 +170,7 @@ public class TXDeviceService extends Service {
     @Override
     public void onDestroy() {
         QLog.i(TAG, 2, "onDestroy");
+        unregisterReceiver(mVideoProcessStarter);
         TXDeviceCoreService.unInit(this);
         super.onDestroy();
     }

@@ -1,0 +1,147 @@
+package com.tencent.qqconnect.tv.av;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.av.VideoController;
+import com.tencent.av.camera.VcCamera;
+import com.tencent.av.core.VcControllerImpl;
+import com.tencent.device.DeviceTestSupport;
+import com.tencent.device.ShadowTXDeviceSDK;
+import com.tencent.device.TXDeviceAVManager;
+import com.tencent.device.info.TXMessageInfo;
+import com.tencent.lan.ShadowLANCommunicationController;
+import com.tencent.qqconnect.tv.R;
+import com.tencent.qqconnect.tv.activity.VideoChatActivity;
+import com.tencent.qqconnect.tv.utils.UIUtils;
+import com.tencent.sharp.jni.AudioDeviceInterface;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.nio.charset.Charset;
+import java.util.List;
+
+import static com.tencent.qqconnect.tv.av.CallTestSupport.ALICE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/** Video calls with a bound phone user, from the start broadcast to the call record. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallJobTest {
+    private static final String PEER = String.valueOf(ALICE);
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    @After
+    public void tearDown() {
+        CallTestSupport.removeMicFile();
+    }
+
+    /** The last video signal this device sent the phone: its operation (REQ, ACC, CLOSE...). */
+    private static String lastSignal() {
+        List<byte[]> sent = ShadowTXDeviceSDK.videoSignalsSent();
+        return new String(sent.get(sent.size() - 1), UTF8).split(" ")[1];
+    }
+
+    private static int visibility(VideoChatActivity screen, int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Alice's phone calls the TV (its video signalling reaches the device SDK). */
+    private static void aliceCalls() {
+        ShadowTXDeviceSDK.peerSendsVideoBuffer(("SHARP REQ " + ALICE + " 1").getBytes(UTF8), ALICE, 1);
+        ShadowTXDeviceSDK.settle();
+    }
+
+    @Test
+    public void outgoingCallRingsIsAnsweredAndHungUp() throws Exception {
+        CallTestSupport.appWithAlice();
+        TXDeviceAVManager.startVideoChatActivity(ALICE);
+        CallTestSupport.startVideoProcess();
+        ActivityController<VideoChatActivity> controller = CallTestSupport.chatScreen();
+        VideoChatActivity screen = controller.get();
+
+        assertEquals(View.VISIBLE, visibility(screen, R.id.ll_vc_req_btn_cancel));
+        assertEquals(View.GONE, visibility(screen, R.id.ll_vc_ac_rej));
+        assertEquals("Alice", ((TextView) screen.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("REQ", lastSignal());
+
+        VcControllerImpl.peerAccepts(PEER);
+        idleMainLooper();
+        assertEquals(View.VISIBLE, visibility(screen, R.id.ll_vc_btns));
+        assertEquals(View.GONE, visibility(screen, R.id.ll_vc_req_btn_cancel));
+        assertEquals(View.GONE, visibility(screen, R.id.tv_nick));
+
+        screen.findViewById(R.id.iv_cancel).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("CLOSE", lastSignal());
+        controller.pause().stop().destroy();
+        CallTestSupport.awaitProcessExit();
+        assertEquals(VcControllerImpl.STATE_IDLE, VcControllerImpl.callState());
+        assertFalse(VideoController.getInstance().hasPendingChannel());
+    }
+
+    @Test
+    public void incomingCallsAreAcceptedOrRejectedAndRecorded() throws Exception {
+        CallTestSupport.appWithAlice();
+        List<Intent> records = DeviceTestSupport.listen("ACTION_ON_RECEIVE_MSG");
+
+        aliceCalls();
+        CallTestSupport.startVideoProcess();
+        ActivityController<VideoChatActivity> controller = CallTestSupport.chatScreen();
+        VideoChatActivity screen = controller.get();
+        assertTrue(screen.getIntent().getBooleanExtra("receive", false));
+        assertEquals(View.VISIBLE, visibility(screen, R.id.ll_vc_ac_rej));
+        assertEquals(View.GONE, visibility(screen, R.id.ll_vc_req_btn_cancel));
+
+        screen.findViewById(R.id.btn_accept).performClick();
+        idleMainLooper();
+        assertEquals("ACC", lastSignal());
+        assertEquals(View.VISIBLE, visibility(screen, R.id.ll_vc_btns));
+        assertEquals(View.GONE, visibility(screen, R.id.ll_vc_ac_rej));
+        screen.findViewById(R.id.iv_cancel).performClick();
+        controller.pause().stop().destroy();
+        CallTestSupport.awaitProcessExit();
+        assertEquals("CLOSE", lastSignal());
+        assertEquals(1, records.size());
+        TXMessageInfo answered = (TXMessageInfo) records.get(0).getSerializableExtra("msg");
+        assertEquals(6, answered.type);
+        assertEquals(PEER, answered.sender);
+
+        // The next call is turned down; it is recorded as missed.
+        CallTestSupport.freshProcess();
+        aliceCalls();
+        CallTestSupport.startVideoProcess();
+        controller = CallTestSupport.chatScreen();
+        controller.get().findViewById(R.id.btn_reject).performClick();
+        assertEquals("REJ", lastSignal());
+        controller.pause().stop().destroy();
+        CallTestSupport.awaitProcessExit();
+        assertEquals(2, records.size());
+        assertEquals(7, ((TXMessageInfo) records.get(1).getSerializableExtra("msg")).type);
+    }
+}

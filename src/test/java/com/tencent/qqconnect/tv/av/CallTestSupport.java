@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Process;
 
 import com.tencent.av.VideoController;
+import com.tencent.av.camera.AndroidCamera;
 import com.tencent.device.DeviceTestSupport;
 import com.tencent.device.ShadowTXDeviceSDK;
 import com.tencent.device.TXDeviceCoreService;
@@ -63,6 +64,8 @@ class CallTestSupport {
         ReflectionHelpers.<ArrayList<?>>getStaticField(TXDeviceSDK.class, "mPendingIntent").clear();
         TXDeviceSDK.mVideoPid = 0;
         ShadowProcess.clearKilledProcesses();
+        AndroidCamera.PREVIEW_WIDTH = 640;
+        AndroidCamera.PREVIEW_HEIGHT = 480;
     }
 
     /** Logs the device in with ALICE bound, and lets the video process bind the device services. */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.nio.charset.Charset;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static com.tencent.qqconnect.tv.av.CallTestSupport.ALICE;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,16 @@ public class VideoCallJobTest {
             }
         }
         return null;
+    }
+
+    /** Waits for what the video process's worker thread does. */
+    private static void eventually(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (!condition.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idleMainLooper();
+        }
     }
 
     /** Alice's phone calls the TV (its video signalling reaches the device SDK). */
@@ -143,5 +154,81 @@ public class VideoCallJobTest {
         CallTestSupport.awaitProcessExit();
         assertEquals(2, records.size());
         assertEquals(7, ((TXMessageInfo) records.get(1).getSerializableExtra("msg")).type);
+    }
+
+    @Test
+    public void inACallTheTvMutesSwitchesCamerasAndShowsNetworkTips() throws Exception {
+        final long door = 20001L;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CallTestSupport.appWithAlice();
+        ShadowLANCommunicationController.announceCamera(door, "Door", "");
+        TXDeviceAVManager.startVideoChatActivity(ALICE);
+        CallTestSupport.startVideoProcess();
+        ActivityController<VideoChatActivity> controller = CallTestSupport.chatScreen();
+        final VideoChatActivity screen = controller.get();
+        VcControllerImpl.peerAccepts(PEER);
+        idleMainLooper();
+
+        // Two cameras (the TV's own and the door camera found on the LAN): the list opens, the
+        // TV's own camera sends.
+        assertEquals(View.VISIBLE, visibility(screen, R.id.vc_camera_select_view));
+        assertEquals(View.VISIBLE, visibility(screen, R.id.dv_self));
+        assertTrue(AudioDeviceInterface.isLocalMode);
+        eventually("camera opened", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowCamera.getLastOpenedCameraId() == 0;
+            }
+        });
+        VcControllerImpl.videoQos(320, 240, 300, 15);
+        idleMainLooper();
+        assertEquals(320, VcCamera.PREVIEW_WIDTH);
+
+        screen.findViewById(R.id.iv_mute).performClick();
+        assertTrue(VcControllerImpl.isInputMuted());
+
+        screen.findViewById(R.id.iv_close_camera).performClick();
+        assertEquals(View.VISIBLE, visibility(screen, R.id.rl_self_closed_camera));
+        eventually("video paused", new Callable<Boolean>() {
+            public Boolean call() {
+                return VcControllerImpl.isLocalVideoPaused();
+            }
+        });
+        screen.findViewById(R.id.iv_close_camera).performClick();
+        assertEquals(View.VISIBLE, visibility(screen, R.id.dv_self));
+        eventually("video resumed", new Callable<Boolean>() {
+            public Boolean call() {
+                return !VcControllerImpl.isLocalVideoPaused();
+            }
+        });
+
+        screen.findViewById(R.id.iv_select_camera).performClick();
+        viewWithText(screen.findViewById(R.id.vc_camera_select_view), "Door").performClick();
+        idleMainLooper();
+        assertEquals(View.GONE, visibility(screen, R.id.vc_camera_select_view));
+        assertTrue(ShadowLANCommunicationController.videoStreams().contains(door));
+        assertFalse(AudioDeviceInterface.isLocalMode);
+
+        screen.findViewById(R.id.iv_fullscreen).performClick();
+        assertEquals(UIUtils.getScreenWidth(screen),
+                screen.findViewById(R.id.rl_friend_closed_camera).getLayoutParams().width);
+
+        TextView tips = (TextView) screen.findViewById(R.id.tv_tips);
+        VcControllerImpl.netLevel(1, 3);
+        idleMainLooper();
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals("对方信号不稳定", tips.getText().toString());
+        for (int i = 0; i < 25; i++) {
+            VcControllerImpl.peerSendsFrame(0, new byte[640 * 480 * 3 / 2], 640, 480, 0);
+        }
+        VcControllerImpl.frameWindowEnds();
+        idleMainLooper();
+        assertEquals(View.GONE, tips.getVisibility());
+
+        // Leaving the screen ends the call: no float window is left behind.
+        controller.pause();
+        assertEquals("CLOSE", lastSignal());
+        controller.stop().destroy();
+        CallTestSupport.awaitProcessExit();
+        assertFalse(VideoService.getInstance().isShowFloatView());
     }
 }

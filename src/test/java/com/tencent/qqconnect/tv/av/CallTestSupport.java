@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.av.VideoController;
 import com.tencent.av.camera.AndroidCamera;
@@ -14,6 +15,7 @@ import com.tencent.device.ShadowTXDeviceSDK;
 import com.tencent.device.TXDeviceCoreService;
 import com.tencent.device.TXDeviceSDK;
 import com.tencent.lan.LANCommunicationController;
+import com.tencent.lan.ShadowLANCommunicationController;
 import com.tencent.qqconnect.tv.activity.VideoChatActivity;
 import com.tencent.qqconnect.tv.lan.LanEventController;
 import com.tencent.qqconnect.tv.service.IPCMonitiorService;
@@ -39,13 +41,13 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
  * The app with a bound phone user (ALICE), its device service logged in, and the video process
  * started as the app starts it: the services that Robolectric only records are built here.
  */
-class CallTestSupport {
-    static final long ALICE = 10001L;
+public class CallTestSupport {
+    public static final long ALICE = 10001L;
     /** Robolectric's process has pid 0, which the device SDK takes for "no video process". */
     private static final int APP_PID = 4242;
 
     /** Singletons of the video process, which Robolectric keeps between tests; the app's one process. */
-    static void freshProcess() {
+    public static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowProcess.setPid(APP_PID);
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
@@ -57,6 +59,7 @@ class CallTestSupport {
         ReflectionHelpers.setStaticField(LanEventController.class, "mInstance", null);
         ReflectionHelpers.setStaticField(LANCommunicationController.class, "g_Instance", null);
         ReflectionHelpers.setStaticField(VideoService.class, "mVideoService", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         VideoService.isActivityRunning = false;
         VideoService.mCurrentConnectXXQDin = 0;
         IPCMonitiorService.mIsMonitorServiceRunning = false;
@@ -64,12 +67,13 @@ class CallTestSupport {
         ReflectionHelpers.<ArrayList<?>>getStaticField(TXDeviceSDK.class, "mPendingIntent").clear();
         TXDeviceSDK.mVideoPid = 0;
         ShadowProcess.clearKilledProcesses();
+        ShadowLANCommunicationController.reset();
         AndroidCamera.PREVIEW_WIDTH = 640;
         AndroidCamera.PREVIEW_HEIGHT = 480;
     }
 
     /** Logs the device in with ALICE bound, and lets the video process bind the device services. */
-    static TXDeviceService appWithAlice() {
+    public static TXDeviceService appWithAlice() {
         freshProcess();
         ShadowTXDeviceSDK.reset();
         TXDeviceService device = DeviceTestSupport.startDevice();
@@ -129,7 +133,7 @@ class CallTestSupport {
     }
 
     /** The TV's mic switch file that a call rewrites (a device path; removed if a run made it). */
-    static void removeMicFile() {
+    public static void removeMicFile() {
         File mic = new File("/data/gettop_mic");
         if (mic.delete()) {
             File dir = mic.getParentFile();

@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.tencent.qqconnect.tv.av.CallTestSupport.ALICE;
 import static org.junit.Assert.assertEquals;
@@ -230,5 +233,20 @@ public class VideoCallJobTest {
         controller.stop().destroy();
         CallTestSupport.awaitProcessExit();
         assertFalse(VideoService.getInstance().isShowFloatView());
+    }
+
+    @Test
+    public void aCallThePhoneTurnsDownEndsWithTheBusyToneAndANewCallCanBePlaced() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(tone -> new ShadowMediaPlayer.MediaInfo(500, 0)); // tones of 0.5 s
+        CallTestSupport.appWithAlice();
+        TXDeviceAVManager.startVideoChatActivity(ALICE);
+        CallTestSupport.startVideoProcess();
+        ActivityController<VideoChatActivity> controller = CallTestSupport.chatScreen();
+
+        VcControllerImpl.peerRejects(PEER);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the tone plays twice, then the screen closes
+        assertTrue(controller.get().isFinishing());
+        assertFalse(VideoController.getInstance().hasPendingChannel());
+        assertEquals(0, VideoController.getInstance().request(PEER, 4200));
     }
 }

@@ -1,9 +1,12 @@
 package com.tencent.qqconnect.tv.av;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.tencent.av.VideoController;
@@ -12,16 +15,20 @@ import com.tencent.av.core.VcControllerImpl;
 import com.tencent.device.DeviceTestSupport;
 import com.tencent.device.ShadowTXDeviceSDK;
 import com.tencent.device.TXDeviceAVManager;
+import com.tencent.device.TXDeviceSDK;
+import com.tencent.device.info.TXContactInfo;
 import com.tencent.device.info.TXMessageInfo;
 import com.tencent.lan.ShadowLANCommunicationController;
 import com.tencent.qqconnect.tv.R;
 import com.tencent.qqconnect.tv.activity.VideoChatActivity;
+import com.tencent.qqconnect.tv.adapter.ContactListAdapter;
 import com.tencent.qqconnect.tv.utils.UIUtils;
 import com.tencent.sharp.jni.AudioDeviceInterface;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +102,14 @@ public class VideoCallJobTest {
     @Test
     public void outgoingCallRingsIsAnsweredAndHungUp() throws Exception {
         CallTestSupport.appWithAlice();
-        TXDeviceAVManager.startVideoChatActivity(ALICE);
+        // Alice's row in the contact list, as the contacts tab shows it.
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView contacts = new RecyclerView(tab);
+        contacts.setLayoutManager(new LinearLayoutManager(tab));
+        contacts.setAdapter(new ContactListAdapter(tab, new ArrayList<TXContactInfo>(TXDeviceSDK.mBinderList)));
+        tab.setContentView(contacts);
+        idleMainLooper();
+        contacts.getChildAt(0).performClick();
         CallTestSupport.startVideoProcess();
         ActivityController<VideoChatActivity> controller = CallTestSupport.chatScreen();
         VideoChatActivity screen = controller.get();

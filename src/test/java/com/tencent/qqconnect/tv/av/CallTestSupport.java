@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,12 +46,17 @@ public class CallTestSupport {
     public static final long ALICE = 10001L;
     /** Robolectric's process has pid 0, which the device SDK takes for "no video process". */
     private static final int APP_PID = 4242;
+    private static List<ActivityManager.RunningAppProcessInfo> sHostProcesses;
 
     /** Singletons of the video process, which Robolectric keeps between tests; the app's one process. */
     public static void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        if (sHostProcesses == null) {
+            sHostProcesses = new ArrayList<>(am.getRunningAppProcesses());
+        }
         ShadowProcess.setPid(APP_PID);
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
+        shadowOf(am).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(app.getPackageName(), APP_PID, null)));
         ReflectionHelpers.setStaticField(VideoController.class, "g_Instance", null);
         ReflectionHelpers.setStaticField(VideoController.class, "mTXDeviceService", null);
@@ -70,6 +76,17 @@ public class CallTestSupport {
         ShadowLANCommunicationController.reset();
         AndroidCamera.PREVIEW_WIDTH = 640;
         AndroidCamera.PREVIEW_HEIGHT = 480;
+    }
+
+    /** Gives the host's process back as Robolectric had it (the list outlives the test). */
+    public static void restoreProcess() {
+        if (sHostProcesses != null) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                    .setProcesses(sHostProcesses);
+            sHostProcesses = null;
+        }
+        ShadowProcess.setPid(0);
+        removeMicFile();
     }
 
     /** Logs the device in with ALICE bound, and lets the video process bind the device services. */
@@ -133,7 +150,7 @@ public class CallTestSupport {
     }
 
     /** The TV's mic switch file that a call rewrites (a device path; removed if a run made it). */
-    public static void removeMicFile() {
+    private static void removeMicFile() {
         File mic = new File("/data/gettop_mic");
         if (mic.delete()) {
             File dir = mic.getParentFile();

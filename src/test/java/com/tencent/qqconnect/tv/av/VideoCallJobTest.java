@@ -55,7 +55,7 @@ public class VideoCallJobTest {
 
     @After
     public void tearDown() {
-        CallTestSupport.removeMicFile();
+        CallTestSupport.restoreProcess();
     }
 
     /** The last video signal this device sent the phone: its operation (REQ, ACC, CLOSE...). */

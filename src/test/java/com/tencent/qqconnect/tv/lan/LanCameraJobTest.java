@@ -13,6 +13,7 @@ import com.tencent.qqconnect.tv.callback.OnNotifyIPCListChangeListener;
 import com.tencent.qqconnect.tv.info.IPCCameraInfo;
 import com.tencent.qqconnect.tv.service.IPCMonitiorService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class LanCameraJobTest {
     private static final long DOOR = 20001L;
     private static final long ROBOT = 20002L;
     private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    @After
+    public void tearDown() {
+        CallTestSupport.restoreProcess();
+    }
 
     private static List<Intent> listenLocal(String action) {
         final List<Intent> got = new ArrayList<>();

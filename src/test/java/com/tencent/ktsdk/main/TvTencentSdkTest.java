@@ -175,7 +175,7 @@ public class TvTencentSdkTest {
         assertTrue(sdk.getPlayerObj() instanceof com.tencent.ktsdk.mediaplayer.KTTV_SDKMgrInstance);
         assertTrue(sdk.getPreloadObj() instanceof com.tencent.ktsdk.preload.PreloadInstance);
         assertTrue(sdk.getVipchargeObj() instanceof VipchargeInstance);
-        assertEquals(null, sdk.getRotateObj());
+        assertTrue(sdk.getRotateObj() instanceof com.tencent.ktsdk.rotate.player.RotateInstance);
     }
 
     private static StatService.Event find(List<StatService.Event> events, String id) {

@@ -110,7 +110,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
 
         final int pos = holder.getLayoutPosition();
 
-        String filePath = mFolderPath + mFileName.get(pos);
+        String filePath = mFolderPath + "/" + mFileName.get(pos);
         // Holders are recycled, so the selector is hidden and the video indicator set on every
         // bind.
         holder.mAlbumImageSelector.setVisibility(View.GONE);

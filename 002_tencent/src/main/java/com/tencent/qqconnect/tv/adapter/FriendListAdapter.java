@@ -102,8 +102,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
             holder.name.setText(name);
             ImageLoader.getInstance().loadImages(mDatas.get(position).headUrl,holder.icon);
 
-            // The last row never gets the offline style, whatever its onLine value.
-            if ((0 == mDatas.get(pos).onLine) && (pos != getItemCount() - 1)) {
+            if (0 == mDatas.get(pos).onLine) {
                 holder.icon.setAlpha(0.4f);
                 holder.offline.setTextColor(COLOR_OFFLINE);
                 holder.name.setTextColor(COLOR_OFFLINE);

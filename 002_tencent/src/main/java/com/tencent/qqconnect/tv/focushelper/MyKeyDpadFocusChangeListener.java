@@ -166,7 +166,7 @@ public class MyKeyDpadFocusChangeListener implements View.OnKeyListener, KeyEven
                         showEraseAllBindersDialog();
                     }
                 } else {
-                    mMenuFirstTime = mLastTime;
+                    mMenuFirstTime = mCurTime;
                     mMenuContinueCount = 1;
                 }
             }

@@ -1,0 +1,108 @@
+package com.tencent.qqconnect.tv.qqmusicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+// The manifest's CommonApplication is not in the build yet; the plain one hosts the service.
+@Config(shadows = ShadowRealTimeAudioTrack.class)
+public class MusicPlayerHelperTest extends MusicServiceTestBase {
+
+    @Test
+    public void playsAListThroughTheService() throws Exception {
+        helper.playSongs(list(song(1, file("first.wav", wav(8))), song(2, file("second.wav", wav(8)))), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && events.contains(MusicPlayerHelper.EVENT_SONG_START_PLAY);
+            }
+        });
+        assertEquals("first.wav", helper.getPlaySong().getName());
+        assertEquals(8000, helper.getDuration());
+        assertTrue(events.contains(200));
+
+        helper.pause();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 5;
+            }
+        });
+        final long pausedAt = helper.getCurrTime();
+        Thread.sleep(300);
+        assertEquals(pausedAt, helper.getCurrTime());
+        events.clear();
+        helper.resume();
+        // while it plays, the progress ticks reach the app
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && helper.getCurrTime() > pausedAt
+                        && events.contains(MusicPlayerHelper.EVENT_PROGRESS_UPDATE);
+            }
+        });
+
+        Thread.sleep(ANCHOR);
+        helper.seek(2000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getCurrTime() >= 2000 && events.contains(205);
+            }
+        });
+
+        Thread.sleep(ANCHOR);
+        helper.playNext();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "second.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4
+                        && helper.getCurrTime() > 0;
+            }
+        });
+        Thread.sleep(ANCHOR);
+        helper.playPrev();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "first.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4
+                        && helper.getCurrTime() > 0;
+            }
+        });
+
+        // played to its end, the song moves on to the next one
+        events.clear();
+        Thread.sleep(ANCHOR);
+        helper.seek(7800);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains(MusicPlayerHelper.EVENT_SONG_PLAY_COMPLETE)
+                        && "second.wav".equals(helper.getPlaySong().getName());
+            }
+        });
+    }
+
+    @Test
+    public void aSecondSkipWithinHalfASecondIsRefused() throws Exception {
+        helper.playSongs(list(song(1, file("one.wav", wav(4))), song(2, file("two.wav", wav(4))),
+                song(3, file("three.wav", wav(4)))), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && helper.getCurrTime() > 0;
+            }
+        });
+        Thread.sleep(ANCHOR);
+        helper.playNext();
+        helper.playNext();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !"one.wav".equals(helper.getPlaySong().getName()) && helper.getPlayState() == 4
+                        && helper.getCurrTime() > 300;
+            }
+        });
+        assertEquals("two.wav", helper.getPlaySong().getName());
+    }
+}

@@ -60,7 +60,12 @@ public class AlbumFragmentTest {
 
         main.findViewById(R.id.tv_title_album).requestFocus();
         ShadowTXDeviceSDK.settle();
+        // the folder is scanned on a worker thread
         RecyclerView grid = MessageFragmentTest.laidOut(main, R.id.id_album_list);
+        for (int i = 0; i < 250 && grid.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            grid = MessageFragmentTest.laidOut(main, R.id.id_album_list);
+        }
         assertEquals(2, grid.getChildCount());
         View video = grid.getChildAt(0);
         View picture = grid.getChildAt(1);

@@ -103,19 +103,21 @@ public class AlbumFragmentTest {
         assertEquals(ExportFileActivity.class.getName(), export.getComponent().getClassName());
 
         // the export screen returns the chosen files: the float view copies them to the stick
+        // (the last one was deleted meanwhile: its copy fails, and the export still ends)
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add("p1.jpg");
+        chosen.add("gone.jpg");
         shadowOf(main).receiveResult(export, 4393, new Intent().putStringArrayListExtra("selectFileNames", chosen));
         ShadowTXDeviceSDK.settle();
-        for (int i = 0; i < 100 && !new File(usb, "p1.jpg").exists(); i++) {
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(new File(usb, "p1.jpg").isFile());
         List<View> floats = ((ShadowWindowManagerImpl) Shadow.extract(
                 main.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        View floatView = floats.get(floats.size() - 1);
-        assertEquals("已完成下载", ((TextView) floatView.findViewById(R.id.id_export_file_desc)).getText().toString());
+        TextView desc = floats.get(floats.size() - 1).findViewById(R.id.id_export_file_desc);
+        for (int i = 0; i < 250 && !desc.getText().toString().startsWith("已完成"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(new File(usb, "p1.jpg").isFile());
+        assertEquals("已完成1/失败1", desc.getText().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("成功导出1个文件，是否需要删除本地文件",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_action_sheet_tv)).getText().toString());

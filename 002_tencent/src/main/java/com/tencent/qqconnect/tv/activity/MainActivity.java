@@ -420,8 +420,8 @@ public class MainActivity extends BaseActivity {
 		if (mListener != null)
 			mListener.floatViewShow(true, null);
 		// Index 0 counts copies done and index 1 counts failures. An array lets the anonymous
-		// listener update them. Completion is tested only when a copy succeeds, once done plus
-		// failed equals allSize.
+		// listener update them. Completion is tested after every copy, done or failed, once done
+		// plus failed equals allSize.
 		final int[] count = new int[2];//0完成个数 1失败个数
 		final ArrayList<String> cpSucFileName = new ArrayList<>();
 		FileUtils.getInstance().asynCopyFiles(CommonApplication.mReceiveFileMenuPath, paths, StorageUtil.getUSBPath(this), new FileUtils.CopyCompleteListener() {
@@ -430,6 +430,10 @@ public class MainActivity extends BaseActivity {
 				QLog.w(TAG, 4, "onCopyComplete");
 				cpSucFileName.add(file);
 				floatFileView.setDoneExportNumber(++count[0]);
+				checkDone();
+			}
+
+			private void checkDone() {
 				if (count[0] + count[1] == allSize) {
 					if (count[1] == 0) {
 						floatFileView.setDescText("已完成下载");
@@ -454,6 +458,7 @@ public class MainActivity extends BaseActivity {
 			public void onCopyFail(String file) {
 				QLog.w(TAG, 4, "onCopyFail");
 				count[1]++;
+				checkDone();
 			}
 		});
 	}

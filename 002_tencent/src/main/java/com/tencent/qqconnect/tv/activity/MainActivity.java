@@ -231,12 +231,15 @@ public class MainActivity extends BaseActivity {
 		mContents.add(mMessageFragment);
 
 
-		// The album tab is left out on this build, so mContents holds two or three entries.
+		// The album tab is left out on this build, so mContents holds three or four entries.
 		if (!CommonApplication.isGuangdianVersion()) {
 			if (mAlbumFragment == null)
 				mAlbumFragment = new AlbumFragment();
 			mContents.add(mAlbumFragment);
 		}
+		if (mMonitorFragment == null)
+			mMonitorFragment = new MonitorFragment();
+		mContents.add(mMonitorFragment);
 
 		mMessageFragment.setMessageUnReadCountStatusChangeListener(new MessageFragment.MessageUnReadCountStatusChangeListener() {
 			@Override
@@ -279,7 +282,7 @@ public class MainActivity extends BaseActivity {
 		if(currentFragment !=null){
 			QLog.w(TAG, 4, "当前页卡：" + currentFragment.toString());
 			// Nothing happens when the requested tab is already showing. Indices run 0 contacts, 1
-			// messages, 2 album.
+			// messages, 2 album, 3 monitor.
 			if(checkShouldReplaceFragment(currentFragment, index)){
 				BaseFragment newFragment = mContents.get(index);
 				transaction.hide(currentFragment);
@@ -321,6 +324,8 @@ public class MainActivity extends BaseActivity {
 		}else if(fragment instanceof MessageFragment && index == 1 ){
 			return false;
 		}else if(fragment instanceof AlbumFragment && index == 2 ){
+			return false;
+		}else if(fragment instanceof MonitorFragment && index == 3 ){
 			return false;
 		}
 		return true;

@@ -17,7 +17,7 @@ import com.tencent.qqconnect.tv.focushelper.MyKeyDpadFocusChangeListener;
 import com.tencent.qqconnect.tv.focushelper.MyTabKeyDpadListener;
 
 /**
- * 顶部栏: logo, the tabs (contacts, messages, album), the unread counter, the device number and
+ * 顶部栏: logo, the tabs (contacts, messages, album, monitor), the unread counter, the device number and
  * the setting item, all declared as its children in activity_main. A tab that takes focus shows
  * its page (MainActivity.replaceFragment); left/right move along the bar through the tabs' key
  * listeners, and down goes into the page (the fragments set that). The device number opens
@@ -49,7 +49,8 @@ public class ViewPagerIndicator extends LinearLayout {
         mTabs = new TextView[]{
                 (TextView) findViewById(R.id.tv_title_contact),
                 (TextView) findViewById(R.id.tv_title_message),
-                (TextView) findViewById(R.id.tv_title_album)};
+                (TextView) findViewById(R.id.tv_title_album),
+                (TextView) findViewById(R.id.tv_title_monitor)};
         mUnReadView = (TextView) findViewById(R.id.tv_unread_count);
         mDeviceQQ = (ExpandRoundImageView) findViewById(R.id.id_device_qq);
         mSetting = (ExpandRoundImageView) findViewById(R.id.id_indicator_setting);
@@ -65,7 +66,8 @@ public class ViewPagerIndicator extends LinearLayout {
         MyKeyDpadFocusChangeListener[] tabListeners = {
                 MyTabKeyDpadListener.getContactTabKeyListener(context),
                 MyTabKeyDpadListener.getMessageTabKeyListener(context),
-                MyTabKeyDpadListener.getAlbumTabKeyListener(context)};
+                MyTabKeyDpadListener.getAlbumTabKeyListener(context),
+                MyTabKeyDpadListener.getMonitorTabKeyListener(context)};
         View lastTab = null;
         for (int i = 0; i < mTabs.length; i++) {
             final int index = i;
@@ -137,7 +139,7 @@ public class ViewPagerIndicator extends LinearLayout {
     };
 
     /**
-     * Shows tab index (0 contacts, 1 messages, 2 album) as the current one; with requestFocus it
+     * Shows tab index (0 contacts, 1 messages, 2 album, 3 monitor) as the current one; with requestFocus it
      * also takes the focus.
      */
     public void highlightTextView(int index, boolean requestFocus) {

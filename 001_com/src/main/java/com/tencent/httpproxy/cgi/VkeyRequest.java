@@ -47,24 +47,10 @@ public class VkeyRequest {
         }
     }
 
-    public static class VkeyAuth {
-        private final String openId;
-        private final String accessToken;
-        private final String oauthConsumerKey;
-        private final String pf;
-
+    /** The same login fields as a vinfo request's. */
+    public static class VkeyAuth extends VinfoRequest.VinfoAuth {
         public VkeyAuth(String openId, String accessToken, String oauthConsumerKey, String pf) {
-            this.openId = openId;
-            this.accessToken = accessToken;
-            this.oauthConsumerKey = oauthConsumerKey;
-            this.pf = pf;
-        }
-
-        void putTo(Map<String, String> params) {
-            params.put("openid", openId);
-            params.put("access_token", accessToken);
-            params.put("oauth_consumer_key", oauthConsumerKey);
-            params.put("pf", pf);
+            super(openId, accessToken, oauthConsumerKey, pf);
         }
     }
 

@@ -50,10 +50,6 @@ public class IotDataPointReceiver extends BroadcastReceiver {
                 // The processor is looked up on every broadcast, so each one goes to whatever
                 // projection object the SDK holds at that moment.
                 ProjectionInterface proj = TvTencentSdk.getmInstance().getProjectionObj();
-                if (proj == null) {
-                    Log.e(TAG, "onReceiveDataPoint: no projection module");
-                    return;
-                }
                 ProjectionInterface.IotMsgProcessor pProcessor = proj.getIotMsgPorcessor();
                 // The sender comes from the bundle's "from" long, which Bundle.getLong returns as
                 // 0 when that key is absent.

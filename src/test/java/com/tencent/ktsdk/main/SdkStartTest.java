@@ -9,7 +9,6 @@ import com.tencent.ktsdk.common.log.ExceptionHandler;
 import com.tencent.ktsdk.host.KtServerStandIn;
 import com.tencent.ktsdk.report.MtaSdkUtils;
 import com.tencent.ktsdk.vipcharge.VipchargeInstance;
-import com.tencent.qqconnect.tv.ProjApplication;
 import com.tencent.stat.StatService;
 
 import org.junit.After;
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -32,8 +29,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProjApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SdkStartTest {
     private static KtServerStandIn server;
 

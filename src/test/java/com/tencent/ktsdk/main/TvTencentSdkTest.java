@@ -6,7 +6,6 @@ import com.tencent.httpdns.HttpDNS;
 import com.tencent.ktsdk.host.KtServerStandIn;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.tencent.ktsdk.vipcharge.VipchargeInstance;
-import com.tencent.qqconnect.tv.ProjApplication;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.stat.StatService;
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.List;
 import java.util.Properties;
@@ -32,8 +29,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProjApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TvTencentSdkTest {
     private static KtServerStandIn server;
     private TvTencentSdk sdk;

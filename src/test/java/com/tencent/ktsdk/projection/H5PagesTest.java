@@ -12,7 +12,6 @@ import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.ProjectionInterface;
 import com.tencent.ktsdk.projection.activity.H5PageActivity;
 import com.tencent.ktsdk.projection.activity.ProjectionInstance;
-import com.tencent.qqconnect.tv.ProjApplication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.concurrent.Callable;
 
@@ -34,8 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProjApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class H5PagesTest {
     private static KtServerStandIn server;
     private Application app;

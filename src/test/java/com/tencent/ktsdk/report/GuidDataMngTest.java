@@ -6,7 +6,6 @@ import android.provider.Settings;
 import com.tencent.ktsdk.host.KtServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
 import com.tencent.ktsdk.main.TvTencentSdk;
-import com.tencent.qqconnect.tv.ProjApplication;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 
 import org.junit.After;
@@ -15,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -27,8 +24,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProjApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GuidDataMngTest {
     private static KtServerStandIn server;
 

@@ -10,7 +10,6 @@ import com.tencent.ktsdk.host.KtServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
-import com.tencent.qqconnect.tv.ProjApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -39,8 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProjApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class VipchargeInstanceTest {
     private static KtServerStandIn server;
     private Application app;

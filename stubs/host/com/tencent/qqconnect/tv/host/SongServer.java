@@ -43,13 +43,21 @@ public class SongServer {
         return new ArrayList<String>(requests);
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /**
+     * Stops outside the lock: HttpServer.stop waits for the dispatcher, which may be serving a
+     * request that needs the lock.
+     */
+    public static void stop() {
+        HttpServer running;
+        synchronized (SongServer.class) {
+            running = server;
             server = null;
+            songs.clear();
+            requests.clear();
         }
-        songs.clear();
-        requests.clear();
+        if (running != null) {
+            running.stop(0);
+        }
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

@@ -302,13 +302,9 @@ public class OnlinePlayer extends APlayer {
 	protected void onClose(boolean needReleaseWakelock) {
 		SDKLog.w(TAG, "onClose");
 		stopDownload(-1, -1);
-		// dealWithFile runs on its own thread and takes mFileLock, so onClose does not wait for
-		// the file to be saved or deleted.
-		new Thread() {
-			public void run() {
-				dealWithFile();
-			}
-		}.start();
+		// The file is saved or deleted before stopLogic: the idle state that stopLogic enters
+		// starts a new range list, and a full download would then no longer count as finished.
+		dealWithFile();
 		stopLogic();
 		if (needReleaseWakelock)
 			releaseWakeLock();

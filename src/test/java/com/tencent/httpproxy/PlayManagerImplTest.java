@@ -11,7 +11,9 @@ import com.tencent.httpproxy.apiinner.IPlayManager;
 import com.tencent.httpproxy.apiinner.PlayListener;
 import com.tencent.httpproxy.host.VideoCgiServer;
 import com.tencent.p2pproxy.ShadowDownloadFacade;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,9 +55,17 @@ public class PlayManagerImplTest {
         public long getAdvRemainTime() { return 0; }
     }
 
+    private VideoCgiServer server;
+
+    /** The player SDK's start starts the proxy; its setting points at the CGI stand-in. */
+    @Before
+    public void startProxy() throws Exception {
+        server = VideoCgiServer.start(RuntimeEnvironment.getApplication());
+        TVK_SDKMgr.initSdk(RuntimeEnvironment.getApplication(), "", "");
+    }
+
     @Test
     public void playThroughTheProxyFetchesTheVideoAndGivesItsPlayUrl() throws Throwable {
-        VideoCgiServer server = ProxyTestHost.start();
         byte[] video = new byte[150 * 1024];
         new Random(7).nextBytes(video);
         server.publishVideo("v0012play", "shd", video, 42);
@@ -85,7 +95,6 @@ public class PlayManagerImplTest {
 
     @Test
     public void playOfAnUnknownVideoReportsTheVinfoError() throws Throwable {
-        ProxyTestHost.start();
         IPlayManager manager = FactoryManager.getPlayManager();
         Listener listener = new Listener();
         manager.setPlayListener(listener);
@@ -100,7 +109,6 @@ public class PlayManagerImplTest {
 
     @Test
     public void cgiFallsBackToTheBackupHostWhenTheFirstIsDown() throws Throwable {
-        VideoCgiServer server = ProxyTestHost.start();
         server.publishVideo("v0012bk", "sd", new byte[]{1, 2, 3}, 1);
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         String down = "http://127.0.0.1:" + closed.getLocalPort();

@@ -7,8 +7,10 @@ import android.os.Build;
 import com.tencent.httpproxy.utils.ConfigProvider;
 import com.tencent.httpproxy.utils.DeviceInfo;
 import com.tencent.httpproxy.utils.Logger;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,12 @@ public class ProxyConfigTest {
         public Object getThreadCount() { return 0; }
     }
 
+    /** The player SDK's start starts the proxy. */
+    @Before
+    public void startProxy() {
+        TVK_SDKMgr.initSdk(RuntimeEnvironment.getApplication(), "", "");
+    }
+
     @After
     public void dropSettings() {
         Logger.setConfigProvider(null);
@@ -39,7 +47,6 @@ public class ProxyConfigTest {
 
     @Test
     public void versionsAndSettingsReachTheProxy() throws Exception {
-        ProxyTestHost.start();
         assertEquals("V1.0.0.1", new DownloadManagerImpl().getCurrentVersion());
         assertEquals(com.tencent.qqlive.ck.CKeyFacade.getVersion(), CKeyFacade.getVersion());
 
@@ -54,7 +61,6 @@ public class ProxyConfigTest {
 
     @Test
     public void settingsOverrideDefaultsOnlyWithUsableValues() throws Exception {
-        ProxyTestHost.start();
         ProxyConfig config = ProxyConfig.getInstance();
         String guid = config.getGuid();
         assertEquals(32, guid.length());

@@ -4,17 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tencent.httpproxy.ProxyTestHost;
 import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.httpproxy.apiinner.IPlayManager;
 import com.tencent.httpproxy.download.DownloadListener;
 import com.tencent.httpproxy.host.VideoCgiServer;
 import com.tencent.httpproxy.record.RecordInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +61,8 @@ public class DownloadFacadeTest {
 
     @Test
     public void downloadThroughTheProxyReportsProgressAndEndWithTheServersBytes() throws Exception {
-        VideoCgiServer server = ProxyTestHost.start();
+        VideoCgiServer server = VideoCgiServer.start(RuntimeEnvironment.getApplication());
+        TVK_SDKMgr.initSdk(RuntimeEnvironment.getApplication(), "", "");
         byte[] video = new byte[100 * 1024];
         new Random(12).nextBytes(video);
         server.publishVideo("v0012down", "hd", video, 95);

@@ -1,8 +1,12 @@
 package com.tencent.httpproxy.host;
 
+import android.content.Context;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.httpproxy.DownloadProxyManager;
+import com.tencent.httpproxy.utils.DeviceUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,10 +21,10 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Stands in for the video platform's CGI servers and CDN on 127.0.0.1: /getvinfo answers a
- * published video's file name, size, duration and CDN address; /getvkey hands out a key for a
+ * published video's file name, size, duration, CDN address and the formats it is published in; /getvkey hands out a key for a
  * file; /video/FILE serves the file's bytes to a request that carries a key handed out for it.
- * Unknown videos and files get 404, a wrong key 403. The run points the proxy's
- * "httpproxy_config" at it (see {@link #serverConfig()}).
+ * Unknown videos and files get 404, a wrong key 403. The run points the app's proxy setting
+ * "httpproxy_config" at it (see {@link #start(Context)}).
  */
 public class VideoCgiServer {
 
@@ -32,23 +36,30 @@ public class VideoCgiServer {
 
     private static class Video {
         final String vid;
+        final String format;
         final String fileName;
         final byte[] data;
         final int durationSeconds;
 
-        Video(String vid, String fileName, byte[] data, int durationSeconds) {
+        Video(String vid, String format, String fileName, byte[] data, int durationSeconds) {
             this.vid = vid;
+            this.format = format;
             this.fileName = fileName;
             this.data = data;
             this.durationSeconds = durationSeconds;
         }
     }
 
-    /** The server of this run, started on first use. */
-    public static synchronized VideoCgiServer start() throws IOException {
+    /**
+     * The server of this run, started on first use. The app's proxy setting points here: saved,
+     * for the proxy's start to read, and applied, for a proxy started by an earlier test's app.
+     */
+    public static synchronized VideoCgiServer start(Context app) throws IOException {
         if (instance == null) {
             instance = new VideoCgiServer();
         }
+        DeviceUtil.saveConfig(app, instance.serverConfig());
+        DownloadProxyManager.setServerConfig(instance.serverConfig());
         return instance;
     }
 
@@ -71,7 +82,13 @@ public class VideoCgiServer {
                     send(ex, 404, "<root><em>404</em><msg>no such video</msg></root>".getBytes("UTF-8"));
                     return;
                 }
-                send(ex, 200, ("<root><vl><vi><vid>" + v.vid + "</vid><fn>" + v.fileName + "</fn><fs>"
+                StringBuilder fl = new StringBuilder();
+                for (Video o : videosByFile.values()) {
+                    if (o.vid.equals(v.vid)) {
+                        fl.append("<fi><name>").append(o.format).append("</name></fi>");
+                    }
+                }
+                send(ex, 200, ("<root><fl>" + fl + "</fl><vl><vi><vid>" + v.vid + "</vid><fn>" + v.fileName + "</fn><fs>"
                         + v.data.length + "</fs><td>" + v.durationSeconds + "</td><ul><ui><url>" + baseUrl()
                         + "/video/</url></ui></ul></vi></vl></root>").getBytes("UTF-8"));
             }
@@ -109,7 +126,7 @@ public class VideoCgiServer {
     /** The platform publishes a video: its file can then be looked up, keyed and fetched. */
     public void publishVideo(String vid, String format, byte[] data, int durationSeconds) {
         String file = fileName(vid, format);
-        videosByFile.put(file, new Video(vid, file, data, durationSeconds));
+        videosByFile.put(file, new Video(vid, format, file, data, durationSeconds));
     }
 
     public String baseUrl() {

@@ -172,9 +172,8 @@ public class RotateKeysTest {
         com.tencent.ktsdk.rotate.widget.PlayerErrorView error = find(view, "kttv_rotate_player_error_view");
         for (int i = 0; i < 3; i++) {
             TVK_MediaPlayerStandIn.last().fails(101, 5, 0, null);
-            RotateTestSupport.idleFor(10);
+            RotateTestSupport.until(RotateTestSupport.playing("v_match"));
             assertEquals(View.GONE, error.getVisibility());
-            assertTrue(TVK_MediaPlayerStandIn.last().isPlaying());
         }
         TVK_MediaPlayerStandIn.last().fails(101, 5, 0, null);
         RotateTestSupport.idleFor(10);

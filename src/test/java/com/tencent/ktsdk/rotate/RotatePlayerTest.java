@@ -1,7 +1,9 @@
 package com.tencent.ktsdk.rotate;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.ktsdk.host.RotateServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
@@ -22,6 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,9 +58,15 @@ public class RotatePlayerTest {
         SdkTestSupport.resetSdk();
     }
 
-    /** Job 1: the host's carousel view loads the channel list and plays the start channel's programme. */
+    /**
+     * Job 1: the host's carousel view loads the channel list and plays the start channel's programme,
+     * its bytes through the download proxy at the local play URL; a video the CGI does not know ends
+     * in the proxy's error on the error view.
+     */
     @Test
     public void carouselPlaysStartChannel() throws Exception {
+        server.addChannel("lost", "Lost", 0);
+        server.addProgram("lost", "v_lost", "c_lost", "Lost", 600, RotateTestSupport.NOW, 0);
         RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
         rotate.initRotatePlay(false, "1", 0);
         View view = RotateTestSupport.show(rotate, "sports");
@@ -62,16 +76,27 @@ public class RotatePlayerTest {
         TVK_MediaPlayerStandIn player = TVK_MediaPlayerStandIn.last();
         assertEquals(60000, player.getStartPosition());
         assertEquals("c_sports", player.getVideoInfo().getCid());
+        assertArrayEquals("v_match.shd".getBytes("UTF-8"), Files.readAllBytes(Paths.get(URI.create(player.getPlayUrl()))));
 
         RotatePlayerChannelListView list = RotateTestSupport.find(view, "kttv_rotate_player_channelList");
         ListView titles = list.getListView();
-        assertEquals(4, titles.getAdapter().getCount());
+        assertEquals(5, titles.getAdapter().getCount());
         assertEquals("News", titles.getAdapter().getItem(0));
         assertEquals("Movies", titles.getAdapter().getItem(2));
         assertEquals(1, list.getSelectedItem());
         assertEquals("Sports", rotate.getRotateChannelTitle());
         assertEquals("Match", rotate.getRotateVideoTitle());
         assertTrue(server.requests().get(0).contains("round_play_id=1&licence=CNTV"));
+
+        assertEquals(0, rotate.switchChannel("lost"));
+        final ViewGroup error = RotateTestSupport.find(view, "kttv_rotate_player_error_view");
+        RotateTestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("10011,404 vinfo", ((TextView) error.getChildAt(0)).getText().toString());
         rotate.onDestroy();
     }
 

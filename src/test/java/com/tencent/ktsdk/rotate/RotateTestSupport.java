@@ -6,9 +6,11 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.tencent.httpdns.HttpDNS;
+import com.tencent.httpproxy.host.VideoCgiServer;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.host.RotateServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
+import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
 import com.tencent.ktsdk.rotate.util.ResHelper;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
@@ -25,8 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the carousel: its channel server stand-in with three channels, waiting for the
- * app's SDK start, the main looper driven while the server answers, remote keys.
+ * Test support for the carousel: its channel server stand-in with four channels, their programmes'
+ * videos on the CGI stand-in, waiting for the app's SDK start, the main looper driven while the
+ * servers answer, remote keys.
  */
 final class RotateTestSupport {
     /** The server's clock: "Morning" on News has been on air for 120 s. */
@@ -47,7 +50,10 @@ final class RotateTestSupport {
         System.clearProperty(CommonShellAPI.LICENSE_DOMAIN_PROPERTY);
     }
 
-    /** News (on air: Morning, then Noon), Sports (on air: Match), Movies (vip bid 7, type 1), Shop (bid 9, type 4). */
+    /**
+     * News (on air: Morning, then Noon), Sports (on air: Match), Movies (vip bid 7, type 1), Shop (bid 9, type 4);
+     * each programme's video published in three definitions, its bytes its name and definition ("v_match.shd").
+     */
     static void channels(RotateServerStandIn server) throws Exception {
         server.clear();
         server.setServerTime(NOW);
@@ -62,11 +68,19 @@ final class RotateTestSupport {
         server.addProgram("movies", "v_film", "c_movies", "Film", 7200, NOW - 10, 1);
         server.addChannel("shop", "Shop", 0);
         server.channelNeedsPay("shop", 9, 4, "Pay");
+        VideoCgiServer cgi = VideoCgiServer.start(RuntimeEnvironment.getApplication());
+        for (String vid : new String[] {"v_morning", "v_noon", "v_match", "v_film"}) {
+            for (String format : new String[] {"fhd", "shd", "sd"}) {
+                cgi.publishVideo(vid, format, (vid + "." + format).getBytes("UTF-8"), 1);
+            }
+        }
         TVK_MediaPlayerStandIn.reset();
-        TVK_MediaPlayerStandIn.offerDefinitions("fhd", "Blu-ray", "shd", "HD", "sd", "SD");
     }
 
-    /** Waits for the app's start to have set up the SDK (its last step is the HttpDNS init). */
+    /**
+     * Waits for the app's start to have set up the SDK (its last step is the HttpDNS init), then
+     * inits the player SDK as a host does before it plays.
+     */
     static void waitForSdk() throws Exception {
         assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -74,6 +88,7 @@ final class RotateTestSupport {
                 return HttpDNS.isInit();
             }
         }));
+        assertTrue(TvTencentSdk.getmInstance().initPlayerSdk());
     }
 
     /** Runs the main looper until the condition holds (the server answers on another thread). */

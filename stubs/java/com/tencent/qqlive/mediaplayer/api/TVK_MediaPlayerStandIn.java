@@ -1,23 +1,34 @@
 package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
+import com.tencent.httpproxy.apiinner.FactoryManager;
+import com.tencent.httpproxy.apiinner.PlayListener;
+import com.tencent.qqlive.mediaplayer.logic.VideoInfoHelper;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the video player SDK's player (what its proxy factory creates). It has no player
  * core and renders nothing: it keeps the player's state (opened video, definition, start position,
- * the queued loop item, playing or not) and calls the host's listeners as a player does when a
- * video is opened. The streams' definitions are the ones the run offers (offerDefinitions); the
+ * the queued loop item, playing or not). An opened video is asked of the download proxy
+ * (FactoryManager.getPlayManager()); on the main thread the host's listeners then hear of it as
+ * from a player: preparing, the stream's definitions from the proxy's video info, prepared once
+ * the proxy has the video at its local play URL, or the proxy's error as the player's error. The
  * other party's events (the stream ends, fails, buffers) are played by the public methods.
  */
 public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
-    private static final Map<String, String> sDefinitions = new LinkedHashMap<String, String>();
+    /** Model of a proxy error: the module DownloadFacade gives the proxy's play errors. */
+    private static final int MODEL_PROXY = 10011;
+    private static final int INFO = 0;
+    private static final int HAS_VIDEO = 1;
+    private static final int ERROR = 2;
     private static TVK_MediaPlayerStandIn sLast;
 
     private final IVideoViewBase mView;
@@ -28,6 +39,9 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
     private long mStartPosition;
     private long mStartedAt = -1;
     private boolean mReleased;
+    private int mPlayId = -1;
+    private String mPlayUrl;
+    private final Handler mMain = new Handler(Looper.getMainLooper());
 
     private OnErrorListener mOnError;
     private OnVideoPreparingListener mOnPreparing;
@@ -42,14 +56,6 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
         sLast = this;
     }
 
-    /** Plays the video server: the definitions (id, name; best first) that every stream comes in. */
-    public static synchronized void offerDefinitions(String... idAndName) {
-        sDefinitions.clear();
-        for (int i = 0; i + 1 < idAndName.length; i += 2) {
-            sDefinitions.put(idAndName[i], idAndName[i + 1]);
-        }
-    }
-
     /** The player created last. */
     public static TVK_MediaPlayerStandIn last() {
         return sLast;
@@ -57,7 +63,6 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
 
     public static void reset() {
         sLast = null;
-        offerDefinitions();
     }
 
     public IVideoViewBase getVideoView() {
@@ -82,6 +87,11 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
 
     public long getStartPosition() {
         return mStartPosition;
+    }
+
+    /** The local play URL the proxy gave for the prepared video. */
+    public String getPlayUrl() {
+        return mPlayUrl;
     }
 
     public boolean isPlaying() {
@@ -113,6 +123,10 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
             mStartPosition = getCurrentPostion();
         }
         mStartedAt = -1;
+        if (mPlayId > 0) {
+            FactoryManager.getPlayManager().stopPlay(mPlayId);
+            mPlayId = -1;
+        }
     }
 
     @Override
@@ -132,36 +146,91 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
         if (mReleased || videoInfo == null) {
             return;
         }
+        stop();
         mUserInfo = userInfo;
         mVideoInfo = videoInfo;
+        mDefinition = definition;
         mStartPosition = startPosition;
-        mStartedAt = -1;
         mNextVideoInfo = null;
-        ArrayList<TVK_NetVideoInfo.DefnInfo> defs = new ArrayList<TVK_NetVideoInfo.DefnInfo>();
-        TVK_NetVideoInfo.DefnInfo cur = null;
-        synchronized (TVK_MediaPlayerStandIn.class) {
-            for (Map.Entry<String, String> e : sDefinitions.entrySet()) {
-                TVK_NetVideoInfo.DefnInfo d = new TVK_NetVideoInfo.DefnInfo(e.getKey(), e.getValue());
-                defs.add(d);
-                if (e.getKey().equals(definition)) {
-                    cur = d;
-                }
-            }
-        }
-        if (cur == null) {
-            cur = defs.isEmpty() ? new TVK_NetVideoInfo.DefnInfo(definition, definition) : defs.get(0);
-        }
-        mDefinition = cur.getmDefn();
+        mPlayUrl = null;
         if (mOnPreparing != null) {
             mOnPreparing.onVideoPreparing(this);
         }
-        if (mOnNetVideoInfo != null) {
-            mOnNetVideoInfo.onNetVideoInfo(this, new TVK_NetVideoInfo(2, videoInfo.isNeedCharge() ? 1 : 0, defs, cur));
-        }
-        if (mOnPrepared != null) {
-            mOnPrepared.onVideoPrepared(this);
+        FactoryManager.getPlayManager().setPlayListener(mProxyListener);
+        try {
+            mPlayId = FactoryManager.getPlayManager().startOnlineOrOfflinePlay(context,
+                    VideoInfoHelper.getDataId(context, videoInfo, videoInfo.getVid()), "", videoInfo.getVid(),
+                    definition, true, false, 0, null);
+        } catch (Throwable e) {
+            fails(MODEL_PROXY, -1, 0, e.toString());
         }
     }
+
+    /** The proxy's answer for a play, handled on the main thread if the play is still this player's. */
+    private void answer(final int playId, final int what, final int code, final String text) {
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (playId != mPlayId) {
+                    return;
+                }
+                if (what == ERROR) {
+                    fails(MODEL_PROXY, code, 0, text);
+                } else if (what == HAS_VIDEO) {
+                    mPlayUrl = FactoryManager.getPlayManager().buildPlayURLMP4(playId, true);
+                    if (mOnPrepared != null) {
+                        mOnPrepared.onVideoPrepared(TVK_MediaPlayerStandIn.this);
+                    }
+                } else if (mOnNetVideoInfo != null) {
+                    ArrayList<TVK_NetVideoInfo.DefnInfo> defs = new ArrayList<TVK_NetVideoInfo.DefnInfo>();
+                    TVK_NetVideoInfo.DefnInfo cur = null;
+                    Matcher m = Pattern.compile("<fi><name>(.+?)</name>").matcher(text);
+                    while (m.find()) {
+                        defs.add(new TVK_NetVideoInfo.DefnInfo(m.group(1), m.group(1)));
+                        if (m.group(1).equals(mDefinition)) {
+                            cur = defs.get(defs.size() - 1);
+                        }
+                    }
+                    mOnNetVideoInfo.onNetVideoInfo(TVK_MediaPlayerStandIn.this,
+                            new TVK_NetVideoInfo(2, mVideoInfo.isNeedCharge() ? 1 : 0, defs, cur));
+                }
+            }
+        });
+    }
+
+    private final PlayListener mProxyListener = new PlayListener() {
+        public void onPlayInfoData(int playId, String info) {
+            answer(playId, INFO, 0, info);
+        }
+
+        public void onPlayDownloadFinished(int playId, int clipNo) {
+            answer(playId, HAS_VIDEO, 0, null);
+        }
+
+        public void onPlayInfoError(int playId, int code, String reason) {
+            answer(playId, ERROR, code, reason);
+        }
+
+        public void onPlayError(int playId, int module, int code) {
+            answer(playId, ERROR, code, null);
+        }
+
+        public void onPlayUrlRequestFailed(int playId) {
+            answer(playId, ERROR, FactoryManager.getPlayManager().getErrorCode(playId), null);
+        }
+
+        public void onPlayDataConnected(int playId) { }
+        public void onAllVideoDownloadFinished(int playId) { }
+        public void onLoopPlayVideoStartPlay(String playId) { }
+        public void onLoopPlayAdvStartPlay(String playId) { }
+        public void onAdvHlsUrlError(String playId, String url) { }
+        public void onLoopPlayRequestError(String playId, int errorType) { }
+        public void onPlayVideoNotFound(int type, Object playId, Object a2, Object a3) { }
+        public long getBufferLength() { return 0; }
+        public int getPlayClipNo() { return 1; }
+        public long getPlayPosition() { return getCurrentPostion(); }
+        public long getAdvRemainTime() { return 0; }
+    };
 
     @Override
     public void setNextLoopVideoInfo(TVK_PlayerVideoInfo videoInfo, String definition) {

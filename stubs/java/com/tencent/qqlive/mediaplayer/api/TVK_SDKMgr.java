@@ -2,13 +2,15 @@ package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
 
+import com.tencent.httpproxy.DownloadProxyManager;
+import com.tencent.httpproxy.api.TencentDownloadProxy;
 import com.tencent.ktsdk.common.common.PlatformParser;
 
 import java.util.Map;
 
 /**
  * Stand-in for TVK_SDKMgr of the closed video player SDK (only the members the TV SDK shell calls):
- * keeps the settings and the init state it is given. The platform it reports is the one the app
+ * keeps the settings and the init state it is given; its init starts the download proxy. The platform it reports is the one the app
  * key it was initialised with carries (read as the shell reads it).
  */
 public class TVK_SDKMgr {
@@ -58,17 +60,18 @@ public class TVK_SDKMgr {
     }
 
     public static void initSdkWithGuid(Context context, String appKey, String reserved, String guid) {
-        sAppKey = appKey;
-        sPlatform = PlatformParser.verifyAppKey(appKey);
+        initSdk(context, appKey, reserved);
         sGuid = guid;
-        sInit = true;
     }
 
+    /** Also starts the SDK's video download proxy, in the app's process, with the given context. */
     public static void initSdk(Context context, String appKey, String reserved) {
         sAppKey = appKey;
         sPlatform = PlatformParser.verifyAppKey(appKey);
         sGuid = null;
         sInit = true;
+        TencentDownloadProxy.init(context, null, null);
+        DownloadProxyManager.initDownloadProxy();
     }
 
     public static boolean isInit() {

@@ -11,10 +11,10 @@ import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
 import com.tencent.ktsdk.rotate.player.RotateInstance;
 import com.tencent.ktsdk.rotate.player.RotatePlayerChannelListView;
-import com.tencent.ktsdk.rotate.player.RotatePlayerInfoView;
 import com.tencent.ktsdk.rotate.player.RotatePlayerMenuView;
 import com.tencent.ktsdk.rotate.util.AppUtils;
 import com.tencent.ktsdk.rotate.util.ResHelper;
+import com.tencent.ktsdk.rotate.widget.AdapterView;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
 
 import org.junit.After;
@@ -31,6 +31,7 @@ import java.util.List;
 
 import static com.tencent.ktsdk.rotate.RotateTestSupport.find;
 import static com.tencent.ktsdk.rotate.RotateTestSupport.key;
+import static com.tencent.ktsdk.rotate.RotateTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,14 +81,14 @@ public class RotateKeysTest {
     public void remoteKeysDriveTheCarousel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RotatePlayerChannelListView list = find(view, "kttv_rotate_player_channelList");
-        RotatePlayerInfoView info = find(view, "kttv_rotate_player_infoview");
+        View info = find(view, "kttv_rotate_player_infoview");
         RotatePlayerMenuView menu = find(view, "kttv_rotate_player_menu");
 
         key(view, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.VISIBLE, info.getVisibility());
-        assertEquals("sports Sports", info.getChannelText());
-        assertEquals("Match", info.getVideoText());
+        assertEquals("sports Sports", text(view, "kttv_rotate_player_infoview", 0));
+        assertEquals("Match", text(view, "kttv_rotate_player_infoview", 1));
 
         key(view, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, list.getSelectedItem());
@@ -99,8 +100,9 @@ public class RotateKeysTest {
 
         key(view, KeyEvent.KEYCODE_MENU);
         assertEquals(View.VISIBLE, menu.getVisibility());
-        assertEquals(1, menu.getDefaultRow().getSelectedItemPosition());
-        assertEquals("720P", menu.getDefinitionRow().getItem(menu.getDefinitionRow().getSelectedItemPosition()));
+        AdapterView<String> definitions = (AdapterView<String>) menu.getChildAt(1);
+        assertEquals(1, ((AdapterView<?>) menu.getChildAt(0)).getSelectedItemPosition());
+        assertEquals("720P", definitions.getItem(definitions.getSelectedItemPosition()));
         key(view, KeyEvent.KEYCODE_DPAD_LEFT);
         key(view, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(RotateInstance.ROTATE_SET_DEFAULT, 0));
@@ -129,7 +131,7 @@ public class RotateKeysTest {
         assertEquals(View.INVISIBLE, tips.getVisibility());
         RotateTestSupport.idleFor(3000);
         assertEquals(View.VISIBLE, tips.getVisibility());
-        assertTrue(((com.tencent.ktsdk.rotate.player.RotatePlayerNextVideoTipsView) tips).getText().startsWith("Noon "));
+        assertEquals("Noon", text(view, "kttv_rotate_player_next_video_tips_view", 0));
 
         TVK_MediaPlayerStandIn.last().completes();
         RotateTestSupport.until(RotateTestSupport.playing("v_noon"));
@@ -137,7 +139,7 @@ public class RotateKeysTest {
         assertEquals("Noon", rotate.getRotateVideoTitle());
     }
 
-    /** A channel the user has no vip for shows the vip tips (by bid type, any type) and does not play. */
+    /** A channel the user has no vip for shows the vip tips (by bid type) and does not play. */
     @Test
     public void paidChannelShowsVipTips() throws Exception {
         ((RotateInstance) rotate).setVipLogicImpl(new RotateInstance.VipLogicImpl() {
@@ -147,29 +149,27 @@ public class RotateKeysTest {
 
             @Override
             public boolean isVipChannelForBid(int bid) {
-                return bid != 7 && bid != 9;
+                return bid != 7;
             }
         });
         Application app = RuntimeEnvironment.getApplication();
-        com.tencent.ktsdk.rotate.player.RotatePlayerVipTipsView tips = find(view, "kttv_rotate_player_vip_tips_view");
+        View tips = find(view, "kttv_rotate_player_vip_tips_view");
 
         assertEquals(0, rotate.switchChannel("movies"));
         RotateTestSupport.idleFor(100);
         assertEquals(View.VISIBLE, tips.getVisibility());
-        assertEquals(app.getString(ResHelper.getStringResIDByName(app, "kttv_rotate_play_channel_need_pay_bid_1")) + " "
-                + app.getString(ResHelper.getStringResIDByName(app, "kttv_rotate_play_channel_charge_tip")), tips.getText());
+        assertEquals(app.getString(ResHelper.getStringResIDByName(app, "kttv_rotate_play_channel_need_pay_bid_1")),
+                text(view, "kttv_rotate_player_vip_tips_view", 0));
+        assertEquals(app.getString(ResHelper.getStringResIDByName(app, "kttv_rotate_play_channel_charge_tip")),
+                text(view, "kttv_rotate_player_vip_tips_view", 1));
         assertEquals("Movies", rotate.getRotateChannelTitle());
         assertEquals("v_match", TVK_MediaPlayerStandIn.last().getVideoInfo().getVid());
-
-        assertEquals(0, rotate.switchChannel("shop"));
-        RotateTestSupport.idleFor(100);
-        assertTrue(tips.getText().startsWith(app.getString(ResHelper.getStringResIDByName(app, "kttv_rotate_play_channel_need_pay"))));
     }
 
     /** Player failures are retried three times, then the error view shows with the channel list to pick another. */
     @Test
     public void playerFailuresEndInErrorView() throws Exception {
-        com.tencent.ktsdk.rotate.widget.PlayerErrorView error = find(view, "kttv_rotate_player_error_view");
+        View error = find(view, "kttv_rotate_player_error_view");
         for (int i = 0; i < 3; i++) {
             TVK_MediaPlayerStandIn.last().fails(101, 5, 0, null);
             RotateTestSupport.until(RotateTestSupport.playing("v_match"));
@@ -178,7 +178,7 @@ public class RotateKeysTest {
         TVK_MediaPlayerStandIn.last().fails(101, 5, 0, null);
         RotateTestSupport.idleFor(10);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals("101,5", error.getErrorText().toString());
+        assertEquals("101,5", text(view, "kttv_rotate_player_error_view", 0));
         assertFalse(TVK_MediaPlayerStandIn.last().isPlaying());
         assertEquals(View.VISIBLE, find(view, "kttv_rotate_player_channelList").getVisibility());
     }

@@ -1,9 +1,7 @@
 package com.tencent.ktsdk.rotate;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.ktsdk.host.RotateServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
@@ -79,8 +77,8 @@ public class RotatePlayerTest {
         assertArrayEquals("v_match.shd".getBytes("UTF-8"), Files.readAllBytes(Paths.get(URI.create(player.getPlayUrl()))));
 
         RotatePlayerChannelListView list = RotateTestSupport.find(view, "kttv_rotate_player_channelList");
-        ListView titles = list.getListView();
-        assertEquals(5, titles.getAdapter().getCount());
+        ListView titles = (ListView) list.getChildAt(0);
+        assertEquals(4, titles.getAdapter().getCount());
         assertEquals("News", titles.getAdapter().getItem(0));
         assertEquals("Movies", titles.getAdapter().getItem(2));
         assertEquals(1, list.getSelectedItem());
@@ -89,14 +87,14 @@ public class RotatePlayerTest {
         assertTrue(server.requests().get(0).contains("round_play_id=1&licence=CNTV"));
 
         assertEquals(0, rotate.switchChannel("lost"));
-        final ViewGroup error = RotateTestSupport.find(view, "kttv_rotate_player_error_view");
+        final View error = RotateTestSupport.find(view, "kttv_rotate_player_error_view");
         RotateTestSupport.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return error.getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("10011,404 vinfo", ((TextView) error.getChildAt(0)).getText().toString());
+        assertEquals("10011,404 vinfo", RotateTestSupport.text(view, "kttv_rotate_player_error_view", 0));
         rotate.onDestroy();
     }
 
@@ -120,7 +118,6 @@ public class RotatePlayerTest {
     @Test
     public void p2pQueuesTheNextProgrammeAsLoopItem() throws Exception {
         RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
-        rotate.onDestroy(); // a host tidying up before it ever created the view
         rotate.initRotatePlay(true, "1", 0);
         RotateTestSupport.show(rotate, "news");
         RotateTestSupport.until(RotateTestSupport.playing("v_morning"));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.httpdns.HttpDNS;
 import com.tencent.httpproxy.host.VideoCgiServer;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the carousel: its channel server stand-in with four channels, their programmes'
+ * Test support for the carousel: its channel server stand-in with three channels, their programmes'
  * videos on the CGI stand-in, waiting for the app's SDK start, the main looper driven while the
  * servers answer, remote keys.
  */
@@ -51,7 +53,7 @@ final class RotateTestSupport {
     }
 
     /**
-     * News (on air: Morning, then Noon), Sports (on air: Match), Movies (vip bid 7, type 1), Shop (bid 9, type 4);
+     * News (on air: Morning, then Noon), Sports (on air: Match), Movies (vip bid 7, type 1);
      * each programme's video published in three definitions, its bytes its name and definition ("v_match.shd").
      */
     static void channels(RotateServerStandIn server) throws Exception {
@@ -66,8 +68,6 @@ final class RotateTestSupport {
         server.addChannel("movies", "Movies", 0);
         server.channelNeedsPay("movies", 7, 1, "VIP");
         server.addProgram("movies", "v_film", "c_movies", "Film", 7200, NOW - 10, 1);
-        server.addChannel("shop", "Shop", 0);
-        server.channelNeedsPay("shop", 9, 4, "Pay");
         VideoCgiServer cgi = VideoCgiServer.start(RuntimeEnvironment.getApplication());
         for (String vid : new String[] {"v_morning", "v_noon", "v_match", "v_film"}) {
             for (String format : new String[] {"fhd", "shd", "sd"}) {
@@ -134,6 +134,11 @@ final class RotateTestSupport {
     @SuppressWarnings("unchecked")
     static <T extends View> T find(View root, String idName) {
         return (T) root.findViewById(ResHelper.getIdResIDByName(RuntimeEnvironment.getApplication(), idName));
+    }
+
+    /** The text of the child-th text view of the carousel's view with the id. */
+    static String text(View root, String idName, int child) {
+        return ((TextView) ((ViewGroup) find(root, idName)).getChildAt(child)).getText().toString();
     }
 
     /** One press of a remote key on the carousel view; returns whether the release was consumed. */

@@ -592,9 +592,7 @@ public class RotateInstance implements RotateInterface,
 		mOnVideoPrepareListener = null;
 
 		mRotatePlayerVideoView = null;
-		if (mRotateDataLogic != null) {
-			mRotateDataLogic.reset();
-		}
+		mRotateDataLogic.reset();
 		mRotatePlayerVideoOriginalView = null;
 	}
 
@@ -618,7 +616,7 @@ public class RotateInstance implements RotateInterface,
 			TVK_UserInfo userinfo = new TVK_UserInfo();
 			if (isLoginNotExpired()) {
 				userinfo.setOpenApi(getOpenId(), getAccessToken(),
-						TvTencentSdk.getmInstance().getAppid(), "qzone");
+						"YOUR_APP_ID", "qzone");
 			}
 			userinfo.setVip(isVip());
 
@@ -754,7 +752,7 @@ public class RotateInstance implements RotateInterface,
 
 			if (isLoginNotExpired()) {
 				userinfo.setOpenApi(getOpenId(), getAccessToken(),
-						TvTencentSdk.getmInstance().getAppid(), "qzone");
+						"YOUR_APP_ID", "qzone");
 			}
 			userinfo.setVip(isVip());
 
@@ -906,7 +904,7 @@ public class RotateInstance implements RotateInterface,
 	public String getReportString(String channelId, String playerScene) {
 		JSONObject reportJson = new JSONObject();
 		try {
-			reportJson.put("appid", TvTencentSdk.getmInstance().getAppid());
+			reportJson.put("appid", "YOUR_APP_ID");
 			reportJson.put("openid_type", "qq");
 			reportJson.put("ChannelID", channelId);
 			reportJson.put("PlayScene", playerScene);
@@ -1255,10 +1253,6 @@ public class RotateInstance implements RotateInterface,
 						sringId = ResHelper
 								.getStringResIDByName(mContext,
 										"kttv_rotate_play_channel_need_pay_bid_3");
-					} else {
-						sringId = ResHelper
-								.getStringResIDByName(mContext,
-										"kttv_rotate_play_channel_need_pay");
 					}
 
 					String vip = mContext.getString(sringId);
@@ -1581,10 +1575,8 @@ public class RotateInstance implements RotateInterface,
 		RotateDataLogic.ChannelsData data = mRotateDataLogic.getChannelsData();
 		if (data != null) {
 			List<RotatePlayerChannelInfo> channels = data.getmChannelList();
-			if (channels != null && mRotateDataLogic.getmActiveChannelIndex() < channels.size()) {
-				channelId = channels.get(
-						mRotateDataLogic.getmActiveChannelIndex()).getChannelId();
-			}
+			channelId = channels.get(
+					mRotateDataLogic.getmActiveChannelIndex()).getChannelId();
 		}
 		TVCommonLog.i(TAG, "getChannelId channelid=" + channelId);
 		return channelId;
@@ -1697,11 +1689,9 @@ public class RotateInstance implements RotateInterface,
 		RotateDataLogic.ChannelsData data = mRotateDataLogic.getChannelsData();
 		if (data != null) {
 			List<RotatePlayerChannelInfo> channels = data.getmChannelList();
-			if (channels != null && mRotateDataLogic.getmActiveChannelIndex() < channels.size()) {
-				title = channels.get(
-						mRotateDataLogic.getmActiveChannelIndex())
-						.getChannelTitle();
-			}
+			title = channels.get(
+					mRotateDataLogic.getmActiveChannelIndex())
+					.getChannelTitle();
 		}
 		TVCommonLog.i(TAG, "getChannelTitle title=" + title);
 		return title;

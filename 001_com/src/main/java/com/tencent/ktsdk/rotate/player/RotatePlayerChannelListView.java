@@ -71,10 +71,6 @@ public class RotatePlayerChannelListView extends LinearLayout {
         return mSelection;
     }
 
-    public ListView getListView() {
-        return mListView;
-    }
-
     public void setChannelOnItemClickListener(AdapterView.OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }

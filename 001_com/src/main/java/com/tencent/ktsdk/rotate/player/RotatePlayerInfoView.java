@@ -46,22 +46,6 @@ public class RotatePlayerInfoView extends LinearLayout {
         mNextText.setText(join(nextStart, nextTitle, null));
     }
 
-    public String getChannelText() {
-        return mChannelText.getText().toString();
-    }
-
-    public String getVideoText() {
-        return mVideoText.getText().toString();
-    }
-
-    public String getNextText() {
-        return mNextText.getText().toString();
-    }
-
-    public int getProgress() {
-        return mProgress.getProgress();
-    }
-
     private static String join(String a, String b, String c) {
         StringBuilder sb = new StringBuilder();
         for (String s : new String[] {a, b, c}) {

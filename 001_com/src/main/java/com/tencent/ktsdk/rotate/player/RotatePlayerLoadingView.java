@@ -33,10 +33,6 @@ public class RotatePlayerLoadingView extends LinearLayout {
         mChannelText.setText(channel);
     }
 
-    public String getChannelText() {
-        return mChannelText.getText().toString();
-    }
-
     public void showLoadingView() {
         setVisibility(VISIBLE);
     }

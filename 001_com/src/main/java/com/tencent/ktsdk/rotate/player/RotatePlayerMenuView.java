@@ -72,14 +72,6 @@ public class RotatePlayerMenuView extends LinearLayout {
         mDefinitionRow.setSelection(pos);
     }
 
-    public AdapterView<String> getDefaultRow() {
-        return mDefaultRow;
-    }
-
-    public AdapterView<String> getDefinitionRow() {
-        return mDefinitionRow;
-    }
-
     private void focus(AdapterView<String> row) {
         mFocusedRow = row;
         mFocusedPos = Math.max(row.getSelectedItemPosition(), 0);

@@ -28,8 +28,4 @@ public class RotatePlayerNextVideoTipsView extends LinearLayout {
         mFirstText.setText(title);
         mSecondText.setText(startTime);
     }
-
-    public String getText() {
-        return mFirstText.getText() + " " + mSecondText.getText();
-    }
 }

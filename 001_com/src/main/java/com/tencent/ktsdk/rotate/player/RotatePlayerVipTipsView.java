@@ -28,8 +28,4 @@ public class RotatePlayerVipTipsView extends LinearLayout {
         mFirstText.setText(tips);
         mSecondText.setText(extra);
     }
-
-    public String getText() {
-        return mFirstText.getText() + " " + mSecondText.getText();
-    }
 }

@@ -36,10 +36,6 @@ public class PlayerErrorView extends LinearLayout {
         mErrorText.setText(text);
     }
 
-    public CharSequence getErrorText() {
-        return mErrorText.getText();
-    }
-
     public void setRetryButtonVisible(boolean visible) {
         mRetryButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

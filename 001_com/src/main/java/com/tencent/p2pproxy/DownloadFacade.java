@@ -463,11 +463,11 @@ public class DownloadFacade implements DownloadFacadeInterface {
     private native byte[] getVersionEx();
     @Override
     public String getVersion() {
-        // Returns null if the native call throws, also when the library is not loaded.
+        // Returns null if the native call throws an Exception. An Error still propagates.
         String version = null;
         try {
             version = Logger.bytesToString(getVersionEx());
-        } catch (Throwable e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return version;

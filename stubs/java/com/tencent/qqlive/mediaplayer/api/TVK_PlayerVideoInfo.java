@@ -68,10 +68,6 @@ public class TVK_PlayerVideoInfo {
         this.reportExtraInfo = reportExtraInfo;
     }
 
-    public String getReportExtraInfo() {
-        return reportExtraInfo;
-    }
-
     public void setPlayWindowType(int playWindowType) {
         this.playWindowType = playWindowType;
     }

@@ -90,13 +90,6 @@ public class TVK_SDKMgr {
         sLogReportListener = listener;
     }
 
-    /** Plays the player core asking the host to upload a log report. */
-    public static void reportLog(Map<String, String> params) {
-        if (sLogReportListener != null) {
-            sLogReportListener.onLogReport(params);
-        }
-    }
-
     /** The factory of the player's video views and players. */
     public static TVK_ProxyFactory getProxyFactory() {
         return sProxyFactory;

@@ -44,8 +44,4 @@ public class TencentDownloadProxy {
     public static void setUseService(boolean use) {
         useService = use;
     }
-
-    public static boolean isUseService() {
-        return useService;
-    }
 }

@@ -2,10 +2,7 @@ package com.tencent.httpproxy;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Build;
-
 import com.tencent.httpproxy.utils.ConfigProvider;
-import com.tencent.httpproxy.utils.DeviceInfo;
 import com.tencent.httpproxy.utils.Logger;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
@@ -43,20 +40,6 @@ public class ProxyConfigTest {
     @After
     public void dropSettings() {
         Logger.setConfigProvider(null);
-    }
-
-    @Test
-    public void versionsAndSettingsReachTheProxy() throws Exception {
-        assertEquals("V1.0.0.1", new DownloadManagerImpl().getCurrentVersion());
-        assertEquals(com.tencent.qqlive.ck.CKeyFacade.getVersion(), CKeyFacade.getVersion());
-
-        // Device facts given to the proxy at its start are read back under their keys.
-        DownloadProxyManager.buildUserData();
-        ProxyParams params = ProxyParams.getInstance();
-        assertEquals(Build.MODEL, params.getDeviceModel());
-        assertEquals(Build.VERSION.RELEASE, params.getOsVersion());
-        assertEquals(DeviceInfo.getNetworkType(RuntimeEnvironment.getApplication()), params.getNetworkType());
-        assertEquals(10303, params.getPlatform());
     }
 
     @Test

@@ -32,10 +32,6 @@ public class SurfaceVideoView extends SurfaceView {
         mUseVr = useVr;
     }
 
-    public boolean isUseVr() {
-        return mUseVr;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = getDefaultSize(mVideoWidth, widthMeasureSpec);

@@ -28,4 +28,8 @@ public class ITable {
     public void setTable(String key, ITable value) {
         mValues.put(key, value);
     }
+
+    Object get(String key) {
+        return mValues.get(key);
+    }
 }

@@ -3,6 +3,7 @@ package com.tencent.ktsdk.main;
 import android.content.Context;
 
 import com.tencent.httpdns.HttpDNS;
+import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.host.KtServerStandIn;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.tencent.ktsdk.vipcharge.VipchargeInstance;
@@ -56,7 +57,7 @@ public class TvTencentSdkTest {
 
     /** A skey for the box's GUID and for a video-account user, each opened from the ticket server's
      *  answer; a missing access token fails before any request, a refused ticket after three tries;
-     *  the log goes to the log server. */
+     *  the daily log, with a line written after the start, goes to the log server. */
     @Test
     public void skeysAndLogUploadGoThroughTheServers() throws Exception {
         assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
@@ -85,6 +86,7 @@ public class TvTencentSdkTest {
         sdk.getVirtualTVSKey(app, 42L, "stale-vtoken", "vaccess", refused);
         assertEquals("fail 101", refused.await());
 
+        TVCommonLog.i("TvTencentSdkTest", "a line for the daily log");
         final boolean[] uploaded = new boolean[1];
         final CountDownLatch done = new CountDownLatch(1);
         sdk.triggerUploadLog(new TvTencentSdk.OnLogUploadListener() {
@@ -97,6 +99,7 @@ public class TvTencentSdkTest {
         assertTrue(done.await(15, TimeUnit.SECONDS));
         assertTrue(uploaded[0]);
         assertEquals(1, server.uploadedLogs().size());
+        assertTrue(server.uploadedLogs().get(0).contains("TvTencentSdkTest: a line for the daily log"));
     }
 
     /** QUA, license domain, SDK values and the account the SDK hands out (the QQ login only). */

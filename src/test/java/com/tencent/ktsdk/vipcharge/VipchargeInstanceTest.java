@@ -178,7 +178,8 @@ public class VipchargeInstanceTest {
         assertEquals("", TvTencentSdk.getmInstance().getOpenId());
     }
 
-    /** Login and charge open their pages on the URL built from the extras the calls pass. */
+    /** Login and charge open their pages on the URL built from the extras the calls pass and the
+     *  SDK's GUID (which the start got after the vip init). */
     @Test
     public void loginAndChargeOpenTheirPages() {
         vip.startLogin(app, true, null);
@@ -187,7 +188,8 @@ public class VipchargeInstanceTest {
         assertTrue(login.getBooleanExtra("isNew", false));
         String loginUrl = loadedUrl(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
         assertTrue(loginUrl, loginUrl.startsWith("https://" + server.host() + "/i-tvbin/pay/tpl?proj=pay&page=login&"));
-        assertTrue(loginUrl, loginUrl.contains("&is_new=1"));
+        String guid = TvTencentSdk.getmInstance().getGuid();
+        assertTrue(loginUrl, loginUrl.contains("&guid=" + guid + "&is_new=1"));
 
         vip.startCharge(app, VipchargeInterface.CHARGE_MONTH.CHARGE_MONTH_THREE,
                 VipchargeInterface.CHARGE_SCENES.CHARGE_FROM_CH, 5, "cid7", null);
@@ -209,7 +211,8 @@ public class VipchargeInstanceTest {
         assertTrue(webUrl, webUrl.startsWith("https://" + server.host() + "/i-tvbin/pay/tpl?page=promo&Q-UA="));
 
         View qr = vip.createLoginQrcodeView(null);
-        assertTrue(shadowOf((WebView) qr).getLastLoadedUrl().contains("page=login_qrcode"));
+        String qrUrl = shadowOf((WebView) qr).getLastLoadedUrl();
+        assertTrue(qrUrl, qrUrl.contains("page=login_qrcode") && qrUrl.endsWith("&guid=" + guid));
         vip.destroyLoginQrcodeView();
     }
 

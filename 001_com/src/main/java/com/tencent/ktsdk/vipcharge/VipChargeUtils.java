@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.tencent.ktsdk.common.log.TVCommonLog;
+import com.tencent.ktsdk.main.TvTencentSdk;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -23,8 +24,9 @@ public class VipChargeUtils {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("guid", guid).commit();
     }
 
+    /** The SDK's current GUID: the one saved at init is "" on a first start, before the GUID answer. */
     public static String getLocalGuid(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("guid", "");
+        return TvTencentSdk.getmInstance().getGuid();
     }
 
     public static boolean isNetworkAvailable(Context context) {

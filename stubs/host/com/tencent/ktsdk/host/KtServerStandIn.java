@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -47,6 +49,7 @@ public class KtServerStandIn {
     private final Map<String, String> mVideoUsers = new ConcurrentHashMap<String, String>();
     private final Map<String, String> mTokens = new ConcurrentHashMap<String, String>();
     private final Map<String, int[]> mVideoBids = new ConcurrentHashMap<String, int[]>();
+    private final Map<String, CyclicBarrier> mSlowChecks = new ConcurrentHashMap<String, CyclicBarrier>();
     private final List<String> mUploadedLogs = new ArrayList<String>();
 
     /** Starts the server once per JVM, trusted by this JVM's HTTPS, and returns it. */
@@ -110,6 +113,12 @@ public class KtServerStandIn {
     /** Plays the account server: the token expires. */
     public void expireToken(String accessToken) {
         mTokens.remove(accessToken);
+    }
+
+    /** Plays a slow account server: the next check of this token meets the run at the barrier when
+     *  it arrives, and is answered when the run meets it there again. */
+    public void slowTokenCheck(String accessToken, CyclicBarrier barrier) {
+        mSlowChecks.put(accessToken, barrier);
     }
 
     /** Plays the video catalogue: the vip bids a cid needs. */
@@ -266,6 +275,11 @@ public class KtServerStandIn {
             return new JSONObject().put("ret", 0).put("access_token", q.get("access_token"));
         }
         if ("/i-tvbin/open/check_token".equals(path)) {
+            CyclicBarrier slow = mSlowChecks.remove(q.get("access_token"));
+            if (slow != null) {
+                slow.await(15, TimeUnit.SECONDS);
+                slow.await(15, TimeUnit.SECONDS);
+            }
             return new JSONObject().put("ret", 0).put("expired", mTokens.containsKey(q.get("access_token")) ? 0 : 1);
         }
         return result(404, null);

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -76,7 +77,7 @@ public class VipchargeInstanceTest {
     }
 
     /** A login whose token the server calls expired is marked expired and reaches the app's
-     *  login-expire listener set at start. */
+     *  login-expire listener set at start; a login made while a check is under way stays as it is. */
     @Test
     public void expiredLoginReachesTheAppListener() throws Exception {
         server.addToken("o2", "t2");
@@ -99,6 +100,17 @@ public class VipchargeInstanceTest {
                 return false;
             }
         }));
+
+        CyclicBarrier check = new CyclicBarrier(2);
+        server.slowTokenCheck("t3", check);
+        login("o3", "t3");
+        check.await(15, TimeUnit.SECONDS); // the check of o3's expired token is at the server
+        server.addToken("o4", "t4");
+        login("o4", "t4");
+        check.await(15, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals("o4", vip.getLoginUserBaseInfo().openId);
+        assertEquals("0", vip.getLoginUserBaseInfo().isExpired);
     }
 
     /** The account is kept and read back, the vip server's answer is parsed (not a vip), and the

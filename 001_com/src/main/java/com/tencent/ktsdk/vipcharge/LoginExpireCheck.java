@@ -62,9 +62,16 @@ public class LoginExpireCheck {
             return;
         }
         if (TokenUtils.isTokenExpired(context, info.access_token)) {
-            TVCommonLog.i(TAG, "login expired");
-            info.is_expired = "1";
-            db.saveAccountInfo(info);
+            synchronized (db) {
+                // a login made during the server call is not the one checked: it stays as it is
+                VipchargeInterface.AccountInfo now = db.getAccountInfo();
+                if (!info.access_token.equals(now.access_token)) {
+                    return;
+                }
+                TVCommonLog.i(TAG, "login expired");
+                now.is_expired = "1";
+                db.saveAccountInfo(now);
+            }
             VipchargeInterface.OnLoginExpireListener lsn = VipchargeInstance.mOnLoginExpireListener;
             if (lsn != null) {
                 lsn.OnLoginExpire(VipchargeInstance.ERROR_TOKEN_EXPIRED, "login expired");

@@ -191,7 +191,7 @@ public class VipchargeInstanceTest {
     }
 
     /** Login and charge open their pages on the URL built from the extras the calls pass and the
-     *  SDK's GUID (which the start got after the vip init). */
+     *  SDK's GUID (which the start got after the vip init); a login on the QR view is stored. */
     @Test
     public void loginAndChargeOpenTheirPages() {
         vip.startLogin(app, true, null);
@@ -225,6 +225,9 @@ public class VipchargeInstanceTest {
         View qr = vip.createLoginQrcodeView(null);
         String qrUrl = shadowOf((WebView) qr).getLastLoadedUrl();
         assertTrue(qrUrl, qrUrl.contains("page=login_qrcode") && qrUrl.endsWith("&guid=" + guid));
+        LoginActivity.AccountJs page = (LoginActivity.AccountJs) shadowOf((WebView) qr).getJavascriptInterface("OpenTV");
+        assertTrue(page.setAccountInfo("{\"openid\":\"o5\",\"access_token\":\"t5\",\"nick\":\"Erin\"}"));
+        assertEquals("Erin", vip.getLoginUserBaseInfo().nick);
         vip.destroyLoginQrcodeView();
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
+import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.tencent.ktsdk.common.common.AccountDBHelper;
@@ -31,32 +32,41 @@ public class LoginActivity extends WebBaseActivity {
 
     @Override
     protected Object getJSInterfaceObj() {
-        return new Object() {
-            @JavascriptInterface
-            public boolean setAccountInfo(String json) {
-                try {
-                    JSONObject js = new JSONObject(json);
-                    VipchargeInterface.AccountInfo info = new VipchargeInterface.AccountInfo();
-                    info.kt_login = js.optString("kt_login", AccountDBHelper.LOGIN_QQ);
-                    info.open_id = js.optString("openid");
-                    info.access_token = js.optString("access_token");
-                    info.nick = js.optString("nick");
-                    info.logo = js.optString("face");
-                    info.vuserid = js.optString("vuserid");
-                    info.vusession = js.optString("vusession");
-                    info.is_login = "1";
-                    info.is_expired = "0";
-                    return AccountDBHelper.getInstance(getApplicationContext()).saveAccountInfo(info);
-                } catch (Exception e) {
-                    TVCommonLog.e(TAG, "setAccountInfo, ex: " + e.toString());
-                    return false;
-                }
-            }
-
+        return new AccountJs(getApplicationContext()) {
             @JavascriptInterface
             public void finishPage() {
                 finish();
             }
         };
+    }
+
+    /** The page object of the login page and of the login QR view (LoginViewUtils). */
+    static class AccountJs {
+        private final Context mContext;
+
+        AccountJs(Context context) {
+            mContext = context;
+        }
+
+        @JavascriptInterface
+        public boolean setAccountInfo(String json) {
+            try {
+                JSONObject js = new JSONObject(json);
+                VipchargeInterface.AccountInfo info = new VipchargeInterface.AccountInfo();
+                info.kt_login = js.optString("kt_login", AccountDBHelper.LOGIN_QQ);
+                info.open_id = js.optString("openid");
+                info.access_token = js.optString("access_token");
+                info.nick = js.optString("nick");
+                info.logo = js.optString("face");
+                info.vuserid = js.optString("vuserid");
+                info.vusession = js.optString("vusession");
+                info.is_login = "1";
+                info.is_expired = "0";
+                return AccountDBHelper.getInstance(mContext).saveAccountInfo(info);
+            } catch (Exception e) {
+                TVCommonLog.e(TAG, "setAccountInfo, ex: " + e.toString());
+                return false;
+            }
+        }
     }
 }

@@ -7,7 +7,8 @@ import android.webkit.WebView;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 
 /**
- * The login QR-code view a host embeds: a WebView on the login page's QR code.
+ * The login QR-code view a host embeds: a WebView on the login page's QR code, with the login
+ * page's object, so a login on the phone stores the account.
  */
 public class LoginViewUtils {
     private static LoginViewUtils mInstance = null;
@@ -26,6 +27,7 @@ public class LoginViewUtils {
         mListener = listener;
         mWebView = new WebView(context);
         mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(new LoginActivity.AccountJs(context), "OpenTV");
         mWebView.loadUrl(UrlConstants.getPageURL("login_qrcode") + "&guid=" + VipChargeUtils.getLocalGuid(context));
         return mWebView;
     }

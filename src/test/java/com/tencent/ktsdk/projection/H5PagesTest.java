@@ -6,6 +6,8 @@ import android.webkit.WebView;
 
 import com.tencent.httpdns.HttpDNS;
 import com.tencent.ktsdk.common.activity.NetworkSpeedActivity;
+import com.tencent.ktsdk.common.common.CommonShellAPI;
+import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.host.KtServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
 import com.tencent.ktsdk.main.TvTencentSdk;
@@ -62,14 +64,23 @@ public class H5PagesTest {
     }
 
     /** The speed check page opens on the config server's page with the box's guid, QUA and skey,
-     *  and its JS object answers with the app's facts. */
+     *  and its JS object answers with the app's facts; with no host setting and no loaded config the
+     *  config server is on the licence domain. */
     @Test
     public void speedCheckOpensItsPageAndAnswersJs() throws Exception {
         sdk.startH5CheckSpeed(null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(NetworkSpeedActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        NetworkSpeedActivity page = Robolectric.buildActivity(NetworkSpeedActivity.class, intent).setup().get();
+        NetworkSpeedActivity page;
+        System.clearProperty(ConfigDataMng.HOST_PROPERTY);
+        System.setProperty(CommonShellAPI.LICENSE_DOMAIN_PROPERTY, server.host());
+        try {
+            page = Robolectric.buildActivity(NetworkSpeedActivity.class, intent).setup().get();
+        } finally {
+            System.setProperty(ConfigDataMng.HOST_PROPERTY, server.host());
+            System.clearProperty(CommonShellAPI.LICENSE_DOMAIN_PROPERTY);
+        }
         WebView webView = (WebView) ((android.view.ViewGroup) page.findViewById(
                 page.getResources().getIdentifier("webview_container", "id", page.getPackageName()))).getChildAt(0);
         String url = shadowOf(webView).getLastLoadedUrl();

@@ -6,7 +6,8 @@ import org.json.JSONObject;
 
 /**
  * Common config of the SDK. The host of its servers comes from the run setting
- * "ktsdk.config.host" when that is set, else from the loaded common config ("host").
+ * "ktsdk.config.host" when that is set, else from the loaded common config ("host"), else it is
+ * the licence domain.
  */
 public class ConfigDataMng {
     public static final String HOST_PROPERTY = "ktsdk.config.host";
@@ -29,6 +30,7 @@ public class ConfigDataMng {
         if (!TextUtils.isEmpty(host)) {
             return host;
         }
-        return mConfig.optString("host", "");
+        host = mConfig.optString("host", "");
+        return TextUtils.isEmpty(host) ? CommonShellAPI.getmInstance().getLicenseDomain() : host;
     }
 }

@@ -1,9 +1,7 @@
 package com.tencent.ktsdk.common.log;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.report.MtaSdkUtils;
@@ -50,9 +48,6 @@ public class DailyLogUpload {
             return false;
         }
         String host = ConfigDataMng.getInstance().getHost();
-        if (TextUtils.isEmpty(host)) {
-            host = CommonShellAPI.getmInstance().getLicenseDomain();
-        }
         try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             collect(new File(DailyLogUtils.getDailyLogPath(context)), body);

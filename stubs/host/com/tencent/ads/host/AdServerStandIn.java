@@ -11,15 +11,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the ad service (ad server, report and monitor server) on 127.0.0.1. The run gives
- * it the ads to serve (orders, durations, click URLs); it answers the ad XML request with them
- * and records every request it gets: the ad request, the report pings of the XML, the clicks and
- * the SDK's monitor reports.
+ * it the ads to serve (orders, durations, click URLs) and the videos' durations; it answers the ad
+ * XML request with them and records every request it gets: the ad request, the report pings of
+ * the XML, the clicks and the SDK's monitor reports.
  */
 public class AdServerStandIn {
 
@@ -55,7 +57,9 @@ public class AdServerStandIn {
     private final List<Ad> ads = new CopyOnWriteArrayList<Ad>();
     private final List<Hit> hits = new CopyOnWriteArrayList<Hit>();
     private final List<String[]> tadOrders = new CopyOnWriteArrayList<String[]>();
-    private static final int VIDEO_DURATION_SEC = 600;
+    private final Map<String, Integer> videoDurations = new ConcurrentHashMap<String, Integer>();
+    /** The empty order (order id 1 in the XML, as the ad service marks "no ad"). */
+    private static final Ad EMPTY = new Ad(1, 0, null, "");
     private volatile boolean badXml;
     private volatile int delayMs;
 
@@ -94,7 +98,12 @@ public class AdServerStandIn {
 
     /** An empty order: the server has no ad for the video, but counts the slot. */
     public void addEmptyAd() {
-        ads.add(new Ad(1, 0, null, ""));
+        ads.add(EMPTY);
+    }
+
+    /** The length of a video (by vid), in seconds, that the ad XML gives. */
+    public void setVideoDuration(String vid, int seconds) {
+        videoDurations.put(vid, seconds);
     }
 
     /** Answers the ad request with text that is not XML. */
@@ -149,7 +158,7 @@ public class AdServerStandIn {
                 }
             }
             String query = String.valueOf(exchange.getRequestURI().getQuery());
-            String xml = query.contains("otype=tad") ? tadXml(query) : adXml();
+            String xml = query.contains("otype=tad") ? tadXml(query) : adXml(query);
             answer = (badXml ? "<root><adList><item>" : xml).getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
         }
@@ -187,10 +196,17 @@ public class AdServerStandIn {
         return sb.append("</root>").toString();
     }
 
-    /** The ad XML of the ads given, each with its exposure (0 s) and 5 s progress pings. */
-    private String adXml() {
+    /** The ad XML of the ads given, each with its exposure (0 s) and 5 s progress pings, for the
+     *  video asked ("vid=...") with its duration (0 when the run gave none). */
+    private String adXml(String query) {
+        String vid = "";
+        for (String param : query.split("&")) {
+            if (param.startsWith("vid=")) {
+                vid = param.substring(4);
+            }
+        }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
-        sb.append("<adLoc><duration>").append(VIDEO_DURATION_SEC).append("</duration><isvip>0</isvip>")
+        sb.append("<adLoc><duration>").append(videoDurations.getOrDefault(vid, 0)).append("</duration><isvip>0</isvip>")
                 .append("<aid>7001</aid><oaid>7002</oaid><vid2aid>3</vid2aid></adLoc>");
         sb.append("<adGetv><merged>1</merged><oid2url>2</oid2url><id>2</id><br>300</br></adGetv><adList>");
         for (Ad ad : ads) {
@@ -204,13 +220,13 @@ public class AdServerStandIn {
                         .append("</reportUrl><ReportTime>0</ReportTime>");
             }
             sb.append("<image>");
-            if (ad.oid != 1) {
+            if (ad != EMPTY) {
                 sb.append("<vid>ad").append(ad.oid).append("</vid><cs>1024</cs><url>").append(url("/video/ad"))
                         .append(ad.oid).append(".mp4</url>");
             }
             sb.append("</image><reportUrlSDK>");
             sb.append("<reportitem><url>").append(ping).append("0</url><reporttime>0</reporttime></reportitem>");
-            if (ad.oid != 1) {
+            if (ad != EMPTY) {
                 sb.append("<reportitem><url>").append(ping).append("5</url><reporttime>5</reporttime></reportitem>");
             }
             sb.append("</reportUrlSDK></item>");

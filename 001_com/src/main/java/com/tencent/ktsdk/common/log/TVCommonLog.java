@@ -64,9 +64,8 @@ public final class TVCommonLog {
         // earlier setLevel value.
         if (isDebug()) {
             ITable table = ITable.create();
-            ITable subtable = ITable.create();
-            subtable.setI32("level", LOG_DEBUG);
-            table.setTable("Console", subtable);
+            table.setI32("level", LOG_DEBUG);
+            table.setTable("Console", table);
             vspi.Log.initLogMod(table, 2097152, 0);
             sLogLevel = LOG_DEBUG;
         } else {

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -76,7 +77,7 @@ public class VipchargeInstanceTest {
     }
 
     /** A login whose token the server calls expired is marked expired and reaches the app's
-     *  login-expire listener set at start. */
+     *  login-expire listener set at start; a login made while a check is under way stays as it is. */
     @Test
     public void expiredLoginReachesTheAppListener() throws Exception {
         server.addToken("o2", "t2");
@@ -99,6 +100,17 @@ public class VipchargeInstanceTest {
                 return false;
             }
         }));
+
+        CyclicBarrier check = new CyclicBarrier(2);
+        server.slowTokenCheck("t3", check);
+        login("o3", "t3");
+        check.await(15, TimeUnit.SECONDS); // the check of o3's expired token is at the server
+        server.addToken("o4", "t4");
+        login("o4", "t4");
+        check.await(15, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals("o4", vip.getLoginUserBaseInfo().openId);
+        assertEquals("0", vip.getLoginUserBaseInfo().isExpired);
     }
 
     /** The account is kept and read back, the vip server's answer is parsed (not a vip), and the
@@ -178,7 +190,8 @@ public class VipchargeInstanceTest {
         assertEquals("", TvTencentSdk.getmInstance().getOpenId());
     }
 
-    /** Login and charge open their pages on the URL built from the extras the calls pass. */
+    /** Login and charge open their pages on the URL built from the extras the calls pass and the
+     *  SDK's GUID (which the start got after the vip init); a login on the QR view is stored. */
     @Test
     public void loginAndChargeOpenTheirPages() {
         vip.startLogin(app, true, null);
@@ -187,7 +200,8 @@ public class VipchargeInstanceTest {
         assertTrue(login.getBooleanExtra("isNew", false));
         String loginUrl = loadedUrl(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
         assertTrue(loginUrl, loginUrl.startsWith("https://" + server.host() + "/i-tvbin/pay/tpl?proj=pay&page=login&"));
-        assertTrue(loginUrl, loginUrl.contains("&is_new=1"));
+        String guid = TvTencentSdk.getmInstance().getGuid();
+        assertTrue(loginUrl, loginUrl.contains("&guid=" + guid + "&is_new=1"));
 
         vip.startCharge(app, VipchargeInterface.CHARGE_MONTH.CHARGE_MONTH_THREE,
                 VipchargeInterface.CHARGE_SCENES.CHARGE_FROM_CH, 5, "cid7", null);
@@ -209,7 +223,11 @@ public class VipchargeInstanceTest {
         assertTrue(webUrl, webUrl.startsWith("https://" + server.host() + "/i-tvbin/pay/tpl?page=promo&Q-UA="));
 
         View qr = vip.createLoginQrcodeView(null);
-        assertTrue(shadowOf((WebView) qr).getLastLoadedUrl().contains("page=login_qrcode"));
+        String qrUrl = shadowOf((WebView) qr).getLastLoadedUrl();
+        assertTrue(qrUrl, qrUrl.contains("page=login_qrcode") && qrUrl.endsWith("&guid=" + guid));
+        LoginActivity.AccountJs page = (LoginActivity.AccountJs) shadowOf((WebView) qr).getJavascriptInterface("OpenTV");
+        assertTrue(page.setAccountInfo("{\"openid\":\"o5\",\"access_token\":\"t5\",\"nick\":\"Erin\"}"));
+        assertEquals("Erin", vip.getLoginUserBaseInfo().nick);
         vip.destroyLoginQrcodeView();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tencent.device.ShadowTXDeviceSDK;
 import com.tencent.qqconnect.tv.CommonApplication;
 import com.tencent.qqconnect.tv.R;
@@ -30,13 +31,17 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +54,17 @@ public class AlbumFragmentTest {
         ShadowTXDeviceSDK.reset();
     }
 
+    /** A real picture: 8x6 black pixels as JPEG. */
+    static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
     @Test
     public void receivedFilesAsAGridNewestFirstWithEditAndExport() throws Exception {
         MainActivity main = MainActivityTest.startMain(MainActivityTest.mainIntentFromLogin());
-        ShadowTXDeviceSDK.phoneSendsPicture(ALICE, "p1.jpg", new byte[]{(byte) 0xff, (byte) 0xd8, 1});
+        ShadowTXDeviceSDK.phoneSendsPicture(ALICE, "p1.jpg", jpeg());
         ShadowTXDeviceSDK.phoneSendsVideo(ALICE, "v1.mp4", new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p'});
         ShadowTXDeviceSDK.settle();
         new File(CommonApplication.mReceiveFileMenuPath, "p1.jpg").setLastModified(1000000000000L);
@@ -71,12 +83,13 @@ public class AlbumFragmentTest {
         View picture = grid.getChildAt(1);
         assertEquals(View.VISIBLE, video.findViewById(R.id.id_item_album_video).getVisibility());
         assertEquals(View.GONE, picture.findViewById(R.id.id_item_album_video).getVisibility());
-        // thumbnails come from the files (the picture is no real image: the placeholder shows)
-        for (int i = 0; i < 50 && ((ImageView) picture.findViewById(R.id.id_item_album_image)).getDrawable() == null; i++) {
+        // the picture's tile shows the picture, not the placeholder
+        ImageView thumb = picture.findViewById(R.id.id_item_album_image);
+        for (int i = 0; i < 250 && !(thumb.getDrawable() instanceof GlideBitmapDrawable); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertNotNull(((ImageView) picture.findViewById(R.id.id_item_album_image)).getDrawable());
+        assertTrue(thumb.getDrawable() instanceof GlideBitmapDrawable);
 
         picture.performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.tencent.qqconnect.tv.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -134,5 +135,18 @@ public class AlbumFragmentTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("成功导出1个文件，是否需要删除本地文件",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_action_sheet_tv)).getText().toString());
+
+        // the platform unmounts the storage of the received files: the tab empties; mounted again, it rescans
+        // (the volume of the app's external files, <volume>/Android/data/<package>)
+        Uri storage = Uri.fromFile(main.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile());
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, storage));
+        assertEquals(0, MessageFragmentTest.laidOut(main, R.id.id_album_list).getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, storage));
+        for (int i = 0; i < 250 && grid.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            grid = MessageFragmentTest.laidOut(main, R.id.id_album_list);
+        }
+        assertEquals(2, grid.getChildCount());
     }
 }

@@ -393,11 +393,17 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStorageMounted() {
 		super.onStorageMounted();
+		mMessageFragment.onStorageMounted();
+		if (mAlbumFragment != null)
+			mAlbumFragment.onStorageMounted();
 	}
 
 	@Override
 	protected void onStorageUnmounted() {
 		super.onStorageUnmounted();
+		mMessageFragment.onStorageUnmounted();
+		if (mAlbumFragment != null)
+			mAlbumFragment.onStorageUnmounted();
 	}
 
 	public void showExportFloatView(final ArrayList<String> paths) {

@@ -699,6 +699,7 @@ public  class AlbumFragment extends BaseFragment implements OnAlbumDataChangeLis
 	public void onStorageMounted() {
 		if(mRootView != null){
 			mFoldPath = CommonApplication.mReceiveFileMenuPath;
+			mAlbumAdapter = null;// the adapter keeps its own copy of the list: the scan's end builds a new one
 			getImages();
 		}
 	}
@@ -708,12 +709,11 @@ public  class AlbumFragment extends BaseFragment implements OnAlbumDataChangeLis
 	public void onStorageUnmounted() {
 		if(mRootView != null){
 
-			// The list is emptied and the adapter told, so no entries remain from the removed
-			// storage.
+			// The list is emptied and the grid given a new adapter on it (the adapter keeps its own
+			// copy), so no entries remain from the removed storage.
 			mDatas.clear();//清空设备的所有数据
-			if (mAlbumAdapter != null) {
-				mAlbumAdapter.notifyDataSetChanged();
-			}
+			mAlbumAdapter = null;
+			data2View();
 			updateEditBtnVisibility();
 		}
 	}

@@ -40,8 +40,8 @@ import java.util.List;
  * and turns the SDK's events into the broadcasts the screens listen to (permission
  * CommonDef.BROADCAST_PERMISSION_DEVICE_EVENT): ACTION_LOGIN_SUCCESS, BinderListChange,
  * OnFriendListChange, ACTION_ON_RECEIVE_MSG{msg}, ACTION_ON_RECEIVE_REQUEST_ADD_FRIEND{contact,
- * ValidationMsg}, ACTION_ON_QUERY_OTA{resultCode, upgradeType, pkgSize, title, desc, targetVer}
- * and ACTION_ON_RECEIVE_PROJ_TV{ProjTVDataPoint, from}.
+ * ValidationMsg}, ACTION_ON_QUERY_OTA{resultCode, upgradeType, pkgSize, title, desc, targetVer},
+ * ACTION_STORAGE_MOUNTED, ACTION_STORAGE_UNMOUNTED and ACTION_ON_RECEIVE_PROJ_TV{ProjTVDataPoint, from}.
  */
 public class TXDeviceService extends Service {
     private static final String TAG = "TXDeviceService";
@@ -145,7 +145,22 @@ public class TXDeviceService extends Service {
         TXDeviceSDK.setFileRecvPath(CommonApplication.mReceiveFileMenuPath);
         registerReceiver(mVideoProcessStarter, new IntentFilter(TXDeviceSDK.ACTION_START_AUDIO_VIDEO_PROCESS),
                 TXDeviceSDK.BROADCAST_PERMISSION_DEVICE_SDK_EVENT, null);
+        IntentFilter storage = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        storage.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        storage.addDataScheme("file");
+        registerReceiver(mStorageWatcher, storage);
     }
+
+    /** The platform mounted or unmounted the storage that holds the received files: the screens rescan or clear. */
+    private final BroadcastReceiver mStorageWatcher = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (CommonApplication.mReceiveFileMenuPath.startsWith(intent.getData().getPath() + "/")) {
+                send(new Intent(Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())
+                        ? "ACTION_STORAGE_MOUNTED" : "ACTION_STORAGE_UNMOUNTED"));
+            }
+        }
+    };
 
     /**
      * Starts the video process for the SDK's video broadcasts (a call to place, a peer's
@@ -171,6 +186,7 @@ public class TXDeviceService extends Service {
     public void onDestroy() {
         QLog.i(TAG, 2, "onDestroy");
         unregisterReceiver(mVideoProcessStarter);
+        unregisterReceiver(mStorageWatcher);
         TXDeviceCoreService.unInit(this);
         super.onDestroy();
     }

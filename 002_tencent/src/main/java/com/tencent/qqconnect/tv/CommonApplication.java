@@ -42,6 +42,7 @@ public class CommonApplication extends ProjApplication {
         File receive = new File(storage == null ? getFilesDir() : storage, "receive");
         receive.mkdirs();
         mReceiveFileMenuPath = receive.getAbsolutePath() + "/";
+        CommonDef.newMsgTipsTime = getSharedPreferences("settings", MODE_PRIVATE).getInt("new_msg_tips_time", 0);
         MusicPlayerHelper.programStart(this);
         startService(new Intent(this, TXDeviceService.class));
     }

@@ -62,9 +62,14 @@ public class SettingsJobTest {
         SharedPreferences sp = screen.getSharedPreferences("settings", Context.MODE_PRIVATE);
         assertEquals(-1, sp.getInt("new_msg_tips_time", 0));
 
-        // left/right on the item flips it once per press (on key up)
+        // after a restart (a new process starts with the field's default) the screen shows it off
+        CommonDef.newMsgTipsTime = 0;
+        RuntimeEnvironment.getApplication().onCreate();
         c = Robolectric.buildActivity(SettingActivity.class).setup();
         screen = c.get();
+        assertEquals("关闭", content(screen));
+
+        // left/right on the item flips it once per press (on key up)
         item(screen, R.id.siv_msg_tips).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("关闭", content(screen));
         item(screen, R.id.siv_msg_tips).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));

@@ -9,6 +9,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.device.ShadowTXDeviceSDK;
@@ -93,6 +94,9 @@ public class AlbumScreensJobTest {
         RecyclerView list = laidOut(del, R.id.id_album_list);
         assertEquals(2, list.getChildCount());
         list.getChildAt(1).performClick(); // p1.jpg, the older one
+        View chosen = list.getChildAt(1).findViewById(R.id.id_item_album_select);
+        assertTrue(chosen.isShown());
+        assertEquals(R.drawable.icon_selected, shadowOf(((ImageView) chosen).getDrawable()).getCreatedFromResId());
         TextView button = del.findViewById(R.id.id_album_del);
         assertEquals("删除文件(1)", button.getText().toString());
         button.performClick();

@@ -3,12 +3,15 @@ package com.tencent.qqconnect.tv.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,10 @@ public class AlbumFragmentTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", out);
         return out.toByteArray();
+    }
+
+    private static int shapeColor(View button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
@@ -91,6 +99,12 @@ public class AlbumFragmentTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(thumb.getDrawable() instanceof GlideBitmapDrawable);
+
+        // 编辑 and 导出: white text on their shape, the focused one in another colour
+        Button editButton = main.findViewById(R.id.id_album_edit);
+        editButton.requestFocus();
+        assertEquals(Color.WHITE, editButton.getCurrentTextColor());
+        assertNotEquals(shapeColor(editButton), shapeColor(main.findViewById(R.id.id_album_export)));
 
         picture.performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();

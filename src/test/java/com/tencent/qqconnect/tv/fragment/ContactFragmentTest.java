@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,10 @@ public class ContactFragmentTest {
         MainActivity main = MainActivityTest.startMain(MainActivityTest.mainIntentFromLogin());
         assertEquals("[Alice]", rows(main, R.id.id_binder_list).toString());
         assertEquals("[]", rows(main, R.id.id_friend_list).toString());
+        // no friend request waits: only the new-friend button is hidden
+        assertFalse(main.findViewById(R.id.id_btn_new_friend_rsp).isShown());
+        assertTrue(main.findViewById(R.id.id_btn_edit_contact).isShown());
+        assertTrue(main.findViewById(R.id.id_btn_add_contact).isShown());
 
         // a second phone binds; a TV asks to be a friend (badge), is accepted and listed
         ShadowTXDeviceSDK.phoneBinds(10002L, "Bob", null, TXDeviceService.strQRCode);
@@ -65,8 +71,10 @@ public class ContactFragmentTest {
         ShadowTXDeviceSDK.settle();
         assertEquals("[Alice, Bob]", rows(main, R.id.id_binder_list).toString());
         TextView badge = main.findViewById(R.id.id_new_friend_indicator);
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(badge.isShown());
         assertEquals("1", badge.getText().toString());
+        // drawn above the (elevated) button it sits on
+        assertTrue(badge.getZ() > main.findViewById(R.id.id_btn_new_friend_rsp).getZ());
         TXDeviceFriendManager.confirmAddFriend(9001L, "Kitchen TV", true, null);
         ShadowTXDeviceSDK.settle();
         assertEquals("[Kitchen TV]", rows(main, R.id.id_friend_list).toString());

@@ -10,6 +10,7 @@ import android.view.SurfaceView;
  * by a registry): a surface that plays one file through the platform MediaPlayer. setVideoPath
  * opens and prepares the file; start/pause/seekTo act on the prepared player (a seek asked for
  * earlier is applied once prepared); completion and errors go to the listeners and the callback.
+ * setMediaController links the controller bar, whose play/pause button acts on this view.
  */
 public class UniversalVideoView extends SurfaceView {
 
@@ -53,6 +54,7 @@ public class UniversalVideoView extends SurfaceView {
 
     public void setMediaController(UniversalMediaController controller) {
         mMediaController = controller;
+        controller.setMediaPlayer(this);
     }
 
     public void setVideoViewCallback(VideoViewCallback callback) {
@@ -100,6 +102,7 @@ public class UniversalVideoView extends SurfaceView {
             if (mVideoViewCallback != null) {
                 mVideoViewCallback.onStart(mMediaPlayer);
             }
+            mMediaController.updatePausePlay();
         } else {
             mStartWhenPrepared = true;
         }
@@ -112,6 +115,7 @@ public class UniversalVideoView extends SurfaceView {
             if (mVideoViewCallback != null) {
                 mVideoViewCallback.onPause(mMediaPlayer);
             }
+            mMediaController.updatePausePlay();
         }
         mStartWhenPrepared = false;
     }
@@ -172,6 +176,7 @@ public class UniversalVideoView extends SurfaceView {
         @Override
         public void onCompletion(MediaPlayer mp) {
             mCurrentState = STATE_COMPLETED;
+            mMediaController.updatePausePlay();
             if (mOnCompletionListener != null) {
                 mOnCompletionListener.onCompletion(mp);
             }

@@ -142,6 +142,12 @@ public class ViewerJobTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_content).getVisibility());
         assertEquals(View.INVISIBLE, video.getVisibility());
         press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // the video reached with the D-pad waits; OK starts it, Back stops it
+        ShadowLooper.idleMainLooper();
+        assertFalse(video.isPlaying());
+        press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(video.isPlaying());
+        press(screen, KeyEvent.KEYCODE_BACK);
         press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_content_delete).getVisibility());
         press(screen, KeyEvent.KEYCODE_DPAD_RIGHT);

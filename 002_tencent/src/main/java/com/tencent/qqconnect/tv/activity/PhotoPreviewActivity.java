@@ -262,6 +262,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 setVisibility(mSeekBar, View.INVISIBLE);
             }else{
                 setVisibility(vvContent, View.VISIBLE);
+                setVisibility(mSeekBar, View.VISIBLE);
                 setVisibility(ivContent, View.INVISIBLE);
                 // The thumbnail is made only when the video is not about to play and has not
                 // finished.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
+import com.tencent.qqmusicsdk.service.QQMusicServiceBindHelper;
+import com.tencent.qqmusicsdk.soundeffect.supersound.SuperSoundType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
         assertEquals("first.wav", helper.getPlaySong().getName());
         assertEquals(8000, helper.getDuration());
         assertTrue(events.contains(200));
+        // the sound effects are ready (their data files unpacked from the assets)
+        assertEquals(0, QQMusicServiceBindHelper.sService.setSoundEffect(SuperSoundType.SuperSoundEffectType.SUPERSOUND_BASS_TYPE));
 
         helper.pause();
         waitFor(new Callable<Boolean>() {

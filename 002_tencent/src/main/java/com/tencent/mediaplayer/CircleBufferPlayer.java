@@ -801,13 +801,14 @@ public class CircleBufferPlayer extends BPlayer implements PlayerState,
 	@Override
 	public long getCurPosition() {
 		long position = 0;
-		// During a seek the target is reported. While playing or completed the timer is read.
-		// Otherwise the last read value is returned, so the position stays fixed while paused.
+		// During a seek the target is reported. While playing, completed or playing again after
+		// completion the timer is read. Otherwise the last read value is returned, so the position
+		// stays fixed while paused.
 		if (isSeeking()) {
 			position = mPlayStatus.mSeekPosition;
 		}
 		else {
-			if (isPlaying() || isCompleted()) {
+			if (isPlaying() || isCompleted() || isCompleteStarted()) {
 				mPlayStatus.mCurPosition = mTimer.getTimeInMs();
 			}
 			position = mPlayStatus.mCurPosition;

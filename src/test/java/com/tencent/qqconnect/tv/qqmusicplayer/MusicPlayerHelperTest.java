@@ -77,10 +77,31 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
             }
         });
 
-        // played to its end, the song moves on to the next one
-        events.clear();
+        // paused and resumed near its end (all of it decoded), its position goes on
         Thread.sleep(ANCHOR);
-        helper.seek(7800);
+        helper.seek(6500);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && helper.getCurrTime() > 6500;
+            }
+        });
+        helper.pause();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 5;
+            }
+        });
+        final long nearEnd = helper.getCurrTime();
+        events.clear();
+        helper.resume();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                assertEquals("first.wav", helper.getPlaySong().getName());
+                return helper.getCurrTime() > nearEnd + 300;
+            }
+        });
+
+        // played to its end, the song moves on to the next one
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return events.contains(MusicPlayerHelper.EVENT_SONG_PLAY_COMPLETE)

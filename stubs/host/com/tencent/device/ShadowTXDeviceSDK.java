@@ -16,6 +16,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -769,7 +770,7 @@ public class ShadowTXDeviceSDK {
         try {
             JSONObject json = new JSONObject();
             json.put("text", text);
-            json.put("msg_time", System.currentTimeMillis() / 1000);
+            json.put("msg_time", ShadowSystem.currentTimeMillis() / 1000);
             return sendDataPoint(fromUin, TXDeviceSDK.MSG_TEXT, json.toString());
         } catch (Exception e) {
             throw new RuntimeException(e);

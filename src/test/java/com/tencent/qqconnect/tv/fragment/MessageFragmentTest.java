@@ -65,8 +65,7 @@ public class MessageFragmentTest {
         MainActivity main = MainActivityTest.startMain(MainActivityTest.mainIntentFromLogin());
         // the host's clock starts near 0 and the store keeps times as text: all four times get 4 digits
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // a text without a send time: the device stamps it on arrival, as the other messages
-        ShadowTXDeviceSDK.sendDataPoint(ALICE, com.tencent.device.TXDeviceSDK.MSG_TEXT, "{\"text\":\"hello\"}");
+        ShadowTXDeviceSDK.phoneSendsText(ALICE, "hello");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShadowTXDeviceSDK.phoneSendsPicture(ALICE, "p1.jpg", new byte[]{(byte) 0xff, (byte) 0xd8, 1});
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -97,6 +96,8 @@ public class MessageFragmentTest {
             rows.add(text(row, R.id.tv_nick) + ":" + text(row, R.id.tv_content));
         }
         assertEquals("[Alice:通话时长 01:15, Alice:Song, Alice:, Alice:hello]", rows.toString());
+        // the text and the picture came within a minute by the app's clock, and show the same time
+        assertEquals(text(list.getChildAt(2), R.id.tv_time), text(list.getChildAt(3), R.id.tv_time));
 
         // focusing an unread message marks it read
         list.getChildAt(3).requestFocus();

@@ -40,6 +40,11 @@ public class MainActivityTest {
         DeviceTestSupport.startDevice();
         ShadowTXDeviceSDK.phoneBinds(ALICE, "Alice", null, TXDeviceService.strQRCode);
         ShadowTXDeviceSDK.settle();
+        return loginOpensMain();
+    }
+
+    /** The login screen of a device that is logged in with a binder opens the main screen. */
+    public static Intent loginOpensMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivityTest.launchIntent()).setup().get();
         LoginActivityTest.answerPermissions(login, true);
         Intent main = shadowOf(login).getNextStartedActivity();

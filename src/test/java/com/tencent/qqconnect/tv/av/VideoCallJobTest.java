@@ -1,11 +1,9 @@
 package com.tencent.qqconnect.tv.av;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,20 +13,18 @@ import com.tencent.av.core.VcControllerImpl;
 import com.tencent.device.DeviceTestSupport;
 import com.tencent.device.ShadowTXDeviceSDK;
 import com.tencent.device.TXDeviceAVManager;
-import com.tencent.device.TXDeviceSDK;
-import com.tencent.device.info.TXContactInfo;
 import com.tencent.device.info.TXMessageInfo;
 import com.tencent.lan.ShadowLANCommunicationController;
 import com.tencent.qqconnect.tv.R;
+import com.tencent.qqconnect.tv.activity.MainActivity;
+import com.tencent.qqconnect.tv.activity.MainActivityTest;
 import com.tencent.qqconnect.tv.activity.VideoChatActivity;
-import com.tencent.qqconnect.tv.adapter.ContactListAdapter;
 import com.tencent.qqconnect.tv.utils.UIUtils;
 import com.tencent.sharp.jni.AudioDeviceInterface;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -102,14 +97,13 @@ public class VideoCallJobTest {
     @Test
     public void outgoingCallRingsIsAnsweredAndHungUp() throws Exception {
         CallTestSupport.appWithAlice();
-        // Alice's row in the contact list, as the contacts tab shows it.
-        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView contacts = new RecyclerView(tab);
-        contacts.setLayoutManager(new LinearLayoutManager(tab));
-        contacts.setAdapter(new ContactListAdapter(tab, new ArrayList<TXContactInfo>(TXDeviceSDK.mBinderList)));
-        tab.setContentView(contacts);
-        idleMainLooper();
-        contacts.getChildAt(0).performClick();
+        // Alice's row on the main screen's contact tab
+        MainActivity main = MainActivityTest.startMain(MainActivityTest.loginOpensMain());
+        RecyclerView binders = main.findViewById(R.id.id_binder_list);
+        binders.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        binders.layout(0, 0, 1920, 400);
+        binders.getChildAt(0).performClick();
         CallTestSupport.startVideoProcess();
         ActivityController<VideoChatActivity> controller = CallTestSupport.chatScreen();
         VideoChatActivity screen = controller.get();

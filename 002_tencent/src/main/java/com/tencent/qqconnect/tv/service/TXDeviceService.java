@@ -41,7 +41,8 @@ import java.util.List;
  * CommonDef.BROADCAST_PERMISSION_DEVICE_EVENT): ACTION_LOGIN_SUCCESS, BinderListChange,
  * OnFriendListChange, ACTION_ON_RECEIVE_MSG{msg}, ACTION_ON_RECEIVE_REQUEST_ADD_FRIEND{contact,
  * ValidationMsg}, ACTION_ON_QUERY_OTA{resultCode, upgradeType, pkgSize, title, desc, targetVer},
- * ACTION_STORAGE_MOUNTED, ACTION_STORAGE_UNMOUNTED and ACTION_ON_RECEIVE_PROJ_TV{ProjTVDataPoint, from}.
+ * ACTION_STORAGE_MOUNTED, ACTION_STORAGE_UNMOUNTED and ACTION_ON_RECEIVE_PROJ_TV{ProjTVDataPoint,
+ * from}.
  */
 public class TXDeviceService extends Service {
     private static final String TAG = "TXDeviceService";
@@ -151,7 +152,10 @@ public class TXDeviceService extends Service {
         registerReceiver(mStorageWatcher, storage);
     }
 
-    /** The platform mounted or unmounted the storage that holds the received files: the screens rescan or clear. */
+    /**
+     * The platform mounted or unmounted the storage that holds the received files: the screens
+     * rescan or clear.
+     */
     private final BroadcastReceiver mStorageWatcher = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

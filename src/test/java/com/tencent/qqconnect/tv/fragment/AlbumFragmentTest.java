@@ -3,14 +3,19 @@ package com.tencent.qqconnect.tv.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tencent.device.ShadowTXDeviceSDK;
 import com.tencent.qqconnect.tv.CommonApplication;
 import com.tencent.qqconnect.tv.R;
@@ -30,13 +35,18 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +59,21 @@ public class AlbumFragmentTest {
         ShadowTXDeviceSDK.reset();
     }
 
+    /** A real picture: 8x6 black pixels as JPEG. */
+    static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    private static int shapeColor(View button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void receivedFilesAsAGridNewestFirstWithEditAndExport() throws Exception {
         MainActivity main = MainActivityTest.startMain(MainActivityTest.mainIntentFromLogin());
-        ShadowTXDeviceSDK.phoneSendsPicture(ALICE, "p1.jpg", new byte[]{(byte) 0xff, (byte) 0xd8, 1});
+        ShadowTXDeviceSDK.phoneSendsPicture(ALICE, "p1.jpg", jpeg());
         ShadowTXDeviceSDK.phoneSendsVideo(ALICE, "v1.mp4", new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p'});
         ShadowTXDeviceSDK.settle();
         new File(CommonApplication.mReceiveFileMenuPath, "p1.jpg").setLastModified(1000000000000L);
@@ -71,12 +92,19 @@ public class AlbumFragmentTest {
         View picture = grid.getChildAt(1);
         assertEquals(View.VISIBLE, video.findViewById(R.id.id_item_album_video).getVisibility());
         assertEquals(View.GONE, picture.findViewById(R.id.id_item_album_video).getVisibility());
-        // thumbnails come from the files (the picture is no real image: the placeholder shows)
-        for (int i = 0; i < 50 && ((ImageView) picture.findViewById(R.id.id_item_album_image)).getDrawable() == null; i++) {
+        // the picture's tile shows the picture, not the placeholder
+        ImageView thumb = picture.findViewById(R.id.id_item_album_image);
+        for (int i = 0; i < 250 && !(thumb.getDrawable() instanceof GlideBitmapDrawable); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertNotNull(((ImageView) picture.findViewById(R.id.id_item_album_image)).getDrawable());
+        assertTrue(thumb.getDrawable() instanceof GlideBitmapDrawable);
+
+        // 编辑 and 导出: white text on their shape, the focused one in another colour
+        Button editButton = main.findViewById(R.id.id_album_edit);
+        editButton.requestFocus();
+        assertEquals(Color.WHITE, editButton.getCurrentTextColor());
+        assertNotEquals(shapeColor(editButton), shapeColor(main.findViewById(R.id.id_album_export)));
 
         picture.performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
@@ -121,5 +149,18 @@ public class AlbumFragmentTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("成功导出1个文件，是否需要删除本地文件",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_action_sheet_tv)).getText().toString());
+
+        // the platform unmounts the storage of the received files: the tab empties; mounted again, it rescans
+        // (the volume of the app's external files, <volume>/Android/data/<package>)
+        Uri storage = Uri.fromFile(main.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile());
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, storage));
+        assertEquals(0, MessageFragmentTest.laidOut(main, R.id.id_album_list).getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, storage));
+        for (int i = 0; i < 250 && grid.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            grid = MessageFragmentTest.laidOut(main, R.id.id_album_list);
+        }
+        assertEquals(2, grid.getChildCount());
     }
 }

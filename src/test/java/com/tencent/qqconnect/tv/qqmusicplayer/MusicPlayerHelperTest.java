@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
+import com.tencent.qqmusicsdk.service.QQMusicServiceBindHelper;
+import com.tencent.qqmusicsdk.soundeffect.supersound.SuperSoundType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
         assertEquals("first.wav", helper.getPlaySong().getName());
         assertEquals(8000, helper.getDuration());
         assertTrue(events.contains(200));
+        // the sound effects are ready (their data files unpacked from the assets)
+        assertEquals(0, QQMusicServiceBindHelper.sService.setSoundEffect(SuperSoundType.SuperSoundEffectType.SUPERSOUND_BASS_TYPE));
 
         helper.pause();
         waitFor(new Callable<Boolean>() {
@@ -73,10 +77,31 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
             }
         });
 
-        // played to its end, the song moves on to the next one
-        events.clear();
+        // paused and resumed near its end (all of it decoded), its position goes on
         Thread.sleep(ANCHOR);
-        helper.seek(7800);
+        helper.seek(6500);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && helper.getCurrTime() > 6500;
+            }
+        });
+        helper.pause();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 5;
+            }
+        });
+        final long nearEnd = helper.getCurrTime();
+        events.clear();
+        helper.resume();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                assertEquals("first.wav", helper.getPlaySong().getName());
+                return helper.getCurrTime() > nearEnd + 300;
+            }
+        });
+
+        // played to its end, the song moves on to the next one
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return events.contains(MusicPlayerHelper.EVENT_SONG_PLAY_COMPLETE)

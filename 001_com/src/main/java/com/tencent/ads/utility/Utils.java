@@ -183,9 +183,9 @@ public class Utils {
         return getValueRelativeTo1080P(height, 50);
     }
 
-    /** Whether a view of this size fills the screen (landscape: the long side is the width). */
-    public static boolean isFullScreenView(int width, int height) {
-        return width >= sHeight && height >= sWidth;
+    /** Whether a view of this size fills the screen (AdView passes the sides in both orders). */
+    public static boolean isFullScreenView(int height, int width) {
+        return Math.max(height, width) >= sHeight && Math.min(height, width) >= sWidth;
     }
 
     public static boolean isH5Supported() {

@@ -1580,7 +1580,7 @@ public class AdView extends FrameLayout implements RichMediaListener {
 		if (mAnchor == null || getParent() != mAnchor) {
 			mAnchor = container;
 			mContext = container.getRootView().getContext();
-			isFullScreenView = Utils.isFullScreenView(container.getWidth(), container.getHeight());
+			isFullScreenView = Utils.isFullScreenView(container.getHeight(), container.getWidth());
 			SLog.d(TAG, "attachTo:[ " + mContext + "]isFullScreenView[" + isFullScreenView +"]");
 			showUI();
 		}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.device.QLog;
-import com.tencent.qqconnect.tv.service.TXDeviceService;
 
 /**
  * 开机自启动广播接收器
@@ -14,6 +13,5 @@ public class BootStartReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		QLog.e("BootStartReceiver", android.util.Log.VERBOSE, "QQConnect TV onReceive: " + intent.getAction());
-		context.startService(new Intent(context, TXDeviceService.class));
 	}
 }

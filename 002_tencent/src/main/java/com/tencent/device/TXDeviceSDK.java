@@ -694,8 +694,8 @@ public class TXDeviceSDK {
             case 0: {
                 // Must use the same offset as OnTextMsgSendRet. For example, a native cookie of 5
                 // is stored as 10000005, which the result callback rebuilds as 5 + 10000000.
-                long textCookie = sendTextMsg(txMessageInfo.msgId, txMessageInfo.content, din);
-                cookie = (textCookie == -1L) ? -1L : 10000000L + textCookie;
+                cookie = 10000000L
+                        + sendTextMsg(txMessageInfo.msgId, txMessageInfo.content, din);
             }
             break;
             case 1: {

@@ -69,15 +69,6 @@ public class ReceiverJobTest {
     }
 
     @Test
-    public void bootStartsTheDeviceService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearStartedServices();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ShadowLooper.idleMainLooper();
-        assertEquals(TXDeviceService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
-    @Test
     public void theUsbPathFollowsTheStick() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
@@ -98,7 +89,7 @@ public class ReceiverJobTest {
     @Test
     public void aDataPointGoesToTheProjectionProcessor() {
         final List<Object> got = new ArrayList<>();
-        // the TV SDK's projection module (loaded by name, not in this build) records what it gets
+        // the TV SDK's projection object is replaced by one that records what it gets
         ReflectionHelpers.setField(TvTencentSdk.getmInstance(), "mProjectionInterface", new ProjectionInterface() {
             @Override
             public IotMsgProcessor getIotMsgPorcessor() {

@@ -118,17 +118,6 @@ public class Utils {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    public static String toHexString(byte[] bytes, String sep) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bytes.length; i++) {
-            if (i > 0) {
-                sb.append(sep);
-            }
-            sb.append(String.format("%02x", bytes[i] & 0xff));
-        }
-        return sb.toString();
-    }
-
     public static void unignoreableException(String msg, Throwable e) {
         SLog.e("AdSDK", msg + (e == null ? "" : ": " + e));
     }

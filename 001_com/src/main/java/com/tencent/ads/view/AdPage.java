@@ -98,7 +98,7 @@ public class AdPage {
                 return false;
             }
         });
-        webView.setJsWebChromeClient(isRichMediaReady ? new AdJsBridge(null) : null, null);
+        webView.setJsWebChromeClient(isRichMediaReady ? new AdJsBridge() : null, null);
         root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -9,14 +9,13 @@ import com.tencent.ads.plugin.BaseMraidAdView;
 import com.tencent.ads.plugin.RichMediaListener;
 
 /**
- * A rich-media ad page in an AdWebView, placed in the container the ad view gives. The page talks
- * to the ad view through AdJsBridge; the ad view's news reach the page as mraid events.
+ * A rich-media ad page in an AdWebView, placed in the container the ad view gives; the ad view's
+ * news reach the page as mraid events.
  */
 public class MraidAdView extends BaseMraidAdView {
     private final FrameLayout richMediaContainer;
     private final FrameLayout adTagContainer;
     private final boolean isRichMediaReady;
-    private final RichMediaListener listener;
     private AdWebView webView;
 
     public MraidAdView(Context context, FrameLayout richMediaContainer, FrameLayout adTagContainer,
@@ -25,14 +24,13 @@ public class MraidAdView extends BaseMraidAdView {
         this.richMediaContainer = richMediaContainer;
         this.adTagContainer = adTagContainer;
         this.isRichMediaReady = isRichMediaReady;
-        this.listener = listener;
     }
 
     @Override
     public void setRichAdView(String url, boolean isFullScreen) {
         webView = new AdWebView(getContext(), false);
         webView.setBackgroundColor(0x00000000);
-        webView.setJsWebChromeClient(new AdJsBridge(listener), null);
+        webView.setJsWebChromeClient(new AdJsBridge(), null);
         addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         if (richMediaContainer != null) {

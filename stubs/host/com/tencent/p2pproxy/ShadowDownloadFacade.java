@@ -272,7 +272,7 @@ public class ShadowDownloadFacade {
                     return;
                 }
                 if (offline) {
-                    records.put(recordId, new DownloadRecord(recordId, DownloadRecord.RECORD_TYPE_OFFLINE, duration));
+                    records.put(recordId, new DownloadRecord(DownloadRecord.RECORD_TYPE_OFFLINE, duration));
                     push(302, bytes(recordId), bytes(recordInfo()), null, null, null);
                 } else {
                     push(205, id, 1, null, null, null);

@@ -81,10 +81,6 @@ public class AdPage {
         this.shareInfo = shareInfo;
     }
 
-    public AdWebView getWebView() {
-        return webView;
-    }
-
     public void loadUrl(String url) {
         dialog = new Dialog(context, fullScreen ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
                 : android.R.style.Theme_Black_NoTitleBar);

@@ -1,22 +1,14 @@
 package com.tencent.ktsdk.vipcharge;
 
-import android.text.TextUtils;
-
 import com.tencent.ktsdk.common.common.AccountDBHelper;
 import com.tencent.ktsdk.main.TvTencentSdk;
 
 /**
- * Cookie the vip-charge pages get: the login of the box and the page's own extension value.
+ * Cookie the vip-charge pages get: the login of the box.
  */
 public class CommonCookie {
-    private static String sKtExtend = "";
-
-    public static synchronized void setKtExtend(String ktExtend) {
-        sKtExtend = ktExtend == null ? "" : ktExtend;
-    }
 
     public static synchronized void clearKtExtend() {
-        sKtExtend = "";
     }
 
     public static synchronized String getCommonCookie() {
@@ -28,9 +20,6 @@ public class CommonCookie {
         sb.append(";access_token=").append(db.getAccessToken());
         sb.append(";vuserid=").append(db.getVuserId());
         sb.append(";vusession=").append(db.getVuSession());
-        if (!TextUtils.isEmpty(sKtExtend)) {
-            sb.append(";ktextend=").append(sKtExtend);
-        }
         return sb.toString();
     }
 }

@@ -30,10 +30,6 @@ public class UrlConstants {
         sPt = pt;
     }
 
-    public static String getPt() {
-        return sPt;
-    }
-
     public static void setPr(String pr) {
         sPr = pr;
     }

@@ -45,14 +45,6 @@ public class SLog {
         return logEnable;
     }
 
-    public static void setDevMode(boolean dev) {
-        devMode = dev;
-    }
-
-    public static void setTestMode(boolean test) {
-        testMode = test;
-    }
-
     public static boolean getDevMode() {
         return devMode;
     }

@@ -7,18 +7,12 @@ import com.tencent.ads.service.AdSessionManager;
  */
 public class AppUserInfo {
     private static final AppUserInfo instance = new AppUserInfo();
-    private String qq = "";
 
     public static AppUserInfo getInstance() {
         return instance;
     }
 
     public void updateQQ(String qq) {
-        this.qq = qq == null ? "" : qq;
-        AdSessionManager.getInstance().setUin(this.qq);
-    }
-
-    public String getQQ() {
-        return qq;
+        AdSessionManager.getInstance().setUin(qq == null ? "" : qq);
     }
 }

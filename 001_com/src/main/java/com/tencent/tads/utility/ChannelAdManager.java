@@ -11,13 +11,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The channels with stream ads: their loaders, the channel on screen, and the stream items shown
+ * The channels with stream ads: their loaders, and the stream items shown
  * (an ad item shown counts as its exposure).
  */
 public class ChannelAdManager {
     private static final ChannelAdManager instance = new ChannelAdManager();
     private static final Map<String, ChannelAdLoader> loaders = new ConcurrentHashMap<String, ChannelAdLoader>();
-    private static String curChannelId;
 
     public static ChannelAdManager getInstance() {
         return instance;
@@ -32,11 +31,6 @@ public class ChannelAdManager {
     }
 
     public static void setCurChannelId(String channelId) {
-        curChannelId = channelId;
-    }
-
-    public static String getCurChannelId() {
-        return curChannelId;
     }
 
     public void addImpressionItem(View container, View item, Object data, int position) {

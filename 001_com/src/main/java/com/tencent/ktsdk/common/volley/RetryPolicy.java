@@ -4,7 +4,4 @@ package com.tencent.ktsdk.common.volley;
  * How a request is retried.
  */
 public interface RetryPolicy {
-    int getCurrentTimeout();
-
-    int getCurrentRetryCount();
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Hosts one navigator view (for example CircleNavigator) and passes page events on to it.
+ * Hosts one navigator view (for example CircleNavigator) and passes page selection on to it.
  */
 public class MagicIndicator extends FrameLayout {
 
@@ -20,26 +20,10 @@ public class MagicIndicator extends FrameLayout {
         super(context, attrs);
     }
 
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (mNavigator != null) {
-            mNavigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-    }
-
     public void onPageSelected(int position) {
         if (mNavigator != null) {
             mNavigator.onPageSelected(position);
         }
-    }
-
-    public void onPageScrollStateChanged(int state) {
-        if (mNavigator != null) {
-            mNavigator.onPageScrollStateChanged(state);
-        }
-    }
-
-    public IPagerNavigator getNavigator() {
-        return mNavigator;
     }
 
     /**

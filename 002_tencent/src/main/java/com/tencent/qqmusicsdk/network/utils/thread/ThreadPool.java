@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Runs jobs on a pool of threads; a job can ask whether it was cancelled.
+ * Runs jobs on a pool of threads.
  */
 public class ThreadPool {
 
@@ -15,8 +15,10 @@ public class ThreadPool {
     }
 
     public interface JobContext {
-        boolean isCancelled();
     }
+
+    private static final JobContext JOB_CONTEXT = new JobContext() {
+    };
 
     private final ExecutorService mExecutor;
 
@@ -25,20 +27,11 @@ public class ThreadPool {
     }
 
     public <T> Future<T> submit(final Job<T> job) {
-        final Future<?>[] self = new Future<?>[1];
-        final JobContext jc = new JobContext() {
-            @Override
-            public boolean isCancelled() {
-                return self[0] != null && self[0].isCancelled();
-            }
-        };
-        Future<T> future = mExecutor.submit(new Callable<T>() {
+        return mExecutor.submit(new Callable<T>() {
             @Override
             public T call() {
-                return job.run(jc);
+                return job.run(JOB_CONTEXT);
             }
         });
-        self[0] = future;
-        return future;
     }
 }

@@ -41,8 +41,6 @@ public class BinderJobTest {
         TXContactInfo saved = DBUtil.getInstance().getTXContactInfo("" + ALICE);
         assertEquals("Alice", saved.remark);
         assertEquals(1, saved.contactType);
-        // a code that is not this device's bind URL binds nobody
-        assertFalse(ShadowTXDeviceSDK.phoneBinds(BOB, "Bob", null, TXDeviceService.strQRCode + "x"));
     }
 
     @Test

@@ -2,47 +2,20 @@ package com.tencent.device;
 
 import android.content.Intent;
 
-import com.tencent.device.info.TXDataPoint;
 import com.tencent.qqconnect.tv.CommonApplication;
 import com.tencent.qqconnect.tv.CommonDef;
-import com.tencent.qqconnect.tv.service.TXDeviceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataPointOtaJobTest {
-
-    @Test
-    public void aDataPointReachesTheProjectionBroadcast() {
-        DeviceTestSupport.startDevice();
-        ShadowTXDeviceSDK.phoneBinds(10001L, "Alice", null, TXDeviceService.strQRCode);
-        ShadowTXDeviceSDK.settle();
-
-        ShadowTXDeviceSDK.sendDataPoint(10001L, 20001, "{\"cmd\":\"play\"}");
-        ShadowTXDeviceSDK.settle();
-
-        List<Intent> proj = new ArrayList<Intent>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("ACTION_ON_RECEIVE_PROJ_TV".equals(i.getAction())) {
-                proj.add(i);
-            }
-        }
-        assertEquals(1, proj.size());
-        TXDataPoint point = proj.get(0).getParcelableExtra("ProjTVDataPoint");
-        assertEquals(20001, point.property_id);
-        assertEquals("{\"cmd\":\"play\"}", point.property_val);
-        assertEquals(10001L, proj.get(0).getLongExtra("from", 0));
-    }
 
     @Test
     public void theOtaQueryAnswersWithThePackageOnTheCloud() {

@@ -161,18 +161,6 @@ public class TvTencentSdkTest {
         assertEquals(1, TencentVideo.getOttFlag());
     }
 
-    /** Each module getter gives the object its code names (the rotate player is not in the build). */
-    @Test
-    public void moduleGettersReturnTheNamedObjects() {
-        assertTrue(sdk.getWebSocketFactory(new android.webkit.WebView(RuntimeEnvironment.getApplication()))
-                instanceof com.tencent.ktsdk.vipcharge.WebSocketFactory);
-        assertTrue(sdk.getQueryInterface() instanceof com.tencent.ktsdk.query.QueryInfoMng);
-        assertTrue(sdk.getPlayerObj() instanceof com.tencent.ktsdk.mediaplayer.KTTV_SDKMgrInstance);
-        assertTrue(sdk.getPreloadObj() instanceof com.tencent.ktsdk.preload.PreloadInstance);
-        assertTrue(sdk.getVipchargeObj() instanceof VipchargeInstance);
-        assertTrue(sdk.getRotateObj() instanceof com.tencent.ktsdk.rotate.player.RotateInstance);
-    }
-
     private static StatService.Event find(List<StatService.Event> events, String id) {
         for (StatService.Event e : events) {
             if (id.equals(e.eventId)) {

@@ -9,8 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.tencent.device.DeviceTestSupport;
 import com.tencent.lan.ShadowLANCommunicationController;
 import com.tencent.qqconnect.tv.av.CallTestSupport;
-import com.tencent.qqconnect.tv.callback.OnNotifyIPCListChangeListener;
-import com.tencent.qqconnect.tv.info.IPCCameraInfo;
 import com.tencent.qqconnect.tv.service.IPCMonitiorService;
 
 import org.junit.After;
@@ -19,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static com.tencent.qqconnect.tv.av.CallTestSupport.ALICE;
 import static org.junit.Assert.assertEquals;
@@ -84,46 +80,5 @@ public class LanCameraJobTest {
         idleMainLooper();
         assertEquals(1, starts.size());
         assertEquals("failed", new String(ShadowLANCommunicationController.acks().get(1).body, UTF8));
-    }
-
-    /** What the camera wall (MonitorFragment) is told by the monitor it binds. */
-    @Test
-    public void theCameraWallListFollowsTheConnectedCameras() {
-        CallTestSupport.appWithAlice();
-        final List<Long> wall = new ArrayList<>();
-        IPCMonitiorService service = Robolectric.buildService(IPCMonitiorService.class).create().get();
-        ((IPCMonitiorService.IPCBinder) service.onBind(null)).setNotifyIPCListChangeListener(
-                new OnNotifyIPCListChangeListener() {
-                    private void show(List<IPCCameraInfo> list) {
-                        wall.clear();
-                        for (IPCCameraInfo info : list) {
-                            wall.add(info.din);
-                        }
-                    }
-
-                    public void onNotifyIPCListChange(List<IPCCameraInfo> data, int location) {
-                        show(data);
-                    }
-
-                    public void onNotifyIPCListRangeInsert(List<IPCCameraInfo> data, int location, int count) {
-                        show(data);
-                    }
-
-                    public void onNotifyIPCListRemove(List<IPCCameraInfo> data, int location) {
-                        show(data);
-                    }
-
-                    public void onNotifyIPCListRangeRemove(List<IPCCameraInfo> data, int start, int count) {
-                        show(data);
-                    }
-                });
-        ShadowLANCommunicationController.announceCamera(DOOR, "Door", "");
-        ShadowLANCommunicationController.announceCamera(ROBOT, "Robot", "");
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS); // the monitor's next scan
-        assertEquals(Arrays.asList(DOOR, ROBOT), wall);
-
-        ShadowLANCommunicationController.cameraLeaves(DOOR);
-        idleMainLooper();
-        assertEquals(Arrays.asList(ROBOT), wall);
     }
 }

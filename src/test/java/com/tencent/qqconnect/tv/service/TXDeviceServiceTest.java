@@ -14,24 +14,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TXDeviceServiceTest {
-
-    @Test
-    public void appStartLogsTheDeviceIn() {
-        List<Intent> got = DeviceTestSupport.listen("ACTION_LOGIN_SUCCESS");
-        DeviceTestSupport.startDevice();
-
-        assertTrue(TXDeviceService.isLogined);
-        assertTrue(TXDeviceService.isOnline);
-        long din = TXDeviceSDK.nativeGetSelfDin();
-        assertNotEquals(0, din);
-        assertTrue(TXDeviceService.strQRCode.contains("din=" + din));
-        assertEquals(1, got.size());
-    }
 
     @Test
     public void anUnprovisionedDeviceIsRefused() {

@@ -7,14 +7,12 @@ import java.io.File;
 /**
  * Stands in for the module updater SDK's library helper: native modules (such as the P2P proxy
  * "p2p") are kept in the app's "modules" folder, one sub-folder per module, and loaded from there.
- * Module updates are reported to the listener; nothing is downloaded: {@link #moduleUpdated} plays the
- * update server delivering a module.
+ * Nothing is downloaded, so no module update reaches the listener.
  */
 public class UpdateLibHelper {
 
     private static UpdateLibHelper instance;
     private static Context applicationContext;
-    private ModuleUpdateListener mListener;
 
     public interface ModuleUpdateListener {
         void onModuleUpdateFinished(String moduleName, String version, int code);
@@ -36,15 +34,6 @@ public class UpdateLibHelper {
     }
 
     public void setModuleUpdateListener(ModuleUpdateListener listener) {
-        mListener = listener;
-    }
-
-    /** Plays the update server: a module arrives in the given version with the given result. */
-    public static void moduleUpdated(String moduleName, String version, int code) {
-        ModuleUpdateListener listener = getInstance().mListener;
-        if (listener != null) {
-            listener.onModuleUpdateFinished(moduleName, version, code);
-        }
     }
 
     /** Path of a module's file in the modules folder; null before the context is set. */

@@ -15,9 +15,8 @@ import java.nio.charset.Charset;
  * "SHARP op fromUin arg") and comes back from the peer through that channel's
  * receiveSharpVideoCall.
  *
- * The peer is played by the static methods below (peerCallsIn, peerAccepts, peerRejects,
- * peerCancels, peerHangsUp, and the media events of a connected call), which act on the engine
- * made last in this process.
+ * The peer is played by the static methods below (peerAccepts, peerRejects, and the media events
+ * of a connected call), which act on the engine made last in this process.
  */
 public class VcControllerImpl {
 
@@ -56,7 +55,6 @@ public class VcControllerImpl {
     private boolean mFirstFrameSeen;
     private int mFramesInWindow;
     private int mFramesSent;
-    private DeviceCMDTLV mLastTransferMsg;
 
     public VcControllerImpl(Context context, String appId, AbstractNetChannel channel, IVideoEventListener listener,
                             int screenWidth, int screenHeight, int apn, boolean hwEncode, boolean hwDecode) {
@@ -203,9 +201,6 @@ public class VcControllerImpl {
     }
 
     public void sendTransferMsg(long friendUin, int type, byte[] msg) {
-        if (mState == STATE_CONNECTED && String.valueOf(friendUin).equals(mPeer)) {
-            mLastTransferMsg = unpackTLV(msg);
-        }
     }
 
     public void SetAudioDataSendByDefault(boolean send) {
@@ -319,11 +314,6 @@ public class VcControllerImpl {
         sEngine.mChannel.receiveSharpVideoCall(sEngine.mSelfUin, packet(op, Long.parseLong(peerUin), arg), null);
     }
 
-    /** The peer calls this device (video, or audio only). */
-    public static void peerCallsIn(String peerUin, boolean video) {
-        fromPeer("REQ", peerUin, video ? 1 : 0);
-    }
-
     /** The called peer takes the call: accepted, then the channel is ready. */
     public static void peerAccepts(String peerUin) {
         fromPeer("ACC", peerUin, 1);
@@ -331,16 +321,6 @@ public class VcControllerImpl {
 
     public static void peerRejects(String peerUin) {
         fromPeer("REJ", peerUin, 0);
-    }
-
-    /** The caller gives up before this device answers. */
-    public static void peerCancels(String peerUin) {
-        fromPeer("CANCEL", peerUin, 0);
-    }
-
-    /** The peer ends the call with the given close reason. */
-    public static void peerHangsUp(String peerUin, int reason) {
-        fromPeer("CLOSE", peerUin, reason);
     }
 
     /** A video frame from the peer of the connected call; it is drawn where the peer is rendered. */
@@ -378,64 +358,10 @@ public class VcControllerImpl {
         }
     }
 
-    /** Network monitor text of the connected call. */
-    public static void netMonitorInfo(String text) {
-        VcControllerImpl e = sEngine;
-        if (e.connected()) {
-            e.mListener.onNetworkMonitorInfo(e.mPeer, text.getBytes(Charset.forName("GBK")), 1);
-        }
-    }
-
     public static void videoQos(int width, int height, int bitrate, int fps) {
         VcControllerImpl e = sEngine;
         if (e.connected() && e.mQosNotify) {
             e.mListener.onNotifyVideoQos(width, height, bitrate, fps);
-        }
-    }
-
-    public static void peerPausesVideo() {
-        VcControllerImpl e = sEngine;
-        if (e.connected()) {
-            e.mListener.onPauseVideo(e.mPeer);
-        }
-    }
-
-    public static void peerResumesVideo() {
-        VcControllerImpl e = sEngine;
-        if (e.connected()) {
-            e.mListener.onResumeVideo(e.mPeer);
-        }
-    }
-
-    public static void peerPausesAudio() {
-        VcControllerImpl e = sEngine;
-        if (e.connected()) {
-            e.mListener.onPauseAudio(e.mPeer);
-        }
-    }
-
-    public static void peerResumesAudio() {
-        VcControllerImpl e = sEngine;
-        if (e.connected()) {
-            e.mListener.onResumeAudio(e.mPeer);
-        }
-    }
-
-    /** The peer sends a transfer message (operation, value) in the connected call. */
-    public static void peerSendsTransferMsg(int operation, int value) {
-        VcControllerImpl e = sEngine;
-        if (e.connected()) {
-            e.mListener.receiveTransferMsg(e.mPeer, 1, e.createTLVpackage(Long.parseLong(e.mPeer), "", (byte) operation, value));
-        }
-    }
-
-    /** The peer's network goes away in the middle of the call. */
-    public static void peerNetworkDrops() {
-        VcControllerImpl e = sEngine;
-        if (e.connected()) {
-            String peer = e.mPeer;
-            e.end();
-            e.mListener.onNetworkDisconnect(peer);
         }
     }
 
@@ -445,25 +371,11 @@ public class VcControllerImpl {
         return sEngine == null ? STATE_IDLE : sEngine.mState;
     }
 
-    /** Peer of the current or last call. */
-    public static String callPeer() {
-        return sEngine == null ? null : sEngine.mPeer;
-    }
-
-    public static boolean isVideoCall() {
-        return sEngine != null && sEngine.mVideoCall;
-    }
-
     public static boolean isInputMuted() {
         return sEngine != null && sEngine.mInputMuted;
     }
 
     public static boolean isLocalVideoPaused() {
         return sEngine != null && sEngine.mLocalVideoPaused;
-    }
-
-    /** Last transfer message this device sent in the call, or null. */
-    public static DeviceCMDTLV lastTransferMsg() {
-        return sEngine == null ? null : sEngine.mLastTransferMsg;
     }
 }

@@ -98,10 +98,6 @@ public class GraphicRenderMgr {
         }
     }
 
-    public synchronized YuvTexture getGlRender(String uin) {
-        return mRenders.get(uin);
-    }
-
     public synchronized int getCameraFrameCount() {
         return mCameraFrameCount;
     }

@@ -3,7 +3,7 @@ package com.tencent.sharp.jni;
 /**
  * Stands in for the TRAE audio device of the video engine. It exists while a call is connected
  * (the engine opens and closes it); in local mode the call's sound is the device's own mic, else
- * the LAN camera's audio. The dump path is where the engine would write its audio dumps.
+ * the LAN camera's audio. No audio dumps are written, so the dump path is not kept.
  */
 public class AudioDeviceInterface {
 
@@ -11,7 +11,6 @@ public class AudioDeviceInterface {
     public static boolean isLocalMode = true;
 
     private static AudioDeviceInterface sInstance;
-    private static String sDumpFilePath;
 
     /** The open audio device, or null outside a call. */
     public static AudioDeviceInterface getInstance() {
@@ -19,7 +18,6 @@ public class AudioDeviceInterface {
     }
 
     public static void changeDumpFilePath(String path) {
-        sDumpFilePath = path;
     }
 
     public void setLocalMode(boolean localMode) {
@@ -36,9 +34,5 @@ public class AudioDeviceInterface {
     /** The engine closes the audio device when the call ends. */
     public static void close() {
         sInstance = null;
-    }
-
-    public static String getDumpFilePath() {
-        return sDumpFilePath;
     }
 }

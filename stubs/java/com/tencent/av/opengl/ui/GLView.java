@@ -1,10 +1,9 @@
 package com.tencent.av.opengl.ui;
 
 import android.content.Context;
-import android.graphics.Rect;
 
 /**
- * Stands in for a node of the video engine's GL scene: its group, its bounds, its visibility;
+ * Stands in for a node of the video engine's GL scene: its group, its visibility;
  * it draws nothing.
  */
 public class GLView {
@@ -16,9 +15,7 @@ public class GLView {
     GLViewGroup mParent;
     /** Set on the content pane of a GLRootView. */
     GLRootView mRootView;
-    private final Rect mBounds = new Rect();
     private int mVisibility = VISIBLE;
-    private int mBackgroundColor;
 
     public GLView(Context context) {
         mContext = context;
@@ -37,11 +34,6 @@ public class GLView {
     }
 
     public void layout(int left, int top, int right, int bottom) {
-        mBounds.set(left, top, right, bottom);
-    }
-
-    public Rect getBounds() {
-        return new Rect(mBounds);
     }
 
     public void invalidate() {
@@ -61,11 +53,7 @@ public class GLView {
     }
 
     public void setBackgroundColor(int color) {
-        mBackgroundColor = color;
         invalidate();
     }
 
-    public int getBackgroundColor() {
-        return mBackgroundColor;
-    }
 }

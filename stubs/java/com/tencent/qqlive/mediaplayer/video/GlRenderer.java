@@ -5,14 +5,13 @@ import android.view.Surface;
 
 /**
  * Stands in for the video player SDK's GL renderer of the texture VR view. It has no GL and draws
- * nothing: it hands the decoder a surface on the view's texture, and keeps the size, the frames
- * counted and the rotation it is given.
+ * nothing: it hands the decoder a surface on the view's texture, and keeps the size and the rotation
+ * it is given.
  */
 public class GlRenderer {
     private Surface mSurface;
     private int mWidth;
     private int mHeight;
-    private int mFrames;
     private float[] mRotation = new float[3];
 
     public interface SurfaceCallback {
@@ -42,14 +41,9 @@ public class GlRenderer {
 
     public void drawFrame(byte[] y, byte[] u, byte[] v, int yLen, int uLen, int vLen, int height, float scale,
             boolean refresh) {
-        mFrames++;
     }
 
     public void rotate(float x, float y, float z) {
         mRotation = new float[] {x, y, z};
-    }
-
-    public int getFrames() {
-        return mFrames;
     }
 }

@@ -5,14 +5,11 @@ import android.view.SurfaceHolder;
 
 /**
  * Stands in for the video player SDK's GL renderer of the surface VR view. It has no GL and draws
- * nothing: it hands the decoder the view's surface, and keeps the size, the frames counted and the
- * rotation it is given.
+ * nothing: it hands the decoder the view's surface, and keeps the size and the rotation it is given.
  */
 public class GlRenderer {
     private int mWidth;
     private int mHeight;
-    private int mFrames;
-    private boolean mStopped;
     private float[] mRotation = new float[3];
 
     public interface SurfaceListener {
@@ -28,7 +25,6 @@ public class GlRenderer {
     }
 
     public void stop() {
-        mStopped = true;
     }
 
     public void setViewSize(int width, int height) {
@@ -38,16 +34,9 @@ public class GlRenderer {
 
     public void drawFrame(byte[] y, byte[] u, byte[] v, int width, int height, int strideY, int strideU, float ratio,
             boolean skipFrame) {
-        if (!mStopped) {
-            mFrames++;
-        }
     }
 
     public void rotate(float x, float y, float z) {
         mRotation = new float[] {x, y, z};
-    }
-
-    public int getFrames() {
-        return mFrames;
     }
 }

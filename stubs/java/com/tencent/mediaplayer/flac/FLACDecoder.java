@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * FLAC soft decoder, decoding in Java with jFLAC: frames are decoded into PCM bytes (little
- * endian, bytes per sample as in the file) handed on packed in shorts; the stream information
- * comes from the STREAMINFO block.
+ * Stands in for the FLAC soft decoder, a native library that can't be had: it decodes in Java with
+ * jFLAC; frames are decoded into PCM bytes (little endian, bytes per sample as in the file) handed
+ * on packed in shorts; the stream information comes from the STREAMINFO block.
  */
 public class FLACDecoder extends BaseDecoder {
 

@@ -15,8 +15,8 @@ import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
 /**
- * MP3 soft decoder, decoding in Java with JLayer: frames are decoded into 16-bit PCM, the stream
- * information comes from the first frame header.
+ * Stands in for the MP3 soft decoder, a native library that can't be had: it decodes in Java with
+ * JLayer; frames are decoded into 16-bit PCM, the stream information comes from the first frame header.
  */
 public class MP3Decoder extends BaseDecoder {
 

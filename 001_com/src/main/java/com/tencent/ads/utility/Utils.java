@@ -118,17 +118,6 @@ public class Utils {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    public static String toHexString(byte[] bytes, String sep) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bytes.length; i++) {
-            if (i > 0) {
-                sb.append(sep);
-            }
-            sb.append(String.format("%02x", bytes[i] & 0xff));
-        }
-        return sb.toString();
-    }
-
     public static void unignoreableException(String msg, Throwable e) {
         SLog.e("AdSDK", msg + (e == null ? "" : ": " + e));
     }
@@ -183,9 +172,9 @@ public class Utils {
         return getValueRelativeTo1080P(height, 50);
     }
 
-    /** Whether a view of this size fills the screen (landscape: the long side is the width). */
-    public static boolean isFullScreenView(int width, int height) {
-        return width >= sHeight && height >= sWidth;
+    /** Whether a view of this size fills the screen (AdView passes the sides in both orders). */
+    public static boolean isFullScreenView(int height, int width) {
+        return Math.max(height, width) >= sHeight && Math.min(height, width) >= sWidth;
     }
 
     public static boolean isH5Supported() {

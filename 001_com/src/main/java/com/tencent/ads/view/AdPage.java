@@ -81,10 +81,6 @@ public class AdPage {
         this.shareInfo = shareInfo;
     }
 
-    public AdWebView getWebView() {
-        return webView;
-    }
-
     public void loadUrl(String url) {
         dialog = new Dialog(context, fullScreen ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
                 : android.R.style.Theme_Black_NoTitleBar);
@@ -98,7 +94,7 @@ public class AdPage {
                 return false;
             }
         });
-        webView.setJsWebChromeClient(isRichMediaReady ? new AdJsBridge(null) : null, null);
+        webView.setJsWebChromeClient(isRichMediaReady ? new AdJsBridge() : null, null);
         root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -17,6 +17,7 @@ import java.util.Locale;
  */
 public class Log {
     private static final String FILE_NAME = "pilog.log";
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     private static int sLevel = 0;
     private static int sConsoleLevel = 0;
     private static int sFileLevel = 0;
@@ -52,7 +53,7 @@ public class Log {
                     : level <= 40 ? android.util.Log.INFO : android.util.Log.DEBUG, tag, msg);
         }
         if (level <= sFileLevel) {
-            byte[] line = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " "
+            byte[] line = (TIME.format(new Date()) + " "
                     + level + " " + tag + ": " + msg + "\n").getBytes(StandardCharsets.UTF_8);
             File current = new File(sDir, name(0));
             boolean full = current.length() + line.length > sFileSize;

@@ -29,6 +29,8 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
     private static final int INFO = 0;
     private static final int HAS_VIDEO = 1;
     private static final int ERROR = 2;
+    /** A format the proxy's video info lists. */
+    private static final Pattern FORMAT = Pattern.compile("<fi><name>(.+?)</name>");
     private static TVK_MediaPlayerStandIn sLast;
 
     private final IVideoViewBase mView;
@@ -184,7 +186,7 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
                 } else if (mOnNetVideoInfo != null) {
                     ArrayList<TVK_NetVideoInfo.DefnInfo> defs = new ArrayList<TVK_NetVideoInfo.DefnInfo>();
                     TVK_NetVideoInfo.DefnInfo cur = null;
-                    Matcher m = Pattern.compile("<fi><name>(.+?)</name>").matcher(text);
+                    Matcher m = FORMAT.matcher(text);
                     while (m.find()) {
                         defs.add(new TVK_NetVideoInfo.DefnInfo(m.group(1), m.group(1)));
                         if (m.group(1).equals(mDefinition)) {

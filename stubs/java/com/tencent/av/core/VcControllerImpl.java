@@ -279,6 +279,8 @@ public class VcControllerImpl {
         } else if ("CANCEL".equals(op) && mState == STATE_RINGING) {
             end();
             mListener.onCancelRequest(from);
+            // As on any session's end, the session is then reported closed.
+            mListener.onCloseVideo(from, arg, 0);
         } else if ("CLOSE".equals(op) && mState != STATE_IDLE) {
             end();
             mListener.onCloseVideo(from, arg, 0);

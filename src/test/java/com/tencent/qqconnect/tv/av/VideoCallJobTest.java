@@ -166,6 +166,22 @@ public class VideoCallJobTest {
         CallTestSupport.awaitProcessExit();
         assertEquals(2, records.size());
         assertEquals(7, ((TXMessageInfo) records.get(1).getSerializableExtra("msg")).type);
+
+        // The phone hangs up while the TV rings: the ring gives way to the close tone, the screen
+        // closes and the call is recorded as missed.
+        ShadowMediaPlayer.setMediaInfoProvider(tone -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        CallTestSupport.freshProcess();
+        aliceCalls();
+        CallTestSupport.startVideoProcess();
+        controller = CallTestSupport.chatScreen();
+        ShadowTXDeviceSDK.peerSendsVideoBuffer(("SHARP CANCEL " + ALICE + " 0").getBytes(UTF8), ALICE, 1);
+        ShadowTXDeviceSDK.settle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        CallTestSupport.awaitProcessExit();
+        assertEquals(3, records.size());
+        assertEquals(7, ((TXMessageInfo) records.get(2).getSerializableExtra("msg")).type);
     }
 
     @Test

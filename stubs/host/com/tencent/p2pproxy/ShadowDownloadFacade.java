@@ -18,8 +18,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,8 +48,8 @@ public class ShadowDownloadFacade {
     private static String dataDir;
     private static final Map<String, Object> userData = new ConcurrentHashMap<String, Object>();
     private static final Map<Integer, Task> plays = new ConcurrentHashMap<Integer, Task>();
-    /** Tasks waiting for a CGI answer, by vid. */
-    private static final Map<String, Task> waiting = new ConcurrentHashMap<String, Task>();
+    /** Tasks waiting for a CGI answer, in the order they asked (an answer names only the vid). */
+    private static final List<Task> waiting = new CopyOnWriteArrayList<Task>();
     private static final Map<String, DownloadRecord> records = new ConcurrentHashMap<String, DownloadRecord>();
     private static volatile Task current;
 
@@ -137,7 +139,7 @@ public class ShadowDownloadFacade {
 
     @Implementation
     protected static void setVInfoXml(String vid, String xml, int errCode) {
-        Task task = waiting.remove(vid);
+        Task task = answered(vid, false);
         if (task != null) {
             task.onVinfo(xml, errCode);
         }
@@ -145,10 +147,20 @@ public class ShadowDownloadFacade {
 
     @Implementation
     protected static void setVKeyXml(String vid, String xml, int videoType, int errCode) {
-        Task task = waiting.remove(vid);
+        Task task = answered(vid, true);
         if (task != null) {
             task.onVkey(xml, errCode);
         }
+    }
+
+    /** The first task of the vid that waits for its vinfo, or (keyed) for its vkey, taken from the waiting. */
+    private static Task answered(String vid, boolean keyed) {
+        for (Task task : waiting) {
+            if (task.vid.equals(vid) && (task.fileName != null) == keyed && waiting.remove(task)) {
+                return task;
+            }
+        }
+        return null;
     }
 
     /** What the library was last given as user data under the key. */
@@ -201,7 +213,7 @@ public class ShadowDownloadFacade {
         }
 
         void requestVinfo() {
-            waiting.put(vid, this);
+            waiting.add(this);
             DownloadFacade.getVInfo(bytes(json("GetVInfo", "requestId", requestId(), "vid", vid, "format", format,
                     "requestType", requestType, "dlType", 1, "isCharge", 0, "isDrm", 0)));
         }
@@ -219,7 +231,7 @@ public class ShadowDownloadFacade {
             if (!offline) {
                 push(204, id, bytes(xml), null, null, null);
             }
-            waiting.put(vid, this);
+            waiting.add(this);
             DownloadFacade.getVkey(bytes(json("GetVkey", "requestId", requestId(), "requestType", requestType,
                     "vid", vid, "formatId", 0, "vt", "", "fileName", fileName)));
         }

@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PlayManagerImplTest {
 
-    static class Listener implements PlayListener {
-        final CountDownLatch finished = new CountDownLatch(1);
+    public static class Listener implements PlayListener {
+        public final CountDownLatch finished = new CountDownLatch(1);
         final CountDownLatch infoError = new CountDownLatch(1);
         volatile String videoInfo;
         volatile boolean connected;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
+import com.tencent.httpproxy.PlayManagerImplTest;
 import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.httpproxy.apiinner.IPlayManager;
 import com.tencent.httpproxy.download.DownloadListener;
@@ -60,7 +63,7 @@ public class DownloadFacadeTest {
     }
 
     @Test
-    public void downloadThroughTheProxyReportsProgressAndEndWithTheServersBytes() throws Exception {
+    public void downloadThroughTheProxyReportsProgressAndEndWithTheServersBytes() throws Throwable {
         VideoCgiServer server = VideoCgiServer.start(RuntimeEnvironment.getApplication());
         TVK_SDKMgr.initSdk(RuntimeEnvironment.getApplication(), "", "");
         byte[] video = new byte[100 * 1024];
@@ -71,8 +74,15 @@ public class DownloadFacadeTest {
 
         Listener listener = new Listener();
         DownloadFacade.instance().setDownloadListener(listener);
+        // the same video is played meanwhile: both get their answers and keys
+        PlayManagerImplTest.Listener play = new PlayManagerImplTest.Listener();
+        manager.setPlayListener(play);
+        int playId = manager.startOnlineOrOfflinePlay(RuntimeEnvironment.getApplication(), 2, "", "v0012down",
+                "hd", true, false, 0, null);
         assertTrue(DownloadFacade.instance().startDownload("v0012down", "hd", "", false, true, 0, "", 2));
         assertTrue(listener.finished.await(30, TimeUnit.SECONDS));
+        assertTrue(play.finished.await(30, TimeUnit.SECONDS));
+        assertArrayEquals(video, Files.readAllBytes(new File(Uri.parse(manager.buildPlayURLMP4(playId, true)).getPath()).toPath()));
 
         assertEquals("v0012down.hd", listener.finishedId);
         assertTrue(listener.progress.size() > 1);

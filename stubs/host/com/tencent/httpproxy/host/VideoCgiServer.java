@@ -16,13 +16,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
  * Stands in for the video platform's CGI servers and CDN on 127.0.0.1: /getvinfo answers a
- * published video's file name, size, duration, CDN address and the formats it is published in; /getvkey hands out a key for a
- * file; /video/FILE serves the file's bytes to a request that carries a key handed out for it.
+ * published video's file name, size, duration, CDN address and the formats it is published in (the served one first: the
+ * asked one, else one the video has); /getvkey hands out a key for a file; /video/FILE serves the file's bytes to a
+ * request that carries a key handed out for it.
  * Unknown videos and files get 404, a wrong key 403. The run points the app's proxy setting
  * "httpproxy_config" at it (see {@link #start(Context)}).
  */
@@ -31,8 +33,8 @@ public class VideoCgiServer {
     private static VideoCgiServer instance;
 
     private final HttpServer server;
-    private final Map<String, Video> videosByFile = new ConcurrentHashMap<String, Video>();
-    private final Map<String, String> keysByFile = new ConcurrentHashMap<String, String>();
+    private final Map<String, Video> videosByFile = new ConcurrentSkipListMap<String, Video>();
+    private final Map<String, String> filesByKey = new ConcurrentHashMap<String, String>();
 
     private static class Video {
         final String vid;
@@ -78,13 +80,18 @@ public class VideoCgiServer {
             public void handle(HttpExchange ex) throws IOException {
                 Map<String, String> q = query(ex);
                 Video v = videosByFile.get(fileName(q.get("vid"), q.get("format")));
+                for (Video o : videosByFile.values()) {
+                    if (v == null && o.vid.equals(q.get("vid"))) {
+                        v = o;
+                    }
+                }
                 if (v == null) {
                     send(ex, 404, "<root><em>404</em><msg>no such video</msg></root>".getBytes("UTF-8"));
                     return;
                 }
-                StringBuilder fl = new StringBuilder();
+                StringBuilder fl = new StringBuilder("<fi><name>" + v.format + "</name></fi>");
                 for (Video o : videosByFile.values()) {
-                    if (o.vid.equals(v.vid)) {
+                    if (o.vid.equals(v.vid) && o != v) {
                         fl.append("<fi><name>").append(o.format).append("</name></fi>");
                     }
                 }
@@ -102,7 +109,7 @@ public class VideoCgiServer {
                     return;
                 }
                 String key = UUID.randomUUID().toString().replace("-", "");
-                keysByFile.put(file, key);
+                filesByKey.put(key, file);
                 send(ex, 200, ("<root><key>" + key + "</key><filename>" + file + "</filename></root>").getBytes("UTF-8"));
             }
         });
@@ -111,9 +118,10 @@ public class VideoCgiServer {
             public void handle(HttpExchange ex) throws IOException {
                 String file = ex.getRequestURI().getPath().substring("/video/".length());
                 Video v = videosByFile.get(file);
+                String key = query(ex).get("vkey");
                 if (v == null) {
                     send(ex, 404, new byte[0]);
-                } else if (!keysByFile.containsKey(file) || !keysByFile.get(file).equals(query(ex).get("vkey"))) {
+                } else if (key == null || !file.equals(filesByKey.get(key))) {
                     send(ex, 403, new byte[0]);
                 } else {
                     send(ex, 200, v.data);

@@ -1,16 +1,20 @@
 package com.tencent.ktsdk.rotate;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.tencent.httpproxy.host.VideoCgiServer;
 import com.tencent.ktsdk.host.RotateServerStandIn;
 import com.tencent.ktsdk.main.SdkTestSupport;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
 import com.tencent.ktsdk.rotate.player.RotatePlayerChannelListView;
+import com.tencent.ktsdk.rotate.player.RotatePlayerMenuView;
 import com.tencent.ktsdk.rotate.player.RotatePlayerVideoOriginalView;
 import com.tencent.ktsdk.rotate.player.RotatePlayerVideoView;
 import com.tencent.ktsdk.rotate.util.AppUtils;
+import com.tencent.ktsdk.rotate.widget.AdapterView;
 import com.tencent.qqlive.mediaplayer.api.TVK_MediaPlayerStandIn;
 
 import org.junit.After;
@@ -58,13 +62,20 @@ public class RotatePlayerTest {
 
     /**
      * Job 1: the host's carousel view loads the channel list and plays the start channel's programme,
-     * its bytes through the download proxy at the local play URL; a video the CGI does not know ends
-     * in the proxy's error on the error view.
+     * its bytes through the download proxy at the local play URL; after 480P is picked in the menu, a
+     * programme without it plays in a definition it has; a video the CGI does not know ends in the
+     * proxy's error on the error view.
      */
     @Test
     public void carouselPlaysStartChannel() throws Exception {
         server.addChannel("lost", "Lost", 0);
         server.addProgram("lost", "v_lost", "c_lost", "Lost", 600, RotateTestSupport.NOW, 0);
+        server.addChannel("few", "Few", 0);
+        server.addProgram("few", "v_few", "c_few", "Few", 600, RotateTestSupport.NOW, 0);
+        VideoCgiServer cgi = VideoCgiServer.start(RuntimeEnvironment.getApplication());
+        cgi.publishVideo("v_match", "hd", "v_match.hd".getBytes("UTF-8"), 1);
+        cgi.publishVideo("v_few", "shd", "v_few.shd".getBytes("UTF-8"), 1);
+        cgi.publishVideo("v_few", "sd", "v_few.sd".getBytes("UTF-8"), 1);
         RotateInterface rotate = TvTencentSdk.getmInstance().getRotateObj();
         rotate.initRotatePlay(false, "1", 0);
         View view = RotateTestSupport.show(rotate, "sports");
@@ -78,13 +89,29 @@ public class RotatePlayerTest {
 
         RotatePlayerChannelListView list = RotateTestSupport.find(view, "kttv_rotate_player_channelList");
         ListView titles = (ListView) list.getChildAt(0);
-        assertEquals(4, titles.getAdapter().getCount());
+        assertEquals(5, titles.getAdapter().getCount());
         assertEquals("News", titles.getAdapter().getItem(0));
         assertEquals("Movies", titles.getAdapter().getItem(2));
         assertEquals(1, list.getSelectedItem());
         assertEquals("Sports", rotate.getRotateChannelTitle());
         assertEquals("Match", rotate.getRotateVideoTitle());
         assertTrue(server.requests().get(0).contains("round_play_id=1&licence=CNTV"));
+
+        assertTrue(view.requestFocus());
+        RotateTestSupport.key(view, KeyEvent.KEYCODE_MENU);
+        RotateTestSupport.key(view, KeyEvent.KEYCODE_DPAD_DOWN);
+        RotateTestSupport.key(view, KeyEvent.KEYCODE_DPAD_RIGHT);
+        RotateTestSupport.key(view, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("hd", TVK_MediaPlayerStandIn.last().getDefinition());
+        assertEquals(0, rotate.switchChannel("few"));
+        RotateTestSupport.until(RotateTestSupport.playing("v_few"));
+        player = TVK_MediaPlayerStandIn.last();
+        assertArrayEquals("v_few.sd".getBytes("UTF-8"), Files.readAllBytes(Paths.get(URI.create(player.getPlayUrl()))));
+        RotateTestSupport.idleFor(1000);
+        RotateTestSupport.key(view, KeyEvent.KEYCODE_MENU);
+        RotatePlayerMenuView menu = RotateTestSupport.find(view, "kttv_rotate_player_menu");
+        AdapterView<String> definitions = (AdapterView<String>) menu.getChildAt(1);
+        assertEquals("270P", definitions.getItem(definitions.getSelectedItemPosition()));
 
         assertEquals(0, rotate.switchChannel("lost"));
         final View error = RotateTestSupport.find(view, "kttv_rotate_player_error_view");

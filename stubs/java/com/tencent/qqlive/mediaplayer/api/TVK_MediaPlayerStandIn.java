@@ -193,6 +193,11 @@ public class TVK_MediaPlayerStandIn implements TVK_IMediaPlayer {
                             cur = defs.get(defs.size() - 1);
                         }
                     }
+                    if (cur == null && !defs.isEmpty()) {
+                        // The asked definition is not offered: the served one (listed first) plays.
+                        cur = defs.get(0);
+                        mDefinition = cur.getmDefn();
+                    }
                     mOnNetVideoInfo.onNetVideoInfo(TVK_MediaPlayerStandIn.this,
                             new TVK_NetVideoInfo(2, mVideoInfo.isNeedCharge() ? 1 : 0, defs, cur));
                 }

@@ -164,6 +164,7 @@ public class LanmeVan {
             } else {
               IsGetingSkey = false;
               getTVSKey(context, tvsKeyListener);
+              return;
             }
           } else {
             JSONObject data = json.getJSONObject("data");
@@ -172,11 +173,13 @@ public class LanmeVan {
             }
             IsGetingSkey = false;
             getTVSKey(context, tvsKeyListener);
+            return;
           }
         } catch (JSONException e) {
           IsGetingSkey = false;
           getTVSKey(context, tvsKeyListener);
           TVCommonLog.e(TAG, "[getTVSKey] Exception: " + e.getMessage());
+          return;
         }
         IsGetingSkey = false;
       }
@@ -289,6 +292,7 @@ public class LanmeVan {
             } else {
               IsGetingSkey = false;
               getVirtualTVSKey(context, vuid, vtokenKey, accessToken, tvsKeyListener);
+              return;
             }
           } else {
             JSONObject data = json.getJSONObject("data");
@@ -297,11 +301,13 @@ public class LanmeVan {
             }
             IsGetingSkey = false;
             getVirtualTVSKey(context, vuid, vtokenKey, accessToken, tvsKeyListener);
+            return;
           }
         } catch (JSONException e) {
           IsGetingSkey = false;
           getVirtualTVSKey(context, vuid, vtokenKey, accessToken, tvsKeyListener);
           TVCommonLog.e(TAG, "[getVirtualTVSKey] Exception: " + e.getMessage());
+          return;
         }
         IsGetingSkey = false;
       }
@@ -376,9 +382,9 @@ public class LanmeVan {
 
   private static String connentUrl(String strUrl) {
     StringBuffer sbResult = new StringBuffer();
+    HttpURLConnection http = null;
     try {
       URL url = new URL(strUrl);
-      HttpURLConnection http;
       if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
         HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
         http = https;
@@ -387,6 +393,7 @@ public class LanmeVan {
       }
       http.setDoInput(true);
       http.setConnectTimeout(10000);
+      http.setReadTimeout(10000);
       http.setRequestMethod("GET");
       http.setRequestProperty("accept", "*/*");
 
@@ -404,6 +411,10 @@ public class LanmeVan {
       }
     } catch (Exception ex) {
       TVCommonLog.e(TAG, "Exception: " + ex.getMessage());
+    } finally {
+      if (http != null) {
+        http.disconnect();
+      }
     }
     return sbResult.toString();
   }

@@ -119,7 +119,12 @@ public class AdInfoParser {
             }
 
             if (testFile.exists()) {
-                document = builder.parse(new FileInputStream(testFile));
+                FileInputStream in = new FileInputStream(testFile);
+                try {
+                    document = builder.parse(in);
+                } finally {
+                    in.close();
+                }
             }
         }catch (Exception e) {
             SLog.e(e.getMessage());

@@ -226,14 +226,14 @@ public class PersistentCookieStore implements CookieStore
             if(!TextUtils.isEmpty(host))
             {
                 String domain = httpCookie.getDomain();
-                // A cookie is kept only when its domain is empty or is a plain string suffix of
-                // the request host. Otherwise it is dropped without notice.
-                if(TextUtils.isEmpty(domain) || host.endsWith(domain))
+                // A cookie is kept only when its domain is empty or domain-matches the request
+                // host. Otherwise it is dropped without notice.
+                if(TextUtils.isEmpty(domain) || domainMatches(domain, host))
                 {
                     if(TextUtils.isEmpty(domain))
                     {
                         // A cookie with no domain is filed under the exact request host, so later
-                        // lookups find it by suffix match.
+                        // lookups find it by domain match.
                         httpCookie.setDomain(host);
                     }
                     storeCookie(httpCookie);
@@ -262,8 +262,8 @@ public class PersistentCookieStore implements CookieStore
                 Set<String> domainSet = cookieMap.keySet();
                 for(String domain : domainSet)
                 {
-                    // Domain keys are compared as a plain string suffix of the host.
-                    if(host != null && host.endsWith(domain))
+                    // Domain keys must equal the host or be a dot-bounded suffix of it.
+                    if(host != null && domainMatches(domain, host))
                     {
                         Set<Map.Entry<String, ExpiringCookie>> cookieSet = cookieMap
                                 .get(domain).entrySet();
@@ -347,6 +347,17 @@ public class PersistentCookieStore implements CookieStore
         return null;
     }
 
+    private static boolean domainMatches(String domain, String host)
+    {
+        String bare = domain.startsWith(".") ? domain.substring(1) : domain;
+        if (host.equals(bare))
+        {
+            return true;
+        }
+        int dot = bare.indexOf('.');
+        return dot > 0 && dot < bare.length() - 1 && host.endsWith("." + bare);
+    }
+
     @Override
     public List<URI> getURIs()
     {
@@ -380,8 +391,9 @@ public class PersistentCookieStore implements CookieStore
     @Override
     public boolean removeAll()
     {
+        boolean changed = !cookieMap.isEmpty() || !prefs.getAll().isEmpty();
         clearCookies();
-        return false;
+        return changed;
     }
 
     public void saveToPrefs()
@@ -409,7 +421,11 @@ public class PersistentCookieStore implements CookieStore
                                 int result = date.compareTo(new Date());
                                 if (result > 0)
                                 {
-                                    editor.putString(domain+key, encodeCookie(new SerializableCookie(cookie, date)));
+                                    // Session cookies (max-age -1) stay in memory only.
+                                    if (cookie.getMaxAge() >= 0)
+                                    {
+                                        editor.putString(domain+key, encodeCookie(new SerializableCookie(cookie, date)));
+                                    }
                                 }
                                 else
                                 {

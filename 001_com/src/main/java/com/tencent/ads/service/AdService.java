@@ -423,7 +423,10 @@ public class AdService
         }
         finally
         {
-            prevAdLoad = null;
+            if (prevAdLoad == adLoad)
+            {
+                prevAdLoad = null;
+            }
             // Without shutdown the executor's non-daemon thread would stay alive after every
             // request.
             executor.shutdown(); // required
@@ -489,6 +492,11 @@ public class AdService
         if (errorCode == null)
         {
         	errorCode = preCheckAppConfig();
+        }
+        
+        if (errorCode == null && adRequest == null)
+        {
+        	errorCode = new ErrorCode(505, "Something happened wrong internally.");
         }
         
         if (errorCode != null)

@@ -135,7 +135,8 @@ public class AdSessionManager {
         boolean listed = false;
         if (host != null) {
             for (String entry : interceptList) {
-                if (entry != null && host.endsWith(entry)) {
+                if (entry != null && (host.equals(entry)
+                        || host.endsWith(entry.startsWith(".") ? entry : "." + entry))) {
                     listed = true;
                     break;
                 }

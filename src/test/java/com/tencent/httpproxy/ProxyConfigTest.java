@@ -66,4 +66,11 @@ public class ProxyConfigTest {
         assertEquals(7, ProxyParams.getInstance().getPlatform());
         assertEquals(7, com.tencent.p2pproxy.ShadowDownloadFacade.getUserData("platform"));
     }
+
+    @Test
+    public void userDataCarriesTheServerConfigsCkeyVersion() {
+        DownloadProxyManager.setServerConfig("{\"httpproxy_config\":{\"ckey_version\":5}}");
+        DownloadProxyManager.buildUserData();
+        assertEquals(5, com.tencent.p2pproxy.ShadowDownloadFacade.getUserData("ckey_version"));
+    }
 }

@@ -242,10 +242,9 @@ public class DownloadProxyManager{
                             Iterator<String> it = localConfig.keys();
                             while (it.hasNext()) {
                                 String key = it.next();
-                                // accumulate does not overwrite. A key present in both becomes an
-                                // array, channel value first: channel {"hevclv":1} plus local
-                                // {"hevclv":0} gives {"hevclv":[1,0]}.
-                                channelHttpProxySortJson.accumulate(key, localConfig.get(key));
+                                // put overwrites. A key present in both takes the local value:
+                                // channel {"hevclv":1} plus local {"hevclv":0} gives {"hevclv":0}.
+                                channelHttpProxySortJson.put(key, localConfig.get(key));
                             }
                         }
 
@@ -389,7 +388,7 @@ public class DownloadProxyManager{
         String DEVICE_MODEL = android.os.Build.MODEL;
         data.put("device_model", DEVICE_MODEL);
         
-        data.put("ckey_version", ProxyConfig.getInstance().getAppId());
+        data.put("ckey_version", ckeyVersion);
         
         String guid = "";
         if(TextUtils.isEmpty(guid)){

@@ -36,7 +36,7 @@ public class CommonShellAPI
     public static String LICENSE_TAG_CNR = "cnr";
     public static String LICENSE_TAG_SNM = "snm";
 
-    private static CommonShellAPI mInstance = null;
+    private static volatile CommonShellAPI mInstance = null;
 
     private String mPlatformId = "";
     public static final String LICENSE_DOMAIN_PROPERTY = "ktsdk.license.domain";

@@ -48,13 +48,15 @@ public class DailyLogUpload {
             return false;
         }
         String host = ConfigDataMng.getInstance().getHost();
+        HttpURLConnection http = null;
+        BufferedReader reader = null;
         try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             collect(new File(DailyLogUtils.getDailyLogPath(context)), body);
             collect(new File(DailyLogUtils.getCrashLogPath(context)), body);
             String url = "https://" + host + "/pivos-tvbin/log/upload_log?format=json&guid="
                     + TvTencentSdk.getmInstance().getGuid() + "&Q-UA=" + MtaSdkUtils.genSelfMtaQUA(context, true, "");
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http = (HttpURLConnection) new URL(url).openConnection();
             http.setConnectTimeout(10000);
             http.setDoOutput(true);
             http.setRequestMethod("POST");
@@ -65,7 +67,7 @@ public class DailyLogUpload {
             if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -77,6 +79,16 @@ public class DailyLogUpload {
         } catch (Exception e) {
             TVCommonLog.e(TAG, "upload, ex: " + e.toString());
             return false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 

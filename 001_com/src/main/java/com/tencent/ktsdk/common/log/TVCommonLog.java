@@ -64,8 +64,9 @@ public final class TVCommonLog {
         // earlier setLevel value.
         if (isDebug()) {
             ITable table = ITable.create();
-            table.setI32("level", LOG_DEBUG);
-            table.setTable("Console", table);
+            ITable subtable = ITable.create();
+            subtable.setI32("level", LOG_DEBUG);
+            table.setTable("Console", subtable);
             vspi.Log.initLogMod(table, 2097152, 0);
             sLogLevel = LOG_DEBUG;
         } else {

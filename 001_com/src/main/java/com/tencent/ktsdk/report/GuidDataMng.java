@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
@@ -48,7 +49,8 @@ public class GuidDataMng {
     private Context context;
     private String GUID_REQ_URL = "https://guid.example/pivos-tvbin/auth/get_guid";
 
-    private boolean isFetchGuiding = false;
+    private volatile boolean isFetchGuiding = false;
+    private volatile boolean isBoxStatisticReported = false;
 
     private final int SAVE_LAST_DV_TIME_SPAN = 10 * 60 * 1000; // 10分钟
 
@@ -128,7 +130,9 @@ public class GuidDataMng {
 
                 case MSG_INIT_STATISTIC_REPORT: {
                     dataMng.initBroadcast();
-                    dataMng.boxStatisticReport();
+                    if (!dataMng.isBoxStatisticReported) {
+                        dataMng.boxStatisticReport();
+                    }
                     break;
                 }
 
@@ -359,6 +363,8 @@ public class GuidDataMng {
                 }
             } catch (IllegalStateException ex) {
                 TVCommonLog.e(TAG, "saveGuidToSystemSettings, ex: " + ex.toString());
+            } catch (IllegalArgumentException ex) {
+                TVCommonLog.e(TAG, "saveGuidToSystemSettings, ex: " + ex.toString());
             }
         } else {
             if (!isShowWriteSetting) {
@@ -502,15 +508,18 @@ public class GuidDataMng {
 
     private String connentUrl(String strUrl) {
         StringBuffer sbResult = new StringBuffer();
+        HttpURLConnection http = null;
+        InputStream input = null;
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection http = (HttpURLConnection) url.openConnection();
+            http = (HttpURLConnection) url.openConnection();
             http.setDoInput(true);
             http.setConnectTimeout(10000);
+            http.setReadTimeout(10000);
             http.setRequestMethod("GET");
             http.setRequestProperty("accept", "*/*");
             if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream input = http.getInputStream();
+                input = http.getInputStream();
 
                 BufferedReader data = new BufferedReader(new InputStreamReader(input, "UTF-8"));
                 String strLine;
@@ -523,6 +532,17 @@ public class GuidDataMng {
             }
         } catch (Exception ex) {
             TVCommonLog.e(TAG, "Exception: " + ex.getMessage());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    TVCommonLog.e(TAG, "Exception: " + e.getMessage());
+                }
+            }
+            if (http != null) {
+                http.disconnect();
+            }
         }
 
         return sbResult.toString();
@@ -570,16 +590,16 @@ public class GuidDataMng {
         return false;
     }
 
-    private void startCheckGUID(final boolean isRequestNew) {
+    private synchronized void startCheckGUID(final boolean isRequestNew) {
         final String requestUrl = makeRequestUrl(isRequestNew);
 
         TVCommonLog.i(TAG, ", isFetchGuiding: " + isFetchGuiding + ", isRequestNew: " + isRequestNew);
 
         if (!isFetchGuiding) {
+            isFetchGuiding = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    isFetchGuiding = true;
 
                     int guidRequestCount = 0;
                     boolean ret = false;
@@ -623,10 +643,13 @@ public class GuidDataMng {
                 }
 
                 FileWriter aWriter = new FileWriter(file, false);
-                String line = strGuid + ";" + secret + ";" + strPt;
-                aWriter.write(line);
-                aWriter.flush();
-                aWriter.close();
+                try {
+                    String line = strGuid + ";" + secret + ";" + strPt;
+                    aWriter.write(line);
+                    aWriter.flush();
+                } finally {
+                    aWriter.close();
+                }
                 TVCommonLog.i(TAG, "saveSDKGuidToSdcard ok");
             } catch (Exception ex) {
                 TVCommonLog.e(TAG, "Exception: " + ex);
@@ -868,6 +891,7 @@ public class GuidDataMng {
             }
 
             ConstUtils.isInitReport = false;
+            isBoxStatisticReported = true;
         }
 
         if (!MtaSdkUtils.isWriteSetting(context)) {

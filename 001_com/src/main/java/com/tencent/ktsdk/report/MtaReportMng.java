@@ -109,9 +109,7 @@ public class MtaReportMng implements ReportInterface {
             prop.setProperty("kt_license_account", AccountDBHelper.getInstance(context).getThdAccountId());
             prop.setProperty("kt_userid", AccountDBHelper.getInstance(context).getKtUserId());
             prop.setProperty("openid", AccountDBHelper.getInstance(context).getOpenId());
-            prop.setProperty("access_token", AccountDBHelper.getInstance(context).getAccessToken());
             prop.setProperty("vuserid", AccountDBHelper.getInstance(context).getVuserId());
-            prop.setProperty("vusession", AccountDBHelper.getInstance(context).getVuSession());
         } catch (NoClassDefFoundError ex) {
             TVCommonLog.e(TAG, "parseKV, ex: " + ex.toString());
         }

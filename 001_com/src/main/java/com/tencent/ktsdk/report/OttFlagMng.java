@@ -31,23 +31,30 @@ public class OttFlagMng {
                 String url = "https://" + host + "/pivos-tvbin/auth/get_ott_flag?format=json&guid="
                         + GuidDataMng.getBoxGuid() + "&Q-UA=" + MtaSdkUtils.genSelfMtaQUA(context, true, "");
                 HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-                http.setConnectTimeout(10000);
-                if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                try {
+                    http.setConnectTimeout(10000);
+                    http.setReadTimeout(10000);
+                    if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
+                        StringBuilder sb = new StringBuilder();
+                        try {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line);
+                            }
+                        } finally {
+                            reader.close();
+                        }
+                        JSONObject json = new JSONObject(sb.toString());
+                        if (json.getJSONObject("result").getInt("ret") == 0) {
+                            JSONObject data = json.getJSONObject("data");
+                            flag = data.getInt("ott_flag");
+                            span = data.optInt("span", RETRY_SPAN);
+                        }
                     }
-                    reader.close();
-                    JSONObject json = new JSONObject(sb.toString());
-                    if (json.getJSONObject("result").getInt("ret") == 0) {
-                        JSONObject data = json.getJSONObject("data");
-                        flag = data.getInt("ott_flag");
-                        span = data.optInt("span", RETRY_SPAN);
-                    }
+                } finally {
+                    http.disconnect();
                 }
-                http.disconnect();
             } catch (Exception e) {
                 TVCommonLog.e(TAG, "getOttFlag, ex: " + e.toString());
             }

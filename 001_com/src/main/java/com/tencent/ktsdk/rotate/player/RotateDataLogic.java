@@ -379,7 +379,7 @@ public class RotateDataLogic {
 
             @Override
             public void onFailure(RespErrorData errorData) {
-                if (generation == mGeneration) {
+                if (generation == mGeneration && TextUtils.equals(channelId, mActiveChannelId)) {
                     notifyVideo(status, flag, new RotateError(ERROR_TYPE_NETWORK, errorData.errCode));
                 }
             }
@@ -399,7 +399,7 @@ public class RotateDataLogic {
             list.add(new RotateVideo(p.optString("vid"), p.optString("cid"), p.optString("title"),
                     p.optLong("duration"), p.optLong("play_time"), p.optInt("drm")));
         }
-        int start = list.isEmpty() ? -1 : 0;
+        int start = list.isEmpty() || after != null ? -1 : 0;
         for (int i = 0; i < list.size(); i++) {
             RotateVideo v = list.get(i);
             if (after != null) {

@@ -34,6 +34,7 @@ import static com.tencent.ktsdk.rotate.RotateTestSupport.key;
 import static com.tencent.ktsdk.rotate.RotateTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,5 +227,21 @@ public class RotateKeysTest {
         RotateTestSupport.idleFor(1000);
         RotateTestSupport.until(RotateTestSupport.playing("v_morning"));
         assertTrue(stopped != TVK_MediaPlayerStandIn.last());
+    }
+
+    /** The editor takes the playing channel and the last one off; after the list's auto refresh the
+     *  host's channel title call still answers (no channel) instead of throwing. */
+    @Test
+    public void playingChannelTakenOffLeavesNoTitle() throws Exception {
+        server.removeChannel("sports");
+        server.removeChannel("movies");
+        RotateTestSupport.idleFor(10 * 60 * 1000);
+        RotateTestSupport.until(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !"Sports".equals(rotate.getRotateChannelTitle());
+            }
+        });
+        assertNull(rotate.getRotateChannelTitle());
     }
 }

@@ -218,15 +218,33 @@ public class RotateInstance implements RotateInterface,
 	private class PositionTask extends TimerTask {
 		@Override
 		public void run() {
-			mCurVidPosition++;
-			checkUpdateCurVideo();
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.post(new Runnable() {
+					public void run() {
+						if (mPositionTask == PositionTask.this) {
+							mCurVidPosition++;
+							checkUpdateCurVideo();
+						}
+					}
+				});
+			}
 		}
 	}
 
 	private class BufferringTask extends TimerTask {
 		@Override
 		public void run() {
-			mBufferingAndAdTime += ROTATE_POSITION_TIMER_DELAY;
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.post(new Runnable() {
+					public void run() {
+						if (mBufferingTask == BufferringTask.this) {
+							mBufferingAndAdTime += ROTATE_POSITION_TIMER_DELAY;
+						}
+					}
+				});
+			}
 		}
 	}
 
@@ -261,14 +279,16 @@ public class RotateInstance implements RotateInterface,
 	}
 
 	/**
-	 * Runs on the Timer thread once per second, while mCurVidPosition is in whole seconds. Because
+	 * Runs on the main thread once per second, posted from the Timer thread, while mCurVidPosition
+	 * is in whole seconds. Because
 	 * the test is for equality, the tips and the switch fire once per video, on the tick where
 	 * exactly 8 seconds remain. For example, with a duration of 300 the tick that reaches 292
 	 * posts updateCurrentVideo(8000).
 	 */
 	private void checkUpdateCurVideo() {
-		if (mPlayingRotateVideo != null) {
-			long left = mPlayingRotateVideo.getDuration() - mCurVidPosition;
+		RotateVideo playing = mPlayingRotateVideo;
+		if (playing != null) {
+			long left = playing.getDuration() - mCurVidPosition;
 			if (left == ROTATE_END_TIPS_TIME) {
 				updateCurrentVideo(left * 1000);
 			}
@@ -563,6 +583,7 @@ public class RotateInstance implements RotateInterface,
 			recycleVideoPlayer();
 			mIsPlaying = false;
 			mHandler.removeCallbacks(mResumeRunnable);
+			mHandler.removeCallbacks(mSwitchVideoRunnable);
 			if (mToPlayList != null) {
 				mToPlayList.clear();
 			}
@@ -575,6 +596,9 @@ public class RotateInstance implements RotateInterface,
 		mPlayControlState = PLAY_CONTROL_STATE_ONDESTROY;
 
 		cacelTimer();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 
 		mIsPlaying = false;
 		mIsMediaPlayerCreated = false;
@@ -1575,8 +1599,10 @@ public class RotateInstance implements RotateInterface,
 		RotateDataLogic.ChannelsData data = mRotateDataLogic.getChannelsData();
 		if (data != null) {
 			List<RotatePlayerChannelInfo> channels = data.getmChannelList();
-			channelId = channels.get(
-					mRotateDataLogic.getmActiveChannelIndex()).getChannelId();
+			if (channels != null && mRotateDataLogic.getmActiveChannelIndex() < channels.size()) {
+				channelId = channels.get(
+						mRotateDataLogic.getmActiveChannelIndex()).getChannelId();
+			}
 		}
 		TVCommonLog.i(TAG, "getChannelId channelid=" + channelId);
 		return channelId;
@@ -1689,9 +1715,11 @@ public class RotateInstance implements RotateInterface,
 		RotateDataLogic.ChannelsData data = mRotateDataLogic.getChannelsData();
 		if (data != null) {
 			List<RotatePlayerChannelInfo> channels = data.getmChannelList();
-			title = channels.get(
-					mRotateDataLogic.getmActiveChannelIndex())
-					.getChannelTitle();
+			if (channels != null && mRotateDataLogic.getmActiveChannelIndex() < channels.size()) {
+				title = channels.get(
+						mRotateDataLogic.getmActiveChannelIndex())
+						.getChannelTitle();
+			}
 		}
 		TVCommonLog.i(TAG, "getChannelTitle title=" + title);
 		return title;

@@ -59,6 +59,7 @@ public class RotatePlayerVideoOriginalView extends FrameLayout {
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
         mMediaPlayer = TVK_SDKMgr.getProxyFactory().createMediaPlayer(context, mVideoView);
         if (mMediaPlayer == null) {

@@ -186,8 +186,8 @@ public class RotatePlayerVideoView extends FrameLayout {
     };
 
     /**
-     * Refreshes speed and progress once a second and reschedules itself. CreateMediaPlayer starts
-     * it and only recycle(0) removes it.
+     * Refreshes speed and progress once a second and reschedules itself. CreateMediaPlayer
+     * restarts it and recycle(0) removes it.
      */
     private Runnable mUpdateNetworkAndProcessRunnable = new Runnable() {
         @Override
@@ -949,8 +949,7 @@ public class RotatePlayerVideoView extends FrameLayout {
         boolean result = false;
         if (context != null) {
             if (mTVK_IMediaPlayer != null) {
-                mTVK_IMediaPlayer.stop();
-                mTVK_IMediaPlayer = null;
+                recycle(0);
             }
             //0. 创建设置播放器
             mTVK_IMediaPlayer = TVK_SDKMgr.getProxyFactory().createMediaPlayer(context, mTVK_PlayerVideoView);
@@ -960,6 +959,7 @@ public class RotatePlayerVideoView extends FrameLayout {
                 //1. 设置播放器的监听
                 setMediaPlayerListener();
                 // 每秒刷新网速和播放进度
+                getHandler().removeCallbacks(mUpdateNetworkAndProcessRunnable);
                 getHandler().post(mUpdateNetworkAndProcessRunnable);
                 result = true;
             }

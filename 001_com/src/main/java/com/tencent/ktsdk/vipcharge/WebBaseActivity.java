@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -131,7 +132,9 @@ public abstract class WebBaseActivity extends Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isSameHost(url)) {
+                    view.loadUrl(url);
+                }
                 TVCommonLog.i(TAG, "### shouldOverrideUrlLoading, url: " + url);
                 return true;
             }
@@ -189,6 +192,14 @@ public abstract class WebBaseActivity extends Activity {
                 }
             }
         });
+    }
+
+    private boolean isSameHost(String url) {
+        if (url == null || mUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost());
     }
 
     protected String getQuaInfo() {

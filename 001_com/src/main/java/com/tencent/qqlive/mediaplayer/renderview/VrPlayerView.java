@@ -93,6 +93,8 @@ public class VrPlayerView extends FrameLayout implements IVideoViewBase
                 LogUtil.e(TAG, e);
             }
             glRender = null;
+            hasSurface = false;
+            surface = null;
 
             if(callBacks != null)
             {
@@ -437,6 +439,8 @@ public class VrPlayerView extends FrameLayout implements IVideoViewBase
         {
             LogUtil.e(TAG, e);
         }
+        hasSurface = false;
+        surface = null;
 
         // The view is swapped only when a texture exists and a view was chosen. In every case
         // glRender ends up null and the next chooseDisplayView is needed.
@@ -457,13 +461,19 @@ public class VrPlayerView extends FrameLayout implements IVideoViewBase
             newDisplayView.setVisibility(View.VISIBLE);
             newDisplayView.setOpaque(true);
             newDisplayView.setAlpha(1.0F);
-            newDisplayView.setBackgroundColor(Color.BLACK);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+            {
+                newDisplayView.setBackgroundColor(Color.BLACK);
+            }
 
             // The old view is made transparent so the new opaque black view shows in its place
             // while the old one stays attached.
             displayView.setOpaque(false);
             displayView.setAlpha(0.0F);
-            displayView.setBackgroundColor(Color.BLACK);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+            {
+                displayView.setBackgroundColor(Color.BLACK);
+            }
 
             if(MediaPlayerConfig.PlayerConfig.reset_del_view)
             {

@@ -59,11 +59,13 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
 
         @Override // android.view.SurfaceHolder.Callback
         public void surfaceCreated(SurfaceHolder holder) {
-            VrVideoContainer.this.surfaceReady = true;
             LogUtil.printTag("TVK_PlayerVideoView_VR_360.java", 0, 40, "TVK_PlayerVideoView_VR_360", "surfaceView onsurfaceCreated, NO: " + VrVideoContainer.this.serialNo);
             // Each new holder surface gets its own renderer, sized from the view's current layout;
             // the renderer reports its output surface through glSurfaceListener.
-            VrVideoContainer.this.glRender = new GlRenderer(holder, VrVideoContainer.this.videoView.getWidth(), VrVideoContainer.this.videoView.getHeight(), VrVideoContainer.this.glSurfaceListener);
+            synchronized (VrVideoContainer.this) {
+                VrVideoContainer.this.glRender = new GlRenderer(holder, VrVideoContainer.this.videoView.getWidth(), VrVideoContainer.this.videoView.getHeight(), VrVideoContainer.this.glSurfaceListener);
+                VrVideoContainer.this.surfaceReady = true;
+            }
             if (VrVideoContainer.this.viewCallBacks != null) {
                 for (IVideoViewBase.IVideoViewCallBack callBack : VrVideoContainer.this.viewCallBacks) {
                     if (callBack != null) {
@@ -89,6 +91,8 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
             }
             // With glRender null, drawFrame builds a new renderer once a surface is ready again.
             VrVideoContainer.this.glRender = null;
+            VrVideoContainer.this.gotSurface = false;
+            VrVideoContainer.this.surface = null;
             if (VrVideoContainer.this.viewCallBacks != null) {
                 for (IVideoViewBase.IVideoViewCallBack callBack : VrVideoContainer.this.viewCallBacks) {
                     if (callBack != null) {
@@ -278,6 +282,7 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
     public void drawFrame(byte[] y, byte[] u, byte[] v, int width, int height, int strideY, int strideU, float ratio, boolean skipFrame) throws Exception {
         // Builds the renderer lazily when a surface exists but no renderer does, for example after
         // resetView. Frames that arrive before surfaceCreated are dropped.
+        synchronized (this) {
         if (this.glRender == null && this.surfaceReady) {
             LogUtil.printTag("TVK_PlayerVideoView_VR_360.java", 0, 40, "TVK_PlayerVideoView_VR_360", "-------------drawFrame, create glRender-------------, w: " + this.videoView.getWidth() + ", h: " + this.videoView.getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
             int w = this.videoView.getWidth();
@@ -303,6 +308,7 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
             if (this.videoView.getHolder() != null) {
                 this.glRender = new GlRenderer(this.videoView.getHolder(), w, h, this.glSurfaceListener);
             }
+        }
         }
         if (this.glRender != null) {
             this.glRender.drawFrame(y, u, v, width, height, strideY, strideU, ratio, skipFrame);
@@ -333,6 +339,8 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
         } catch (Exception e) {
             LogUtil.printException("TVK_PlayerVideoView_VR_360", e);
         }
+        this.gotSurface = false;
+        this.surface = null;
         // A fresh SurfaceVideoView replaces the old one only if a surface was ready and a view had
         // been chosen. Otherwise only the renderer reference is dropped.
         if (this.surfaceReady && this.viewChosen) {

@@ -177,6 +177,9 @@ public class VideoController extends AbstractNetChannel
   
   public void initVcController(Context context, boolean hwEncode, boolean hwDecode, DeviceVideoEventListener listener, boolean isVideoProcess)
   {
+    if (this.tmCommunication != null) {
+      this.tmCommunication.cancel();
+    }
     this.tmCommunication = new Timer("communication_timer", true);
     Log.d("initVcController", "create timer ok");
     this.tmTaskCommunication = new TimerTask()
@@ -245,6 +248,11 @@ public class VideoController extends AbstractNetChannel
         GraphicRenderMgr.getInstance().setAccountUin(selfDin);
       }
       return;
+    }
+    if ((this.mBroadcastReceiver != null) && (this.mContext != null))
+    {
+      this.mContext.unregisterReceiver(this.mBroadcastReceiver);
+      this.mBroadcastReceiver = null;
     }
     this.mContext = context;
     this.mDeviceVideoEventListener = listener;
@@ -439,6 +447,7 @@ public class VideoController extends AbstractNetChannel
   {
     this.mCurrentPeerId = null;
     this.mVideoConnected = false;
+    this.mCurrentUinType = 1;
   }
   
   /**
@@ -552,6 +561,7 @@ public class VideoController extends AbstractNetChannel
       return -1;
     }
     abandonAudioFocus();
+    this.mIsAudioCall = false;
     endCall();
     return this.mVcCtrl.rejectVideo(peerUin, getApn(), 3);
   }
@@ -571,6 +581,7 @@ public class VideoController extends AbstractNetChannel
       return -1;
     }
     abandonAudioFocus();
+    this.mIsAudioCall = false;
     endCall();
     return this.mVcCtrl.ignoreVideo(peerUin, getApn());
   }
@@ -618,6 +629,7 @@ public class VideoController extends AbstractNetChannel
       }
       doReport(Long.valueOf(peerUin), "HAS_CAMERA", result);
     }
+    this.mIsAudioCall = false;
     endCall();
     return this.mVcCtrl.closeVideo(peerUin, 0);
   }
@@ -952,6 +964,21 @@ public class VideoController extends AbstractNetChannel
     {
       soundId = this.mSoundPool.load(getContext(), resId, 1);
       this.mSoundRes.put(Integer.valueOf(resId), Integer.valueOf(soundId));
+      // Loading is asynchronous, so a new sound is played once the pool reports it loaded.
+      final int loadingId = soundId;
+      final int loadingLoop = loop;
+      this.mResIdPlaying = 0;
+      this.mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
+      {
+        @Override
+        public void onLoadComplete(SoundPool pool, int sampleId, int status)
+        {
+          if ((sampleId == loadingId) && (status == 0) && (VideoController.this.mResIdPlaying == 0)) {
+            VideoController.this.mResIdPlaying = pool.play(sampleId, 1.0F, 1.0F, 1, loadingLoop, 1.0F);
+          }
+        }
+      });
+      return;
     }
     // SoundPool repeats the sound loop extra times, so 0 plays once and -1 repeats until stopped.
     // The stored value is the stream id returned by play, which stopRing2 needs.
@@ -1094,6 +1121,11 @@ public class VideoController extends AbstractNetChannel
       {
         e.printStackTrace();
       }
+    }
+    if (this.tmCommunication != null)
+    {
+      this.tmCommunication.cancel();
+      this.tmCommunication = null;
     }
     if (this.mTraeHelper != null)
     {

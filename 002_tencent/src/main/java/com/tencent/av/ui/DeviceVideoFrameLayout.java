@@ -32,8 +32,8 @@ public class DeviceVideoFrameLayout
   private VcCamera mCamera;
   private SurfaceView mSurfaceView;
   /**
-   * Runs on the VideoController executor and only queues a second task, so the camera opens after
-   * this returns; the holder is the 1x1 preview surface.
+   * Runs on the VideoController executor and opens the camera within this task, so a close queued
+   * after it runs after the open; the holder is the 1x1 preview surface.
    */
   private Runnable openCamera = new Runnable()
   {
@@ -43,7 +43,7 @@ public class DeviceVideoFrameLayout
         QLog.d("DeviceVideoFrameLayout", 2, "resumeCamera begin.");
       }
       SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
-      VideoController.getInstance().execute(new AsyncOpenCamera(surfaceHolder));
+      new AsyncOpenCamera(surfaceHolder).run();
       if (QLog.isColorLevel()) {
         QLog.d("DeviceVideoFrameLayout", 2, "resumeCamera end.");
       }
@@ -220,7 +220,7 @@ public class DeviceVideoFrameLayout
   public void addView(View child, int width, int height)
   {
     super.addView(child, width, height);
-    if ((child instanceof DeviceVideoView)) {
+    if ((child instanceof DeviceVideoView) && (((DeviceVideoView)child).getGLVideoView().getParent() == null)) {
       mGLViewGroup.addView(((DeviceVideoView)child).getGLVideoView());
     }
   }
@@ -261,9 +261,10 @@ public class DeviceVideoFrameLayout
   public void setLocalCameraCap(int width, int height)
   {
     if ((width != VcCamera.PREVIEW_WIDTH) || (height != VcCamera.PREVIEW_HEIGHT)) {
-      if (mCamera != null)
+      VcCamera camera = mCamera;
+      if (camera != null)
       {
-        VcCamera.CameraSize cameraSize = mCamera.getCameraSize(width, height);
+        VcCamera.CameraSize cameraSize = camera.getCameraSize(width, height);
         if ((cameraSize.width != VcCamera.PREVIEW_WIDTH) || (cameraSize.height != VcCamera.PREVIEW_HEIGHT))
         {
           if (QLog.isColorLevel()) {
@@ -303,7 +304,6 @@ public class DeviceVideoFrameLayout
           QLog.d("DeviceVideoFrameLayout", 2, "asyncOpenCamera start.");
         }
         getCamera();
-        // mCamera is re-read because a queued close may have cleared it since getCamera().
         if ((mCamera != null) && (mCamera.openCamera(mHolder)))
         {
           if (QLog.isColorLevel()) {

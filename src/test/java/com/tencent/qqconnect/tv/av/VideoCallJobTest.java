@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static com.tencent.qqconnect.tv.av.CallTestSupport.ALICE;
@@ -86,6 +87,17 @@ public class VideoCallJobTest {
             Thread.sleep(20);
             idleMainLooper();
         }
+    }
+
+    /** Waits until the video worker has run its queue, and what those jobs queued in turn. */
+    private static void drainVideoWorker() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        VideoController.getInstance().execute(new Runnable() {
+            public void run() {
+                VideoController.getInstance().execute(done::countDown);
+            }
+        });
+        assertTrue(done.await(3, TimeUnit.SECONDS));
     }
 
     /** Alice's phone calls the TV (its video signalling reaches the device SDK). */
@@ -258,6 +270,42 @@ public class VideoCallJobTest {
         controller.stop().destroy();
         CallTestSupport.awaitProcessExit();
         assertFalse(VideoService.getInstance().isShowFloatView());
+    }
+
+    @Test
+    public void theCameraTurnedOnAndAtOnceOffAgainIsLeftClosed() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CallTestSupport.appWithAlice();
+        TXDeviceAVManager.startVideoChatActivity(ALICE);
+        CallTestSupport.startVideoProcess();
+        ActivityController<VideoChatActivity> controller = CallTestSupport.chatScreen();
+        View closeCamera = controller.get().findViewById(R.id.iv_close_camera);
+        VcControllerImpl.peerAccepts(PEER);
+        idleMainLooper();
+        closeCamera.performClick();
+        drainVideoWorker();
+
+        // On and off again while the video worker is still busy.
+        final CountDownLatch busy = new CountDownLatch(1);
+        VideoController.getInstance().execute(new Runnable() {
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        closeCamera.performClick();
+        closeCamera.performClick();
+        busy.countDown();
+        drainVideoWorker();
+
+        // No open camera takes the new size the engine asks for.
+        VcControllerImpl.videoQos(320, 240, 300, 15);
+        idleMainLooper();
+        assertEquals(640, VcCamera.PREVIEW_WIDTH);
+        controller.pause().stop().destroy();
+        CallTestSupport.awaitProcessExit();
     }
 
     @Test

@@ -205,6 +205,9 @@ public interface ITXDeviceCoreService extends IInterface {
                     mRemote.transact(code, data, reply, 0);
                     reply.readException();
                     return reply;
+                } catch (RemoteException | RuntimeException e) {
+                    reply.recycle();
+                    throw e;
                 } finally {
                     data.recycle();
                 }

@@ -45,10 +45,12 @@ public class TXDataPointManager {
 		Log.d(TAG, "ackDataPoint " + din + " " + arrayDataPoint);
 		// The returned cookie is the key the result will carry back, so the listener is stored
 		// under it; with no listener nothing is stored and the result is dropped.
+		synchronized (mAckDPListenerMap) {
 		final long cookie = TXDeviceSDK.ackDataPoint(din, arrayDataPoint);
 		
 		if (listener != null){
 			mAckDPListenerMap.put(cookie, listener);
+		}
 		}
 		
 	}
@@ -58,7 +60,10 @@ public class TXDataPointManager {
 		Log.d(TAG, "onAckDataPointResult " + cookie + " " + u64UIN + " " + errCode);
 		// Removing the entry means each listener fires at most once; a result for an unknown
 		// cookie is ignored.
-		final OnAckDataPointListener listener = mAckDPListenerMap.remove(cookie);
+		final OnAckDataPointListener listener;
+		synchronized (mAckDPListenerMap) {
+			listener = mAckDPListenerMap.remove(cookie);
+		}
 		if (listener != null){
 			// The listener always runs on the main thread, not on the thread that delivered the
 			// result.
@@ -108,12 +113,13 @@ public class TXDataPointManager {
 	 */
 	static void onReceiveDataPoint(final long from, final TXDataPoint[] arrayDataPoint){
 		Log.d(TAG, "onReceiveDataPoint " + from);
-		if (mOnReceiveDataPointListener != null){
+		final OnReceiveDataPointListener listener = mOnReceiveDataPointListener;
+		if (listener != null){
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					mOnReceiveDataPointListener.onReceiveDataPoint(from, arrayDataPoint);				
+					listener.onReceiveDataPoint(from, arrayDataPoint);				
 				}
 			});
 		}

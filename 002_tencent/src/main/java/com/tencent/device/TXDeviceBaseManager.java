@@ -52,12 +52,13 @@ public class TXDeviceBaseManager {
 	static void onUploadRegInfoSuccess() {
 		// Lifecycle events go to the main thread only when a listener is set; otherwise they are
 		// dropped.
-		if (mOnDeviceLoginEventListener != null) {
+		final OnDeviceLoginEventListener listener = mOnDeviceLoginEventListener;
+		if (listener != null) {
 			TXDeviceSDK.postMain(new Runnable() {
 
 				@Override
 				public void run() {
-					mOnDeviceLoginEventListener.onUploadRegInfoSuccess();
+					listener.onUploadRegInfoSuccess();
 
 				}
 			});
@@ -74,12 +75,13 @@ public class TXDeviceBaseManager {
 
 	/** 登录完成 */
 	static void onLoginComplete(final int errCode) {
-		if (mOnDeviceLoginEventListener != null) {
+		final OnDeviceLoginEventListener listener = mOnDeviceLoginEventListener;
+		if (listener != null) {
 			TXDeviceSDK.postMain(new Runnable() {
 
 				@Override
 				public void run() {
-					mOnDeviceLoginEventListener.onLoginComplete(errCode);
+					listener.onLoginComplete(errCode);
 				}
 			});
 		}
@@ -89,12 +91,13 @@ public class TXDeviceBaseManager {
 	 * 连接成功
 	 */
 	static void onOnlineSuccess() {
-		if (mOnDeviceLoginEventListener != null) {
+		final OnDeviceLoginEventListener listener = mOnDeviceLoginEventListener;
+		if (listener != null) {
 			TXDeviceSDK.postMain(new Runnable() {
 
 				@Override
 				public void run() {
-					mOnDeviceLoginEventListener.onOnlineSuccess();
+					listener.onOnlineSuccess();
 				}
 			});
 		}
@@ -102,12 +105,13 @@ public class TXDeviceBaseManager {
 
 	/** 掉线（对外提示） */
 	static void onOfflineSuccess() {
-		if (mOnDeviceLoginEventListener != null) {
+		final OnDeviceLoginEventListener listener = mOnDeviceLoginEventListener;
+		if (listener != null) {
 			TXDeviceSDK.postMain(new Runnable() {
 
 				@Override
 				public void run() {
-					mOnDeviceLoginEventListener.onOfflineSuccess();
+					listener.onOfflineSuccess();
 
 				}
 			});
@@ -269,7 +273,9 @@ public class TXDeviceBaseManager {
 	public static void eraseBinder(long din, OnEraseBinderCallback callback) {
 		// Cookies start at 1 and increase by one per request.
 		eraseBinderCookie++;
-		onEraseBinderCallbackMap.put(eraseBinderCookie, callback);
+		if (callback != null) {
+			onEraseBinderCallbackMap.put(eraseBinderCookie, callback);
+		}
 		TXDeviceSDK.eraseBinder(din, eraseBinderCookie);
 	}
 

@@ -187,12 +187,13 @@ public class TXDeviceFriendManager {
 		// A pending getFriendList listener takes precedence. For that change the event listener is
 		// not notified, and the pending listener is cleared after one delivery.
 		if(mOnGetFriendListListener != null){
+			final OnGetFriendListListener listener = mOnGetFriendListListener;
+			mOnGetFriendListListener = null;
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					mOnGetFriendListListener.onResult(errCode, friendList);
-					mOnGetFriendListListener = null;
+					listener.onResult(errCode, friendList);
 				}
 			});
 		}

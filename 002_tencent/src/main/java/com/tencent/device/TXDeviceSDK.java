@@ -254,9 +254,12 @@ public class TXDeviceSDK {
 
     private void onReceiveAddFriendReq(long socialNumber, TXDeviceFriendInfo info,
                                String validationMsg) {
-        // info is only null-checked for this log line; the lines below read info.uin directly.
+        // A request with null info is only logged and then ignored.
         Log.i(TAG, "onReceiveAddFriendReq: friend din:" + ((info == null) ? 0
                 : info.uin) + ", validationMsg:" + validationMsg);
+        if (info == null) {
+            return;
+        }
 
         // The requester is cached and persisted before the message is built, so lookups through
         // getTXContactInfo can resolve the sender.
@@ -421,6 +424,7 @@ public class TXDeviceSDK {
         }
 
         TXMessageInfo msgInfo = mSendMessageInfoMap.remove(cookie);
+        msgInfo.errorCode = err_code;
         if (err_code == 0) {
             msgInfo.status = 1;
         } else {
@@ -801,14 +805,18 @@ public class TXDeviceSDK {
      * Checks binders first, then device friends, by uin.
      */
     public static boolean isBinderOrDeviceFriend(long uin) {
-        for (TXBinderInfo binder : TXDeviceSDK.mBinderList) {
-            if (binder.uin == uin) {
-                return true;
+        synchronized (mBinderList) {
+            for (TXBinderInfo binder : TXDeviceSDK.mBinderList) {
+                if (binder.uin == uin) {
+                    return true;
+                }
             }
         }
-        for (TXDeviceFriendInfo friend : TXDeviceSDK.mDeviceFriendList) {
-            if (friend.uin == uin) {
-                return true;
+        synchronized (mDeviceFriendList) {
+            for (TXDeviceFriendInfo friend : TXDeviceSDK.mDeviceFriendList) {
+                if (friend.uin == uin) {
+                    return true;
+                }
             }
         }
         return false;

@@ -99,7 +99,10 @@ public class TXFileTransferManager {
 				
 				@Override
 				public void run() {
-					mOnReceiveFileListener.onReceiveFile(info);
+					OnReceiveFileListener listener = mOnReceiveFileListener;
+					if(null != listener){
+						listener.onReceiveFile(info);
+					}
 				}
 			});
 		}

@@ -14,13 +14,26 @@ public class TXMessageManager {
 	private static HashMap<Long,TXMessageInfo>mTransferedMsg = new HashMap<Long,TXMessageInfo>();
 	
 	public static void sendMessage(TXMessageInfo msg,OnSendMessageListener listener){
-		// An id of -1 stores no listener, so no progress or completion reaches it. The message is
-		// still added to the transferring list.
+		// An id of -1 stores no listener and the message is not added to the transferring list. A
+		// notify message always gets -1 (it is not tracked); for any other message -1 is a failed
+		// send, and the listener is told of it with that id as the error code.
 		long id = TXDeviceSDK.sendMessage(msg);
 		if(id != -1){
 			mOnSendMessageListenerMap.put(id, listener);
+			mTransferingMsg.add(msg);
 		}
-		mTransferingMsg.add(msg);
+		else if(null != listener && msg.type != TXMessageInfo.TYPE_NOTIFY){
+			final OnSendMessageListener failedListener = listener;
+			final TXMessageInfo failedMsg = msg;
+			final int failedRet = (int) id;
+			TXDeviceSDK.postMain(new Runnable() {
+				
+				@Override
+				public void run() {
+					failedListener.onComplete(failedRet, failedMsg);
+				}
+			});
+		}
 	}
 	
 	static void onMsgSendProgress(long id,long progress,long maxProgress){
@@ -112,12 +125,13 @@ public class TXMessageManager {
 		// The general receive listener is told about every completion, in addition to any
 		// per-message listeners.
 		mTransferingMsg.remove(info);
-		if(mOnReceiveMessageListener != null){
+		final OnReceiveMessageListener receiveListener = mOnReceiveMessageListener;
+		if(receiveListener != null){
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					mOnReceiveMessageListener.onReceiveMsgComplete(info, errCode);
+					receiveListener.onReceiveMsgComplete(info, errCode);
 				}
 			});
 		}
@@ -128,13 +142,14 @@ public class TXMessageManager {
 	}
 	
 	static void onReceiveMsg(final TXMessageInfo msg){
-		// The message is recorded as transferring even when no listener is set.
-		if(mOnReceiveMessageListener != null){
+		// A message not complete on arrival is recorded as transferring even when no listener is set.
+		final OnReceiveMessageListener receiveListener = mOnReceiveMessageListener;
+		if(receiveListener != null){
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					mOnReceiveMessageListener.onReceiveMsg(msg);
+					receiveListener.onReceiveMsg(msg);
 				}
 			});
 			//这些类型的消息收到时即已完整，直接回调完成
@@ -143,12 +158,14 @@ public class TXMessageManager {
 					
 					@Override
 					public void run() {
-						mOnReceiveMessageListener.onReceiveMsgComplete(msg, 0);
+						receiveListener.onReceiveMsgComplete(msg, 0);
 					}
 				});
 			}
 		}
-		mTransferingMsg.add(msg);
+		if(!(msg.type == 0 || msg.type == 101 || msg.type == 9)){
+			mTransferingMsg.add(msg);
+		}
 	}
 	
 	public static boolean isTransfering(TXMessageInfo msg){

@@ -76,7 +76,10 @@ public class TXOTAManager {
 			TXDeviceSDK.postMain(new Runnable() {
 				@Override
 				public void run() {
-					mDeviceOTAEventListener.onDownloadComplete(result);
+					OnDeviceOTAEventListener l = mDeviceOTAEventListener;
+					if(l != null) {
+						l.onDownloadComplete(result);
+					}
 				}
 			});
 		}

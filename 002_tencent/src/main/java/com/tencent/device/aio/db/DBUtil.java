@@ -300,7 +300,14 @@ public class DBUtil {
 					Log.d(TAG, "delete a msg list record success:" + contactUin);
 				}
 				if (mMessageHelperMap != null) {
-					getMessageHelper(contactUin).delete();
+					MessageHelper msgHelper;
+					synchronized (DBUtil.this) {
+						msgHelper = mMessageHelperMap.remove(contactUin);
+					}
+					if (msgHelper == null) {
+						msgHelper = new MessageHelper(mContext, mMenuPath, contactUin, mEncrypt);
+					}
+					msgHelper.delete();
 					Log.d(TAG, "delete a msg db success:" + contactUin);
 				}
 				if (mHistoryListHelper != null) {
@@ -423,7 +430,7 @@ public class DBUtil {
 	 * Lazily creates and caches one MessageHelper per contact using mEncrypt. The first time a
 	 * contact is seen, it is also recorded in the message list.
 	 */
-	private MessageHelper getMessageHelper(String contactUin) {
+	private synchronized MessageHelper getMessageHelper(String contactUin) {
 		MessageHelper msgHelper = mMessageHelperMap.get(contactUin);
 		if (msgHelper == null) {
 			msgHelper = new MessageHelper(mContext, mMenuPath, contactUin,mEncrypt);

@@ -86,6 +86,11 @@ public class TXMessageInfo implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "TXMessageInfo{" +
                 "id=" + id +

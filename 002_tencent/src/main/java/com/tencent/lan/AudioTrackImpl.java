@@ -28,7 +28,7 @@ public class AudioTrackImpl {
     private byte[] mAudioByte = null;
     private File mAudioFile = null;
     private boolean mIsFileNorByte = true;
-    private boolean mIsInited = false;
+    private volatile boolean mIsInited = false;
     private byte[] mBuffer;
 
     private AudioTrackImpl() {
@@ -94,21 +94,24 @@ public class AudioTrackImpl {
      * 释放资源
      */
     public void doRelease() {
-        releaseAudioTrack();
-
-        // Cleared so the next doPlay rebuilds the executor, handler, buffer and track.
+        // Cleared so the next doPlay rebuilds the executor, handler, buffer and track, and so a
+        // running play stops at its next chunk.
         mIsInited = false;
 
-        if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(null);
-        }
-        if (mExecutorService != null) {
-            mExecutorService.shutdown();
-        }
+        synchronized (this) {
+            releaseAudioTrack();
 
-        mHandler = null;
-        mExecutorService = null;
-        mBuffer = null;
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
+            if (mExecutorService != null) {
+                mExecutorService.shutdownNow();
+            }
+
+            mHandler = null;
+            mExecutorService = null;
+            mBuffer = null;
+        }
     }
 
     /**
@@ -136,13 +139,18 @@ public class AudioTrackImpl {
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                //如果当前没有在播放，那就播放
-                ifNoThenPlay();
-                //如果是文件，则播放文件，否则播放字节数组
-                if (mIsFileNorByte) {
-                    doPlayWithFile(mAudioFile);
-                } else {
-                    doPlayWithByteStream(mAudioByte);
+                synchronized (AudioTrackImpl.this) {
+                    if (!mIsInited) {
+                        return;
+                    }
+                    //如果当前没有在播放，那就播放
+                    ifNoThenPlay();
+                    //如果是文件，则播放文件，否则播放字节数组
+                    if (mIsFileNorByte) {
+                        doPlayWithFile(mAudioFile);
+                    } else {
+                        doPlayWithByteStream(mAudioByte);
+                    }
                 }
             }
         });
@@ -174,7 +182,7 @@ public class AudioTrackImpl {
             fis = new FileInputStream(file);
 
             int audioLength;
-            while ((audioLength = fis.read(mBuffer)) > 0) {
+            while (mIsInited && (audioLength = fis.read(mBuffer)) > 0) {
                 // The file is written as raw samples in the track's format, so any header bytes
                 // are played as sound.
                 int ret = mAudioTrack.write(mBuffer, 0, audioLength);

@@ -40,7 +40,7 @@ public class LANCommunicationController {
     private Semaphore mSemp = new Semaphore(0);
     private boolean mLanAudioFisrtFrame = true;
     private boolean mLanAudioAcc = false;
-    Executor mExecutor = new ThreadPoolExecutor(4, 9, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    Executor mExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     String mDirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     String mFileName = "zhuquelie.pcm";
 
@@ -226,6 +226,8 @@ public class LANCommunicationController {
             mCacheBuf = new byte[mBufMaxLength];
             mNeedWakeup = true;
         }
+        mLanAudioFisrtFrame = true;
+        mLanAudioAcc = false;
         mReadDataCnt = 0;
         mLastReadDataTime = 0;
         QLog.d("lanaudiodata", 4, "emptyAudioData, clear all data");
@@ -290,8 +292,11 @@ public class LANCommunicationController {
             if (kk.exists() && kk.canWrite()) {
                 //以流的形式写入文件
                 FileOutputStream output = new FileOutputStream(kk, true);
-                output.write(conByte);
-                output.close();
+                try {
+                    output.write(conByte);
+                } finally {
+                    output.close();
+                }
                 Log.w("FileUtils" ,"limit write success");
             }
         } catch (IOException e) {

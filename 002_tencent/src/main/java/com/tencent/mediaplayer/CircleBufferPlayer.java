@@ -41,7 +41,7 @@ public class CircleBufferPlayer extends BPlayer implements PlayerState,
 	private long mFileTotalLength = 0;
 
 	// 解码线程与播放线程之间的环形缓冲区
-	private static CircleBuffer mCircleBuffer = new CircleBuffer(480000);
+	private CircleBuffer mCircleBuffer = new CircleBuffer(480000);
 
 	private ReferenceTimer mTimer = new ReferenceTimer();
 
@@ -144,8 +144,8 @@ public class CircleBufferPlayer extends BPlayer implements PlayerState,
 				monitor = new AudioTrackMonitor(mAudioTrack);
 				monitor.start();
 
-				// The buffer is static and shared by every player instance. It is cleared before
-				// the consumer starts, so frames left from an earlier file are not played.
+				// The buffer belongs to this player instance. It is cleared before the consumer
+				// starts, so it begins empty.
 				mCircleBuffer.clear();
 				mConsumerThread.start();
 
@@ -520,6 +520,10 @@ public class CircleBufferPlayer extends BPlayer implements PlayerState,
 		// that initializes. If both fail, i ends at 0. The FLAC and M4A sizes in mBuffSize do not
 		// affect this size.
 		for (; i >= MIN_AUDIOTRACK_BUFFER_TIMES; i -= 2) {
+			if (mAudioTrack != null) {
+				mAudioTrack.release();
+				mAudioTrack = null;
+			}
 			mAudioTrack = new AudioTrack(audioTrackStreamType, (int) mPlayStatus.mPlaySample,
 					channelConfig, format, playback_bufsize * i,
 					AudioTrack.MODE_STREAM);
@@ -853,7 +857,9 @@ public class CircleBufferPlayer extends BPlayer implements PlayerState,
 	public void play() {
 		try {
 			if (mAudioTrack != null) {
-				mAudioTrack.flush();
+				if (!isPaused() && !isCompletePaused()) {
+					mAudioTrack.flush();
+				}
 				mAudioTrack.play();
 			}
 		} catch (Throwable t) {
@@ -1097,8 +1103,13 @@ public class CircleBufferPlayer extends BPlayer implements PlayerState,
 
 	@Override
 	public void setVolume(float leftgain, float rightgain) {
-		if (mAudioTrack != null) {
-			mAudioTrack.setStereoVolume(leftgain, rightgain);
+		AudioTrack track = mAudioTrack;
+		if (track != null) {
+			try {
+				track.setStereoVolume(leftgain, rightgain);
+			} catch (IllegalStateException e) {
+				SDKLog.e(TAG, e);
+			}
 		}
 	}
 

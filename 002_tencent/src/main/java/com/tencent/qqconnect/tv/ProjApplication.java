@@ -159,14 +159,27 @@ public class ProjApplication extends Application{
     public static String getProcessName(int pid) {
         String processName = "";
         String cmdPath = "/proc/" + pid + "/cmdline";
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(cmdPath);
+            fis = new FileInputStream(cmdPath);
             int len = fis.available();
             byte[] buffer = new byte[len];
-            fis.read(buffer);
-            processName = new String(buffer, Charset.forName("UTF-8"));
+            int read = fis.read(buffer);
+            int end = 0;
+            while (end < read && buffer[end] != 0) {
+                end++;
+            }
+            processName = new String(buffer, 0, end, Charset.forName("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return processName;
     }

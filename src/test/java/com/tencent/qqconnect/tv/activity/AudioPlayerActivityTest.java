@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,22 @@ public class AudioPlayerActivityTest {
         assertEquals(DataSource.toDataSource(songs[1]), player().getDataSource());
         // its cover, loaded before, shows blurred behind the screen
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_layer).getVisibility());
+    }
+
+    @Test
+    public void aSongPausedByTheUserStaysPausedAfterTheScreenComesBack() {
+        ActivityController<AudioPlayerActivity> controller = Robolectric.buildActivity(AudioPlayerActivity.class,
+                MusicMessages.open(AudioPlayerActivity.class, "S7")).setup();
+        activity = controller.get();
+        ShadowTXDeviceSDK.settle();
+        idle(0);
+        ImageButton play = (ImageButton) activity.findViewById(R.id.ib_play);
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+        assertEquals(R.drawable.btn_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     private ShadowMediaPlayer player() {

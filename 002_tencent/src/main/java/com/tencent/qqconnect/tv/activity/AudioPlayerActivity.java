@@ -385,7 +385,7 @@ public class AudioPlayerActivity extends BaseActivity {
         super.onResume();
         // start and pause are called only after preparation, when the player is in a state that
         // accepts them.
-        if (isPrepared) {
+        if (isPrepared && isPlaying) {
             mMediaPlayer.start();
         }
     }
@@ -414,14 +414,14 @@ public class AudioPlayerActivity extends BaseActivity {
 
     public void playUrl(final AudioInfo audio) {
         try {
+            // Stays false until onPrepared fires. Until then, resume, stop and seek handling leave
+            // the player alone.
+            isPrepared = false;
             // reset returns the player to idle, the only state that accepts setDataSource,
             // whatever track was loaded before.
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(audio.play_url);
             mMediaPlayer.prepareAsync();
-            // Stays false until onPrepared fires. Until then, resume, stop and seek handling leave
-            // the player alone.
-            isPrepared = false;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {

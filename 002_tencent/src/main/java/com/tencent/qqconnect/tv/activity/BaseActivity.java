@@ -397,6 +397,9 @@ public class BaseActivity extends Activity {
      * shown again.
      */
     public void showActionSheet(ActionSheetUtil.MenuListener listener, String msg, String positive, String negtive) {
+        if (mActionSheet == null) {
+            mActionSheet = new ActionSheetUtil(this);
+        }
         if (TextUtils.isEmpty(msg)) {
             msg = "internet of things! ";
         }

@@ -31,7 +31,12 @@ public class DeviceNameEditActivity extends BaseActivity {
         setContentView(R.layout.activity_device_name_edit);
         initView();
         initEvents();
-        // Registered once here; onPause clears it before super.onPause.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered on each resume; onPause clears it before super.onPause.
         TXDeviceService.setCurrentFocusEditText(mLineEditText);
     }
 

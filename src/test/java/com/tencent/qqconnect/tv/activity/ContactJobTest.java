@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -93,6 +94,20 @@ public class ContactJobTest {
         // the friend's row moved up; deleting it deletes the friend, not a stale row
         row(list, 1, R.id.id_contact_jibang).performClick();
         confirmSheet();
+        assertTrue(TXDeviceSDK.mDeviceFriendList.isEmpty());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Alice", ((TextView) row(list, 0, R.id.id_contact_name)).getText().toString());
+    }
+
+    @Test
+    public void twoRowsErasedBeforeTheFirstAnswerLeaveTheRightRows() {
+        EditContactActivity edit = openEditScreen();
+        RecyclerView list = edit.findViewById(R.id.id_edit_contact_recycler_view);
+        row(list, 1, R.id.id_contact_jibang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_action_sheet_ok).performClick();
+        row(list, 2, R.id.id_contact_jibang).performClick();
+        confirmSheet();
+        assertEquals(1, TXDeviceSDK.mBinderList.size());
         assertTrue(TXDeviceSDK.mDeviceFriendList.isEmpty());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Alice", ((TextView) row(list, 0, R.id.id_contact_name)).getText().toString());

@@ -156,6 +156,7 @@ public class EditContactActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 final int pos = holder.getAdapterPosition();
+                                final TXContactInfo contact = mContactList.get(pos);
                                 getContactDisplayName(EditContactActivity.this, mContactList.get(pos));
                                 String msg = "从联系人列表清除该好友，并屏蔽好友的信息，确定解绑";
 
@@ -172,12 +173,12 @@ public class EditContactActivity extends BaseActivity {
                                         // erases all binders and anyone else unbinds just this
                                         // uin. A contactType 2 entry is deleted as a device friend
                                         // instead.
-                                        if (mContactList.get(pos).contactType == 1) {
-                                            if (mContactList.get(pos).type == TXBinderInfo.BINDER_TYPE_OWNER) {
+                                        if (contact.contactType == 1) {
+                                            if (contact.type == TXBinderInfo.BINDER_TYPE_OWNER) {
                                                 TXDeviceBaseManager.eraseAllBinders(null);
                                             } else {
                                                 TXDeviceBaseManager.eraseBinder(
-                                                        mContactList.get(pos).uin,
+                                                        contact.uin,
                                                         new TXDeviceBaseManager.OnEraseBinderCallback() {
                                                             @Override
                                                             public void onResult(int i) {
@@ -188,12 +189,13 @@ public class EditContactActivity extends BaseActivity {
                                                                 if (i == 0) {
                                                                     QLog.w("菜单", android.util.Log.INFO, "删除成功了");
                                                                     SharedPreferences.Editor editor = sp.edit();
-                                                                    editor.remove(String.valueOf(mContactList.get(pos).uin));
+                                                                    editor.remove(String.valueOf(contact.uin));
                                                                     editor.commit();
-                                                                    mContactList.remove(pos);
-
-
-                                                                    notifyItemRemoved(pos);
+                                                                    int cur = mContactList.indexOf(contact);
+                                                                    if (cur >= 0) {
+                                                                        mContactList.remove(cur);
+                                                                        notifyItemRemoved(cur);
+                                                                    }
                                                                 } else {
                                                                     // On failure only a toast with the code is shown,
                                                                     // and the list is left unchanged.
@@ -205,8 +207,8 @@ public class EditContactActivity extends BaseActivity {
                                             }
                                         }
 
-                                        if (mContactList.get(pos).contactType == 2) {
-                                            TXDeviceFriendManager.delFriend(mContactList.get(pos).uin,
+                                        if (contact.contactType == 2) {
+                                            TXDeviceFriendManager.delFriend(contact.uin,
                                                     new TXDeviceFriendManager.OnDeleteFriendListener() {
                                                         @Override
                                                         public void onResult(int i) {
@@ -215,10 +217,13 @@ public class EditContactActivity extends BaseActivity {
                                                             if (i == 0) {
                                                                 QLog.w("菜单", android.util.Log.INFO, "删除成功了");
                                                                 SharedPreferences.Editor editor = sp.edit();
-                                                                editor.remove(String.valueOf(mContactList.get(pos).uin));
+                                                                editor.remove(String.valueOf(contact.uin));
                                                                 editor.commit();
-                                                                mContactList.remove(pos);
-                                                                notifyItemRemoved(pos);
+                                                                int cur = mContactList.indexOf(contact);
+                                                                if (cur >= 0) {
+                                                                    mContactList.remove(cur);
+                                                                    notifyItemRemoved(cur);
+                                                                }
                                                             }
                                                         }
                                                     });

@@ -107,12 +107,21 @@ public class LoginActivityTest {
         ShadowTXDeviceSDK.phoneBinds(10001L, "Alice", null, TXDeviceService.strQRCode);
         ShadowTXDeviceSDK.settle();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchIntent()).setup().get();
-        // without the grant the jump waits; a refusal asks again
+        // without the grant the jump waits; a refusal that may be asked again asks again
+        shadowOf(login.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answerPermissions(login, false);
         assertFalse(login.isFinishing());
         answerPermissions(login, true);
         assertTrue(startedMain(login));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aRefusalForGoodClosesTheScreenInsteadOfAskingForever() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launchIntent()).setup().get();
+        answerPermissions(login, false);
+        assertTrue(login.isFinishing());
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
     }
 
     @Test

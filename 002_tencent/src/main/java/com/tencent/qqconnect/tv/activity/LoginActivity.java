@@ -338,8 +338,9 @@ public class LoginActivity extends BaseActivity {
                 if (!canStartActivity) {
                     Log.e(TAG, "授权权限失败");
                     // On denial the request repeats until granted, except on the brand matched
-                    // here, where the activity closes instead.
-                    if (!Build.BRAND.equalsIgnoreCase("Xiaomi")) {
+                    // here or once a permission can no longer be requested, where the activity
+                    // closes instead.
+                    if (!Build.BRAND.equalsIgnoreCase("Xiaomi") && canAskAgain(permissions, grantResults)) {
                         Toast toast = Toast.makeText(this, "应用程序需要这些权限才能正常运行", Toast.LENGTH_LONG);
                         toast.show();
                         checkPermission();
@@ -353,6 +354,16 @@ public class LoginActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -484,6 +495,7 @@ public class LoginActivity extends BaseActivity {
             // Calls the platform startActivity directly, so this replay does not pass the
             // canStartActivity check again.
             startActivity(mPendingIntent);
+            mPendingIntent = null;
             if (mPendingNeedFinish) {
                 finish();
             }

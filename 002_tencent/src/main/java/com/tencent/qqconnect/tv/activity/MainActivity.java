@@ -418,6 +418,7 @@ public class MainActivity extends BaseActivity {
 			UIUtils.removeFloatView(mExportFloatView);
 		}
 		mExportFloatView = new FrameLayout(this);
+		final FrameLayout exportView = mExportFloatView;
 		final ExportFileView floatFileView = new ExportFileView(this);
 		floatFileView.setAllExportNumber(allSize);
 
@@ -456,6 +457,8 @@ public class MainActivity extends BaseActivity {
 					floatFileView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (mExportFloatView != exportView)
+								return;
 							QLog.w(TAG, 4, "removeFloatView and show floatView");
 							UIUtils.removeFloatView(mExportFloatView);
 							if (mListener != null)

@@ -78,15 +78,15 @@ public class MessagePhotoPreviewActivity extends BaseActivity {
                 lastMsgTime, PAGING_COUNT, new DBUtil.OnGetMessagesByUinListener() {
                     @Override
                     public void onResult(final ArrayList<TXMessageInfo> data, int result) {
-                        // Cleared before the null check, so a null result does not stop later
-                        // loads.
-                        isLoadingData = false;
+                        // A null result clears the flag here so it does not stop later loads; a
+                        // page clears it on the handler thread when it is appended.
                         if (data != null) {
                             Log.d(TAG, "根据 " + lastMsgTime + " 查到了" + data.size() + "张图片");
                             // The list and position are changed only inside mHandler posts.
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    isLoadingData = false;
                                     if (data.size() < PAGING_COUNT) {
                                         // 找完了
                                         hadFrontData = false;
@@ -119,6 +119,8 @@ public class MessagePhotoPreviewActivity extends BaseActivity {
                                     
                                 }
                             });
+                        } else {
+                            isLoadingData = false;
                         }
                     }
                 });

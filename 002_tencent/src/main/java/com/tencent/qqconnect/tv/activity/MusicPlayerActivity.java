@@ -105,8 +105,8 @@ public class MusicPlayerActivity extends BaseActivity {
 				// Reschedules itself first, so the 200 ms refresh continues until onDestroy
 				// removes all handler callbacks.
 				mHandler.postDelayed(this, 200);
-				// Also refreshes during a drag, while isSeek is set.
-				if (MusicPlayerHelper.getInstance().isPlaying()||isSeek) {
+				// Skips the refresh during a drag, while isSeek is set.
+				if (MusicPlayerHelper.getInstance().isPlaying() && !isSeek) {
 					mSeekBar.setProgress((int) MusicPlayerHelper.getInstance().getCurrTime());
 					mSeekBar.setMax((int) MusicPlayerHelper.getInstance().getDuration());
 					tvProgress.setText(getFormatText(MusicPlayerHelper.getInstance().getCurrTime()));
@@ -147,6 +147,10 @@ public class MusicPlayerActivity extends BaseActivity {
 			mCurrentAudioInfo = info;
 			// -1 until the paged query finds this message's index.
 			mCurrentPosition = -1;
+			data.clear();
+			hadFrontData = true;
+			ibFront.setVisibility(View.VISIBLE);
+			ibNext.setVisibility(View.VISIBLE);
 			mDataInflater = new QQMusicInfoListInflater();
 			mDataInflater.fetchAndPushData(msg.id);
 		}else{

@@ -97,8 +97,8 @@ public class RspAddFreindActivity extends BaseActivity {
         mFriendRspAdapter.setOnItemClickListener(new FriendRspAdapter.OnItemClickListener(){
             @Override
             public void onItemAddClick(final View view, final int pos, final String nick) {
-                // The bean is captured before delData(pos), so the callback still holds this
-                // request after its row is removed.
+                // The bean is captured before its row is removed, so the callback still holds
+                // this request and looks up its current position.
                 final NewFriendRspBean bean = mDatas.get(pos);
                 final TXContactInfo contact = bean.contact;
                 // Confirming needs both the uin and the remark. Without them the button is
@@ -115,7 +115,10 @@ public class RspAddFreindActivity extends BaseActivity {
                             // fixed suffix, and the message is marked read. On failure the row
                             // stays and only its button is disabled.
                             if(result ==0){
-                                mFriendRspAdapter.delData(pos);
+                                int current = mDatas.indexOf(bean);
+                                if (current >= 0) {
+                                    mFriendRspAdapter.delData(current);
+                                }
                                 TXDeviceFriendManager.modifyFriendRemark(contact.uin, nick + "的电视", null);
                                 updateData(bean);
                             }else{

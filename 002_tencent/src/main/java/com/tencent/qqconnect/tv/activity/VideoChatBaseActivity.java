@@ -190,7 +190,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         initQQGlView();
         mBroadcastHandler = new BroadcastHandler();
         IntentFilter filter = initIntentFilter();
-        registerReceiver(mBroadcastHandler, filter);
+        registerReceiver(mBroadcastHandler, filter, CommonDef.BROADCAST_PERMISSION_DEVICE_EVENT, null);
         if (mIsReceiver) {
             mVideoChatRequestView.setVisibility(View.GONE);
             mVideoChatAcceptView.setVisibility(View.VISIBLE);

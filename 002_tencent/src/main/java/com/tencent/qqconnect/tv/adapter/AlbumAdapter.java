@@ -110,7 +110,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
 
         final int pos = holder.getLayoutPosition();
 
-        String filePath = mFolderPath + "/" + mFileName.get(pos);
+        String filePath = mFolderPath + "/" + mFileName.get(position);
         // Holders are recycled, so the selector is hidden and the video indicator set on every
         // bind.
         holder.mAlbumImageSelector.setVisibility(View.GONE);
@@ -218,6 +218,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
                                 // still the selected one after the delay. The check is repeated
                                 // once the worker thread finishes, so a slow blur for an older
                                 // item never replaces a newer background.
+                                final String blurPath = mFolderPath + "/" + mFileName.get(pos);
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -227,7 +228,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
                                             new Thread() {
                                                 @Override
                                                 public void run() {
-                                                    final Bitmap bitmap = BlurUtil.getBlurBitmap(mFolderPath + "/" + mFileName.get(pos));
+                                                    final Bitmap bitmap = BlurUtil.getBlurBitmap(blurPath);
 
                                                     if (bitmap != null) {
                                                         mHandler.post(new Runnable() {

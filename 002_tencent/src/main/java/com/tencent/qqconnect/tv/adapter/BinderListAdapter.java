@@ -104,7 +104,7 @@ public class BinderListAdapter extends RecyclerView.Adapter<BinderListAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final int pos = holder.getLayoutPosition();
+        final int pos = position;
         ImageLoader.getInstance().loadImages(mDatas.get(position).headUrl, holder.icon, R.drawable.device_head_default);
         // A local rename saved under the uin as a string takes priority. Without one, the remark
         // is shown.
@@ -407,17 +407,20 @@ public class BinderListAdapter extends RecyclerView.Adapter<BinderListAdapter.My
                 // therefore reacts on key down.
                 if(event.getAction() != KeyEvent.ACTION_UP){
 
-                    // position is the value captured at bind time, while getItemCount() is read
-                    // live. Consuming the key keeps focus on the end item, and the list plays a
-                    // shake instead.
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && position == getItemCount() - 1) {
+                    // The adapter position is read live, as is getItemCount(). Consuming the key
+                    // keeps focus on the end item, and the list plays a shake instead.
+                    int curPos = mRecyclerView.getChildAdapterPosition(itemView);
+                    if (curPos == RecyclerView.NO_POSITION) {
+                        curPos = position;
+                    }
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && curPos == getItemCount() - 1) {
                         ShakeAnimator.startTranslateByPropertyAnim(mRecyclerView, -20f, 400L);
                         QLog.w("solo", 4, "----最后一个item按右键保持不动 ");
                         return true;
                     }
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && position == 0) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && curPos == 0) {
                         ShakeAnimator.startTranslateByPropertyAnim(mRecyclerView, 20f, 400L);
-                        QLog.w("solo", 4, "----第"+position+"item按左键保持不动");
+                        QLog.w("solo", 4, "----第"+curPos+"item按左键保持不动");
                         return true;
                     }
                     // Up goes to the friend response button when it is visible, else to the

@@ -52,10 +52,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     @Override
     public void onBindViewHolder(final ContactListAdapter.MyViewHolder holder, int position) {
-        // Uses the holder's layout position rather than the bind parameter. The click and focus
-        // listeners below read it again when the event fires, so they follow the row even if
+        // Uses the bind parameter for the data shown. The click and focus listeners below read
+        // the holder's layout position when the event fires, so they follow the row even if
         // inserts or removals shift it without a rebind.
-        final int pos = holder.getLayoutPosition();
+        final int pos = position;
 
         ImageLoader.getInstance().loadImages(mDatas.get(pos).headUrl, holder.icon);
         holder.name.setText(EditContactActivity.getContactDisplayName(mContext, mDatas.get(pos)));

@@ -91,7 +91,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final int pos = holder.getLayoutPosition();
+        final int pos = position;
         TXDeviceFriendInfo item = mDatas.get(position);
 
         // contactType 4 is the "add friend" entry
@@ -100,6 +100,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
             // remark. The remark is used when nothing is saved there.
             String name = sp.getString(String.valueOf(mDatas.get(pos).uin),mDatas.get(pos).remark);
             holder.name.setText(name);
+            holder.bg.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().loadImages(mDatas.get(position).headUrl,holder.icon);
 
             if (0 == mDatas.get(pos).onLine) {
@@ -119,6 +120,10 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
             // This row gets a fixed icon and label, with no image load and no online styling.
             holder.icon.setImageResource(R.drawable.icon_add_friend_normal);
             holder.bg.setVisibility(View.GONE);
+            holder.icon.setAlpha(1f);
+            holder.offline.setTextColor(COLOR_INLINE);
+            holder.name.setTextColor(COLOR_INLINE);
+            holder.offline.setVisibility(View.GONE);
             holder.name.setText("添加设备好友");
         }
 

@@ -17,10 +17,10 @@ public class ShakeAnimator {
             view.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Every non-DOWN event is consumed here and never passed on. DOWN returns
+                    // Every non-DOWN event is passed on untouched. DOWN returns
                     // false, so normal focus movement still happens after the shake.
                     if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                        return true;
+                        return false;
                     }
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         QLog.w("solo",4,"----设置抖动动画");

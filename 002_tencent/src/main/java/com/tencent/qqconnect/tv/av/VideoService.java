@@ -193,6 +193,10 @@ public class VideoService extends Service {
 
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("tdas_ACTION_START_AUDIO_VIDEO_PROCESS");
+					if (mVideoReceiver != null) {
+						unregisterReceiver(mVideoReceiver);
+						mVideoReceiver = null;
+					}
 					mVideoReceiver = new BroadcastReceiver() {
 						@Override
 						public void onReceive(Context context, Intent intent) {
@@ -322,6 +326,7 @@ public class VideoService extends Service {
 	private DeviceVideoView mLeftDeviceVideoView;
 	private VideoChatLeftClosedCameraView mClosedCameraTipsView;
 	private BitmapDrawable mFriendHeadIcon;
+	private String mFriendHeadIconUin;
 
 	public void showFloatView(final String uin, boolean openLocalCamera,
 			boolean remoteClosedCamera) {
@@ -340,9 +345,12 @@ public class VideoService extends Service {
 					.findViewById(R.id.rl_friend_closed_camera);
 			mClosedCameraTipsView
 					.setMode(VideoChatBaseActivity.CameraStatus.CLOSE);
-			// The head icon is loaded once and reused by later float views. The callback applies
-			// it to whichever tips view is current when it arrives.
-			if (mFriendHeadIcon == null) {
+			// The head icon is loaded once per friend and reused by later float views for that
+			// friend. The callback applies it to whichever tips view is current when it arrives.
+			if (mFriendHeadIcon != null && TextUtils.equals(uin, mFriendHeadIconUin)) {
+				mClosedCameraTipsView.setBackgroundDrawable(mFriendHeadIcon);
+			} else {
+				mFriendHeadIcon = null;
 				ImageLoader.getInstance().loadImages(
 						VideoController.getInstance().getTXContactInfo(uin).headUrl,
 						this, new ImageLoader.IImageLoadCallback() {
@@ -350,6 +358,7 @@ public class VideoService extends Service {
 							public void onComplete(Bitmap bitmap) {
 								if (bitmap != null) {
 									mFriendHeadIcon = new BitmapDrawable(bitmap);
+									mFriendHeadIconUin = uin;
 									if (mClosedCameraTipsView != null) {
 										mClosedCameraTipsView
 												.setBackgroundDrawable(mFriendHeadIcon);

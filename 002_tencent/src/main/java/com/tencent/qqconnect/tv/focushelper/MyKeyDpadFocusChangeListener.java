@@ -85,9 +85,10 @@ public class MyKeyDpadFocusChangeListener implements View.OnKeyListener, KeyEven
             if (delTime < ViewConfiguration.getKeyRepeatDelay()) {
                 return true;
             }
+            mLastTime = mCurTime;
         }
         // Each D-pad branch returns true even when it has no target, so the default focus search
-        // never runs for these keys. These branches also return before mLastTime is updated.
+        // never runs for these keys. A key-down that passed the throttle has already updated mLastTime.
         if (event.getAction() != KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 QLog.w("solo", 4, "----按上键----");

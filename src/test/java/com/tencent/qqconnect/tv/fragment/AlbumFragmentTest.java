@@ -163,4 +163,19 @@ public class AlbumFragmentTest {
         }
         assertEquals(2, grid.getChildCount());
     }
+
+    @Test
+    public void aPictureReceivedAfterTheAlbumOpenedWithoutAFolderShowsInTheGrid() throws Exception {
+        // nothing received yet: the folder of received files is made by the first transfer
+        new File(CommonApplication.mReceiveFileMenuPath).delete();
+        MainActivity main = MainActivityTest.startMain(MainActivityTest.mainIntentFromLogin());
+        main.findViewById(R.id.tv_title_album).requestFocus();
+        ShadowTXDeviceSDK.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
+
+        ShadowTXDeviceSDK.phoneSendsPicture(ALICE, "p1.jpg", jpeg());
+        ShadowTXDeviceSDK.settle();
+        assertEquals(1, MessageFragmentTest.laidOut(main, R.id.id_album_list).getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.id_album_edit).getVisibility());
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -113,9 +114,9 @@ public  class AlbumFragment extends BaseFragment implements OnAlbumDataChangeLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		QLog.w("solo", 4,"----AlbumFragment onCreateView---");
-		// The view is inflated only once per fragment instance, so receiver registration, button
-		// wiring and the folder scan happen only on the first call; later calls return the cached
-		// view as it is.
+		// The view is inflated only once per fragment instance, so button wiring and the folder
+		// scan happen only on the first call; later calls return the cached view and register
+		// the receiver again, since onDestroyView unregisters it.
 		if (mRootView == null) {
 			mRootView = inflater.inflate(R.layout.album_main, container, false);
 			initBasicParams(mRootView);
@@ -126,6 +127,8 @@ public  class AlbumFragment extends BaseFragment implements OnAlbumDataChangeLis
 
 			initButtonEvent();
 			getImages();
+		} else {
+			registerBroadCastReceiver();
 		}
 		return mRootView;
 	}
@@ -575,14 +578,15 @@ public  class AlbumFragment extends BaseFragment implements OnAlbumDataChangeLis
 	private void getImages() {
 		File menu = new File(CommonApplication.mReceiveFileMenuPath);
 		if(menu.exists()){
-			// The list is cleared on the calling thread, then refilled on a worker thread. The
-			// main thread hears of the result only through the message at the end of the scan.
+			// The list is cleared on the calling thread; the folder is read on a worker thread and
+			// the list is refilled and sorted on the main thread before the message is sent.
 			mDatas.clear();
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 
+					final ArrayList<String> imgs = new ArrayList<String>();
 					File mImgDir = new File(mFoldPath);
 					// 如果不存在或者 不是文件目录则不加载
 					if (mImgDir.exists() && mImgDir.isDirectory()) {
@@ -596,19 +600,27 @@ public  class AlbumFragment extends BaseFragment implements OnAlbumDataChangeLis
 							}
 						});
 						for (String img : mImgs){
-							mDatas.add(img);
+							imgs.add(img);
 						}
-
-						//按时间倒排序mDatas
-						setAlbumOrderWithTime();
 					}
-					// This is sent even when the folder is missing, so the buttons and empty view
-					// still update and the adapter still gets built. The handler ignores the
-					// message code.
-					mHandler.sendEmptyMessage(272);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							mDatas.clear();
+							mDatas.addAll(imgs);
+							//按时间倒排序mDatas
+							setAlbumOrderWithTime();
+							// This is sent even when the folder is missing, so the buttons and empty view
+							// still update and the adapter still gets built. The handler ignores the
+							// message code.
+							mHandler.sendEmptyMessage(272);
+						}
+					});
 
 				}
 			}).start();
+		} else {
+			mHandler.sendEmptyMessage(272);
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -184,7 +185,7 @@ public class MessageFragment extends BaseFragment {
                                 }
                                 picPath = msg.filePath;
                             }
-                            File file = new File(picPath);
+                            File file = new File(picPath == null ? "" : picPath);
 
                             if (!file.exists()) {//图片已被删除，占位
                                 if (msg.status == 0) {
@@ -665,12 +666,15 @@ public class MessageFragment extends BaseFragment {
             DBUtil.getInstance().getMessagesByUinWithPaging(null, msgId, PAGING_COUNT, new DBUtil.OnGetMessagesByUinListener() {
                 @Override
                 public void onResult(final ArrayList<TXMessageInfo> data, int tag) {
-                    isLoadingData = false;
+                    if (data == null) {
+                        isLoadingData = false;
+                    }
                     if (data != null) {
                         Log.d(TAG, "查到了" + data.size() + "条消息");
-                        mHandler.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoadingData = false;
                                 if (data.size() < PAGING_COUNT) {
                                     hadFrontData = false;
                                 }
@@ -683,7 +687,7 @@ public class MessageFragment extends BaseFragment {
                                         }
                                     }
                                 }
-                                mAdapter.notifyItemRangeInserted(start, data.size());
+                                mAdapter.notifyItemRangeInserted(start, mAdapter.getItemCount() - start);
 
                                 if (mAdapter.getItemCount() > 0) {
                                     mEmptyView.setVisibility(View.INVISIBLE);

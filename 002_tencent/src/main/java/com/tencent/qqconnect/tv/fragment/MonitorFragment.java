@@ -317,6 +317,7 @@ public class MonitorFragment extends BaseFragment {
      */
     private void stopStream() {
 
+        mHandler.removeCallbacksAndMessages(null);
         //stop video receive
         for (int i = 0; i < mConnectedIPCDatas.size(); i++) {
             long din = mConnectedIPCDatas.get(i).din;
@@ -361,10 +362,13 @@ public class MonitorFragment extends BaseFragment {
         }
 
         mRootAndVideoViewMap.clear();
-        mIPCBinder.clearIPCDatas();
+        int itemCount = mConnectedIPCDatas.size();
+        if (mIPCBinder != null) {
+            mIPCBinder.clearIPCDatas();
+        }
         // Set back so the next created view again routes its first stream through the hidden view.
         mIsFirstRenderHideView = true;
-        mAdapter.notifyItemMoved(0, mConnectedIPCDatas.size());
+        mAdapter.notifyItemRangeRemoved(0, itemCount);
         mConnectedIPCDatas.clear();
         if (mContext != null) {
             mContext.unbindService(mConn);

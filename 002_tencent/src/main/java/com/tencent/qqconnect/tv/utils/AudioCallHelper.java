@@ -184,8 +184,8 @@ public class AudioCallHelper {
                     matchedList.add(tempConnactInfo);
                     Log.i(TAG, "getMatchedContacts totally matched: " + tempConnactInfo.remark);
                     return matchedList;
-                } else if (convertedRemarks.contains(pinyin) || pinyin.contains
-                        (convertedRemarks)) {
+                } else if (!convertedRemarks.isEmpty() && (convertedRemarks.contains(pinyin) || pinyin.contains
+                        (convertedRemarks))) {
                     matchedList.add(tempConnactInfo);
                     Log.i(TAG, "getMatchedContacts partly matched: " + tempConnactInfo.remark);
                 }
@@ -200,8 +200,8 @@ public class AudioCallHelper {
                     matchedList.add(tempConnactInfo);
                     Log.i(TAG, "getMatchedContacts totally matched: " + tempConnactInfo.remark);
                     return matchedList;
-                } else if (convertedRemarks.contains(pinyin) || pinyin.contains
-                        (convertedRemarks)) {
+                } else if (!convertedRemarks.isEmpty() && (convertedRemarks.contains(pinyin) || pinyin.contains
+                        (convertedRemarks))) {
                     matchedList.add(tempConnactInfo);
                     Log.i(TAG, "getMatchedContacts partly matched: " + tempConnactInfo.remark);
                 }
@@ -256,9 +256,7 @@ public class AudioCallHelper {
             return null;
         }
 
-        try {
-
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             int length = fileInputStream.available();
             byte[] buffer = new byte[length];
             fileInputStream.read(buffer);

@@ -100,7 +100,7 @@ public class BlurUtil {
                     StorageUtil.saveBitmap(fileName, result);
                 }
             }
-            if (result != null) {
+            if (result != null && !bitmaps.contains(result)) {
                 cache.put(url, new WeakReference<Bitmap>(result));
                 bitmaps.add(result);
             }

@@ -18,7 +18,7 @@ public class DateUtil {
         String strDate = "xx";
         try {
             long timeStamp = System.currentTimeMillis();  //获取当前时间
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm::ss.SSS");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             Date netDate = new Date(timeStamp);
             strDate = dateFormat.format(netDate);
         } catch (Exception ex) {

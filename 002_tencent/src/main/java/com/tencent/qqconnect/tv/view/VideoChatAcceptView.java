@@ -86,10 +86,11 @@ public class VideoChatAcceptView extends FrameLayout {
         mListener = l;
     }
     /**
-     * Focuses accept without resetting mCurFocusPosition, so the next changeCurFocusPos steps from
-     * the stored index, not from accept.
+     * Focuses accept and sets mCurFocusPosition to it, so the next changeCurFocusPos steps from
+     * accept.
      */
     public void requestOnSpecView() {
+        mCurFocusPosition = 0;
         mAcceptView.requestFocus();
     }
 

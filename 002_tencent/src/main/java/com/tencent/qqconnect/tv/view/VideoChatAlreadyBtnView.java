@@ -320,10 +320,12 @@ public class VideoChatAlreadyBtnView extends FrameLayout {
     }
 
     public void setCloseCameraViewVisibility(int visibility) {
-        // The list is rebuilt only on an actual change. The focus index is not resynced here.
+        // The list is rebuilt only on an actual change, and the focus index is resynced from the
+        // real focus.
         if (mCloseCameraViewParent.getVisibility() != visibility) {
             mCloseCameraViewParent.setVisibility(visibility);
             updateCanFocusView();
+            updateCurFocusPos();
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,11 +145,11 @@ public class VideoChatRightClosedCameraView extends FrameLayout{
      * becomes 37 at 1.5 (the cast truncates 37.5) and goes back to 25 at 1.0.
      */
     public void zoomSize(float zoomRatio){
-        mTvNoCamera.setTextSize(textSize * zoomRatio);
+        mTvNoCamera.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * zoomRatio);
         tvnoCameralp.topMargin =(int)(tvnoCameraTopMargin * zoomRatio);
         mTvNoCamera.setLayoutParams(tvnoCameralp);
 
-        mTvNoCameraTips.setTextSize(textSizeTips * zoomRatio);
+        mTvNoCameraTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeTips * zoomRatio);
         tvnoCameraTipslp.topMargin = (int)(tvnoCameraTipsTopMargin * zoomRatio);
         mTvNoCameraTips.setLayoutParams(tvnoCameraTipslp);
 

@@ -17,7 +17,7 @@ public class CalAmrDuration {
                 0, 0, 0};
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length();//文件的长度
             // Reading starts at byte 6.
             int pos = 6;//设置初始位置

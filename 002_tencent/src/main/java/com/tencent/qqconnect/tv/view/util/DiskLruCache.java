@@ -48,8 +48,11 @@ public final class DiskLruCache {
                 }
             }
             FileOutputStream out = new FileOutputStream(versionFile);
-            out.write(version.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(version.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         }
         return new DiskLruCache(directory, valueCount, maxSize);
     }

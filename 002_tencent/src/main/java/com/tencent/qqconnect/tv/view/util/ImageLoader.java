@@ -245,8 +245,12 @@ public class ImageLoader {
 			DiskLruCache.Snapshot snapShot = mDiskLruCache.get(key);
 			if (snapShot != null) {
 				FileInputStream fileInputStream = (FileInputStream) snapShot.getInputStream(DISK_CACHE_INDEX);
-				FileDescriptor fileDescriptor = fileInputStream.getFD();
-				bitmap = mImageResizer.decodeSampledBitmapFromFileDescriptor(fileDescriptor, reqWidth, reqHeight);
+				try {
+					FileDescriptor fileDescriptor = fileInputStream.getFD();
+					bitmap = mImageResizer.decodeSampledBitmapFromFileDescriptor(fileDescriptor, reqWidth, reqHeight);
+				} finally {
+					fileInputStream.close();
+				}
 				if (bitmap != null) {
 					addBitmapFromMemCache(key, bitmap);
 				}
@@ -280,6 +284,7 @@ public class ImageLoader {
 							editor.commit();
 						} else {
 							editor.abort();
+							outputStream.close();
 						}
 						mDiskLruCache.flush();
 					}
@@ -343,6 +348,9 @@ public class ImageLoader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -380,6 +388,7 @@ public class ImageLoader {
 				if(urlConnection.getResponseCode() == 302){
 					String  newurl = urlConnection.getHeaderField("Location"); 
 					URL urlNew = new URL(newurl);
+					urlConnection.disconnect();
 					urlConnection = (HttpURLConnection) urlNew.openConnection();
 				}else{
 					break;

@@ -93,11 +93,12 @@ public class DownloadService implements NetworkInterface {
                     }
                 }
                 try {
-                    httpCode = conn.getResponseCode();
+                    conn.connect();
                 } catch (SocketTimeoutException e) {
                     finishError(7, 0);
                     return;
                 }
+                httpCode = conn.getResponseCode();
                 if (httpCode != HttpURLConnection.HTTP_OK && httpCode != HttpURLConnection.HTTP_PARTIAL) {
                     finishError(3, httpCode);
                     return;

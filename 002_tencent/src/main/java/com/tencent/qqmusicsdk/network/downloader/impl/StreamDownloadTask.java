@@ -72,9 +72,9 @@ public class StreamDownloadTask extends FastDownloadTask {
 					Pattern p = Pattern.compile("(\\d+)-(\\d+)\\/(\\d+)");
 					Matcher m = p.matcher(rangeStr);
 					if (m.find()) {
-						this.rangeStart = Integer.parseInt(m.group(1));
-						this.rangeEnd = Integer.parseInt(m.group(2));
-						this.realTotal = Integer.parseInt(m.group(3));
+						this.rangeStart = Long.parseLong(m.group(1));
+						this.rangeEnd = Long.parseLong(m.group(2));
+						this.realTotal = Long.parseLong(m.group(3));
 						QDLog.i(TAG, "get range start:" + rangeStart + " end:"
 								+ rangeEnd + " total:" + realTotal);
 					}
@@ -161,7 +161,7 @@ public class StreamDownloadTask extends FastDownloadTask {
 		long totalSize = mContentLength;
 		long downloadSize = 0;
 
-		// The buffer goes back to the pool in the finally block on every path.
+		// The buffer goes back to the pool on every path.
 		BytesBufferPool.BytesBuffer buffer = sBytesBufferPool.get();
 		bytes = buffer.data;
 
@@ -169,6 +169,7 @@ public class StreamDownloadTask extends FastDownloadTask {
 
 		if (!DownloadTask.TaskHelper.ensureFile(orgFile, false)) {
 			result.getStatus().setFailed(13); // 创建文件失败
+			sBytesBufferPool.recycle(buffer);
 			return false;
 		}
 

@@ -126,8 +126,8 @@ public class AudioFocusListener {
 				return;
 			}
 			switch (focusChange) {
-			// The pause flag is checked before the duck flag, so a single gain clears only one of
-			// them. Playback resumes only if it is not already playing.
+			// The pause flag and the duck flag are both checked, so a single gain clears each one
+			// that is set. Playback resumes only if it is not already playing.
 			case AudioManager.AUDIOFOCUS_GAIN: {
 				try {
 					SDKLog.d(TAG, "AudioManager.AUDIOFOCUS_GAIN");
@@ -138,7 +138,8 @@ public class AudioFocusListener {
 								mPausedForFocusLoss = false;
 								QQMusicServiceBindHelper.sService.resume();
 							}
-						} else if (mDuckByTransientLossOfFocus) {
+						}
+						if (mDuckByTransientLossOfFocus) {
 							mDuckByTransientLossOfFocus = false;
 							// Undoes the duck to 0.3 applied on a can-duck loss.
 							QQMusicServiceBindHelper.sService.setVolume(1.0f);

@@ -66,6 +66,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             try {
                 // Commands are dropped when the player service is not open. Exceptions from the
                 // service are only printed.
+                if (msg.what == MSG_MEDIA_BUTTON_ONCE_CLICKED) {
+                    isTimerStart = false;
+                }
                 if (QQMusicServiceBindHelper.isPlayerServiceOpen()) {
                     switch (msg.what) {
                         // No second key-up arrived within the 1000 ms window. Clearing the flag

@@ -219,8 +219,8 @@ public class AndroidMediaPlayer extends BaseMediaPlayer implements PlayDefine.Pl
     
     public void setDataSource(FileDescriptor fd, long offset, long length) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
         if ((mSystemPlayer != null && StateForFunCheck.CheckState("setDataSource", mMediaPlayerState))) {
-            TransferStateTo(1);
             mSystemPlayer.setDataSource(fd, offset, length);
+            TransferStateTo(1);
         }
     }
 

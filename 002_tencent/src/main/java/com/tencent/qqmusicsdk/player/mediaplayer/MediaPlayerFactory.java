@@ -239,9 +239,12 @@ public class MediaPlayerFactory {
              * 如果type是无效值，继续用url中的扩展名来判断文件格式。
              */
             String format = null;
-            // Each branch accepts its type code or a substring anywhere in the URL, and the first
-            // match wins. For example, type 128 with a URL containing "m4a" yields m4a. ogg is
-            // detected only from the URL, and wav is never detected online.
+            // A valid type code decides the format and the URL is then ignored; otherwise the first
+            // substring match anywhere in the URL wins. For example, type 128 with a URL containing
+            // "m4a" yields mp3. ogg is detected only from the URL, and wav is never detected online.
+            if (type == 192 || type == 96 || type == 48 || type == 24 || type == 128 || type == 700 || type == 800) {
+                url = null;
+            }
             if (type == 192 || type == 96 || type == 48 || type == 24 || (url != null && url.contains("m4a"))) {
                 format = "m4a";
             } else if (type == 128 || (url != null && url.contains("mp3"))) {

@@ -612,7 +612,7 @@ public abstract class APlayer implements BaseMediaPlayer.MediaPlayerListener, Pl
 		stopObsevor();
 	}
 
-	protected void prepare()
+	protected void prepare() throws IOException
 	{
 		try
 		{
@@ -621,6 +621,7 @@ public abstract class APlayer implements BaseMediaPlayer.MediaPlayerListener, Pl
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -224,6 +224,7 @@ public class AudioFirstPieceManager {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+      throw new IllegalStateException(e);
     } finally {
       if (srcFis != null) {
         try {
@@ -383,8 +384,9 @@ public class AudioFirstPieceManager {
         SDKLog.e(TAG, e);
       }
 
+      boolean renamed = false;
       try {
-        mPreLoadTmpFile.renameTo(mBufferFile);
+        renamed = mPreLoadTmpFile.renameTo(mBufferFile);
         if (mPreLoadTmpFile.exists())
           mPreLoadTmpFile.delete();
       } catch (Exception e) {
@@ -392,7 +394,7 @@ public class AudioFirstPieceManager {
       }
       // Cleared so the next call for this song goes to the disk cache.
       mPreLoadSong = null;
-      return mPreLoadFileTotleLength;
+      return renamed ? mPreLoadFileTotleLength : 0;
     }
     synchronized (mDiskCacheLock) {
       if (mDiskLruCache != null) {
@@ -581,6 +583,8 @@ public class AudioFirstPieceManager {
           SDKLog.e(TAG, e1);
           return;
         }
+        mPreLoadFileTotleLength = 0;
+        mPreLoadFileDownloadLength = 0;
         mPreLoadSong = songInfo;
         mPreLoadStarted = true;
         startDownload(songInfo, wifi, mPreLoadSongBitRate, saveTmpPath, true);

@@ -299,8 +299,8 @@ public class AudioPlayerManager extends PlayerManagerInterface implements PlayDe
 								mFadeHandler.sendMessageDelayed(msg1, 200);
 							} else {
 								if (fadState == FADING_PAUSING) {
-									// Only the field is reset for the next fade. The player keeps
-									// the last faded volume it was given.
+									// The field is reset for the next fade. The player keeps
+									// the last faded volume until it resumes.
 									mCurrentVolume = 1.0f;
 									fadState = FADING_NOTHING;
 									if (msg.arg1 == FADE_CMD_PAUSE) {
@@ -533,6 +533,7 @@ public class AudioPlayerManager extends PlayerManagerInterface implements PlayDe
 				}
 				resumeAndFadeIn();
 			} else {
+				setVolume(mCurrentVolume);
 				resumeLogic();
 			}
 		}

@@ -2,9 +2,13 @@ package com.tencent.qqconnect.tv.qqmusicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
 import com.tencent.qqconnect.tv.host.SongServer;
+import com.tencent.qqmusicsdk.player.playermanager.CacheSongManager;
 import com.tencent.qqmusicsdk.protocol.MusicPlayer;
 import com.tencent.qqmusicsdk.protocol.SongInfomation;
 
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,6 +71,42 @@ public class OnlineSongTest extends MusicServiceTestBase {
         });
         assertTrue(helper.getPlaySong().getFilePath().endsWith(".mqcc"));
         assertEquals(4075, helper.getDuration());
+    }
+
+    @Test
+    public void aDownloadedSongLargerThanTheCacheSpaceStaysInTheCache() throws Exception {
+        // no free space is reported here, so the cache keeps 30 MB; this song, a 33-minute mix, is 31 MB
+        ByteArrayOutputStream mix = new ByteArrayOutputStream();
+        byte[] part = mp3(4);
+        while (mix.size() < 31 * 1024 * 1024) {
+            mix.write(part);
+        }
+        SongInfomation song = new SongInfomation(9);
+        song.setName("mix");
+        song.setUrl(SongServer.put("/music/mix.mp3", mix.toByteArray()));
+        helper.playSongs(list(song), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getPlayState() == 4 && helper.getTotalLength() > 0
+                        && helper.getBufferLength() == helper.getTotalLength();
+            }
+        });
+        Thread.sleep(ANCHOR);
+        helper.stop();
+        // stopped, the song goes to the cache, and the file it is announced with stays
+        final Intent[] added = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                    if (CacheSongManager.ACTION_CACHE_ADD.equals(intent.getAction())) {
+                        added[0] = intent;
+                    }
+                }
+                return added[0] != null;
+            }
+        });
+        SongInfomation cached = added[0].getParcelableExtra("SongInfomation");
+        assertTrue(new File(cached.getFilePath()).exists());
     }
 
     @Test

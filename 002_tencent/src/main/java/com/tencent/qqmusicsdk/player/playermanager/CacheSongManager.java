@@ -506,7 +506,7 @@ public class CacheSongManager {
 
                 // Each pass rescans the directory, so files not in the list also count toward the
                 // limit.
-                while (getOccupiedSpace() > mCacheSongOccupySpace) {
+                while (caches.size() > 1 && getOccupiedSpace() > mCacheSongOccupySpace) {
                     String result = caches.remove(0);
                     if (result != null) {
                         QFile rf = new QFile(result);

@@ -43,6 +43,9 @@ public class DecryptPlayer extends OnlinePlayer {
         // fromPos and toPos are ignored; decoding always covers the whole file from the start.
         if (!mDecryptThread.isThreadRunning()) {
             if (!mDecryptThread.isAlive()) {
+                if (mDecryptThread.getState() == Thread.State.TERMINATED) {
+                    mDecryptThread = new DecryptThread();
+                }
                 mDecryptThread.start();
             }
         }
@@ -150,7 +153,7 @@ public class DecryptPlayer extends OnlinePlayer {
         public static final int MAX_ENCRYPT_LEN = 5 * 1024 * 1024;
         public static final int BUFFERLEN = 200 * 1024;
 
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
 
         @Override
         public void run() {
@@ -214,11 +217,17 @@ public class DecryptPlayer extends OnlinePlayer {
             }
             FileInputStream in = new FileInputStream(oldFile.getFile());
 
-            QFile file = new QFile(saveFilepath);
-            if (!file.exists()) {
-                file.createNewFile();
+            FileOutputStream out;
+            try {
+                QFile file = new QFile(saveFilepath);
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                out = new FileOutputStream(file.getFile());
+            } catch (IOException e) {
+                in.close();
+                throw e;
             }
-            FileOutputStream out = new FileOutputStream(file.getFile());
             int pos = 0;
             byte[] buffer = new byte[BUFFERLEN];
             int c;

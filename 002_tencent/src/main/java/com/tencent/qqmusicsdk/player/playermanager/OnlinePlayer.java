@@ -74,6 +74,7 @@ public class OnlinePlayer extends APlayer {
 	private AudioPlayerManager.LowdownQualityListener mLowdownQualityListener;
 	protected DownloadCallback mDownloadCallback;
 	private PlayTimeObserverThread mPlayTimeObserverThread;
+	private Thread mPlayTimeObserverWorker;
 
 	private String mTempSongPath;
 	private String mType;
@@ -313,18 +314,20 @@ public class OnlinePlayer extends APlayer {
 
 	private void closeLogic() {
 		SDKLog.w(TAG, "closeLogic");
-		mPlayer.release();
-		mContext = null;
-		mOnlinePlayerSM.quit();
-		mOnlinePlayerLooper.quit();
 		// quit() wakes the observer out of its 400 ms wait, and join() waits until its loop has
 		// left.
 		mPlayTimeObserverThread.quit();
 		try {
-			mPlayTimeObserverThread.join();
+			Thread worker = mPlayTimeObserverWorker;
+			if (worker != null && worker != Thread.currentThread())
+				worker.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		mPlayer.release();
+		mContext = null;
+		mOnlinePlayerSM.quit();
+		mOnlinePlayerLooper.quit();
 	}
 
 	@Override
@@ -579,6 +582,7 @@ public class OnlinePlayer extends APlayer {
 			SDKLog.e(TAG, "startTask:" + mLoadingIndex + ",curSongName:" + mCurSongInfo.getName());
 			bSucc = true;
 		} catch (Exception e) {
+			SDKLog.e(TAG, e);
 		}
 
 		return bSucc;
@@ -898,6 +902,8 @@ public class OnlinePlayer extends APlayer {
 		public void onSuccess(NetworkRequest req) {
 			SDKLog.i(TAG, "onFinish");
 			OnlinePlayer onlinePlayer = playerWeakReference.get();
+			if (onlinePlayer == null)
+				return;
 			// The index is cleared first so that the startDownload call below can run.
 			onlinePlayer.mLoadingIndex = -1;
 			if (onlinePlayer.mEndPos != 0) {
@@ -922,6 +928,8 @@ public class OnlinePlayer extends APlayer {
 		public void onCancel(NetworkRequest req) {
 			SDKLog.i(TAG, "onCancel");
 			OnlinePlayer onlinePlayer = playerWeakReference.get();
+			if (onlinePlayer == null)
+				return;
 			onlinePlayer.mLoadingIndex = -1;		
 			onlinePlayer.mStartPos = onlinePlayer.mEndPos = 0;
 			onlinePlayer.mDownloadData.print();
@@ -936,6 +944,8 @@ public class OnlinePlayer extends APlayer {
 		@Override
 		public void onProgress(NetworkRequest req, long progress, long total) {
 			OnlinePlayer onlinePlayer = playerWeakReference.get();		
+			if (onlinePlayer == null)
+				return;
 			onlinePlayer.onBufferStateChange(1);
 			// progress is taken as the file's absolute length. Start 1,000,000 and progress
 			// 1,500,000 record the range [1,000,000, 1,499,999].
@@ -978,6 +988,8 @@ public class OnlinePlayer extends APlayer {
 		@Override
 		public void onError(NetworkRequest req, int err, int httpCode) {
 			OnlinePlayer onlinePlayer = playerWeakReference.get();
+			if (onlinePlayer == null)
+				return;
 			SDKLog.i(TAG, "onUnFinish");
 			// Errors are mapped as follows. 5 becomes -3. 2 becomes -6 with extra 6. Code 3, or
 			// HTTP 500 or above, becomes -3. HTTP 401 to 499 becomes -4. 7 becomes -1 with extra
@@ -1350,10 +1362,12 @@ public class OnlinePlayer extends APlayer {
 				mSeekAndPauseTime = 0;				
 				mDurationTime = mPlayer.getDuration();			
 				mOnlinePlayerSM.sendMessage(CMD_PLAYING);		
-				// run() executes on a new wrapper Thread. isRunning keeps a second loop from
-				// starting.
+				// run() executes on a new wrapper Thread. isRunning is set before that thread
+				// starts, which keeps a second loop from starting.
 				if (!mPlayTimeObserverThread.isObservering() && !mPlayTimeObserverThread.isAlive()) {
-					new Thread(mPlayTimeObserverThread).start();
+					mPlayTimeObserverThread.isRunning = true;
+					mPlayTimeObserverWorker = new Thread(mPlayTimeObserverThread);
+					mPlayTimeObserverWorker.start();
 				}
 			}
 
@@ -1615,10 +1629,14 @@ public class OnlinePlayer extends APlayer {
 					SDKLog.w(TAG, "In ErrorState mLastRealizeSize = " + mLastRealizeSize);
 					mPlayer.stop();
 					stopDownload(-1, -1);
-					preparePlayer();
-					// onPlay will pause at once, and PauseBufferingState applies
-					// mSeekAndPauseTime.
-					needSeekAndPause = true;
+					int errExtra = preparePlayer();
+					if (errExtra != 0) {
+						notifyEvent(2, 4, errExtra);
+					} else {
+						// onPlay will pause at once, and PauseBufferingState applies
+						// mSeekAndPauseTime.
+						needSeekAndPause = true;
+					}
 				} else {
 					stopDownload(-1, -1);
 					notifyEvent(3, 0, 0);
@@ -1712,7 +1730,7 @@ public class OnlinePlayer extends APlayer {
 	}
 
 	private class PlayTimeObserverThread extends Thread {
-		private boolean isRunning;
+		private volatile boolean isRunning;
 		private final Object mLock = new Object();
 
 		public PlayTimeObserverThread(String name) {
@@ -1722,7 +1740,6 @@ public class OnlinePlayer extends APlayer {
 
 		@Override
 		public void run() {
-			isRunning = true;
 			while (isRunning) {
 				// Samples every 400 ms. Ten unchanged samples in play state 4 (about 4 s) end the
 				// song and stop the loop. Only the hardware decoder path checks this.
@@ -1806,7 +1823,7 @@ public class OnlinePlayer extends APlayer {
 					if (position < mDownloadDataList.get(i).end) {
 						if (position < mDownloadDataList.get(i).begin) {
 							if (position + 1 != mDownloadDataList.get(i).begin)
-								return mDownloadDataList.get(i -1).end + 1;
+								return i == 0 ? position : mDownloadDataList.get(i -1).end + 1;
 						}
 							
 						for (int j = i; j < size; j++) {

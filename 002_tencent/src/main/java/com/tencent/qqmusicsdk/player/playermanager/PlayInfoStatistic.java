@@ -241,7 +241,7 @@ public class PlayInfoStatistic implements Parcelable{
 		String cdn = "";
 		if (url != null) {
 			try {
-				String url_l = url.substring(7, url.lastIndexOf('/'));
+				String url_l = url.substring(url.startsWith("https://") ? 8 : 7, url.lastIndexOf('/'));
 				if (url_l.contains("/")) {
 					// URLs containing this host keep the whole directory part instead of only the
 					// host.
@@ -408,7 +408,7 @@ public class PlayInfoStatistic implements Parcelable{
 				
 				// The scheme is added only if missing so a bare host still parses as a URL.
 				// getHost() then drops any path.
-				if(!host.startsWith("http://")){
+				if(!host.startsWith("http://") && !host.startsWith("https://")){
 					host = "http://" + host;
 				}
 				

@@ -37,9 +37,9 @@ public class SingleUseLooper implements OnlinePlayerLooper
     {
         try
         {
-            // quitSafely first runs messages that are already due. On API 18 and below, quit()
+            // quitSafely first runs messages that are already due. Below API 18, quit()
             // drops every pending message.
-            if (Build.VERSION.SDK_INT > 18)
+            if (Build.VERSION.SDK_INT >= 18)
             {
                 mHandlerThread.quitSafely();
             }

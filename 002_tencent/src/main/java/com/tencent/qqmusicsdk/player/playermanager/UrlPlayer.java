@@ -316,6 +316,12 @@ public class UrlPlayer extends NormalPlayer {
         super.onStop();
     }
 
+    @Override
+    protected void onClose(boolean release) {
+        super.onClose(release);
+        mThread.quit();
+    }
+
     /**
      * 使用UrlPlayer的机型列表
      */

@@ -318,7 +318,7 @@ public class PlayListInfo implements Parcelable {
                 // played list.
                 if (checkShuffleListEnd() == true && changeShuffleFocus) {
                     resetShuffle();
-                    rebuildShufflePlayList(null);
+                    rebuildShufflePlayList(getSongByPos(mShufflePlayList.get(getShufflePos(mShuffleFocus))));
                 }
 
                 if (isNext) {
@@ -524,7 +524,7 @@ public class PlayListInfo implements Parcelable {
             for (i = 0; i < listCnt; i++) {
                 if (mShufflePlayList.get(i) == playFocus) {
                     tmp = this.mShufflePlayList.remove(i);
-                    if (mShuffleFocus > i) {
+                    if (mShuffleFocus >= i) {
                         setShuffleFocus(mShuffleFocus - 1);
                     }
 

@@ -721,7 +721,9 @@ public class PlayListManager implements PlayDefine.PlayMode, PlayerListener, Pla
 					@Override
 					public void run() {
 						isSetLIstThreadStart = true;
-						initList(playList, infomation);
+						synchronized (mListLock) {
+							initList(playList, null != mCurSong ? mCurSong : infomation);
+						}
 						isSetLIstThreadStart = false;
 						mPlayList.setNeedCopyList(false);
 					}
@@ -1580,17 +1582,19 @@ public class PlayListManager implements PlayDefine.PlayMode, PlayerListener, Pla
 		songList.add(song);
 
 		// In shuffle modes the song is appended and then swapped into the next shuffle slot.
-		if (mPlayMode == 105
-				|| mPlayMode == 104) {
-			mPlayList.addToPlayList(songList, mPlayList.size(), true);
+		synchronized (mListLock) {
+			if (mPlayMode == 105
+					|| mPlayMode == 104) {
+				mPlayList.addToPlayList(songList, mPlayList.size(), true);
 
-			int next = getNextShufflePlayPos();
-			mPlayList.exchangeSong(next, getSongPos(song));
-		} else {
-			// In linear modes the song is inserted after the focus and marked so that mode 101's
-			// autoNext advances into it.
-			song.setNextSong(true);
-			mPlayList.addToPlayList(songList, mPlayFocus + 1, false);
+				int next = getNextShufflePlayPos();
+				mPlayList.exchangeSong(next, getSongPos(song));
+			} else {
+				// In linear modes the song is inserted after the focus and marked so that mode 101's
+				// autoNext advances into it.
+				song.setNextSong(true);
+				mPlayList.addToPlayList(songList, mPlayFocus + 1, false);
+			}
 		}
 		notifyPlaylistChanged();
 	}

@@ -130,15 +130,15 @@ public class MusicPlayer {
 
 			// 2、3 为错误事件，10 为 seek 完成，13 为开始播放
 			if (event == 2 || event == 3) {
-				for (ErrorListener iface : mErrorListener) {
+				for (ErrorListener iface : copyOf(mErrorListener)) {
 					iface.onError(event, what, String.valueOf(extra));
 				}
 			} else if (event == 10) {
-				for (EventListener iface : mEventListener) {
+				for (EventListener iface : copyOf(mEventListener)) {
 					iface.onSeekChange();
 				}
 			} else if (event == 13) {
-				for (EventListener iface : mEventListener) {
+				for (EventListener iface : copyOf(mEventListener)) {
 					iface.onPlayStart();
 				}
 			}
@@ -148,7 +148,7 @@ public class MusicPlayer {
 		public void notifyBackEvent(int event, int what, String extra)
 				throws RemoteException {
 			// Every back event goes to the error listeners, whatever its code.
-			for (ErrorListener iface : mErrorListener) {
+			for (ErrorListener iface : copyOf(mErrorListener)) {
 				iface.onError(event, what, extra);
 			}
 		}
@@ -286,7 +286,9 @@ public class MusicPlayer {
 		// Duplicates are accepted, so a listener added twice is called twice. unregister removes
 		// one occurrence per call.
 		if (mEventListener != null) {
-			mEventListener.add(iface);
+			synchronized (mEventListener) {
+				mEventListener.add(iface);
+			}
 		}
 	}
 
@@ -296,8 +298,12 @@ public class MusicPlayer {
 	 * @param iface
 	 */
 	public void unregisterEventListener(EventListener iface) {
-		if (mEventListener != null && mEventListener.contains(iface)) {
-			mEventListener.remove(iface);
+		if (mEventListener != null) {
+			synchronized (mEventListener) {
+				if (mEventListener.contains(iface)) {
+					mEventListener.remove(iface);
+				}
+			}
 		}
 	}
 
@@ -308,7 +314,9 @@ public class MusicPlayer {
 	 */
 	public void registerErrorListener(ErrorListener iface) {
 		if (mErrorListener != null) {
-			mErrorListener.add(iface);
+			synchronized (mErrorListener) {
+				mErrorListener.add(iface);
+			}
 		}
 	}
 
@@ -318,8 +326,18 @@ public class MusicPlayer {
 	 * @param iface
 	 */
 	public void unregisterErrorListener(ErrorListener iface) {
-		if (mErrorListener != null && mErrorListener.contains(iface)) {
-			mErrorListener.remove(iface);
+		if (mErrorListener != null) {
+			synchronized (mErrorListener) {
+				if (mErrorListener.contains(iface)) {
+					mErrorListener.remove(iface);
+				}
+			}
+		}
+	}
+
+	private static <T> ArrayList<T> copyOf(ArrayList<T> list) {
+		synchronized (list) {
+			return new ArrayList<T>(list);
 		}
 	}
 

@@ -248,6 +248,14 @@ public class SongInfomation implements Parcelable {
 		}
 		return false;
 	}
+
+	/**
+	 * Only timeStamp takes part, as it is the one field every equal pair always shares.
+	 */
+	@Override
+	public int hashCode() {
+		return (int) (timeStamp ^ (timeStamp >>> 32));
+	}
 	
 	/**
 	 * Copies identity and timing fields. canPlay, downloadBitRate and isNextSong keep this

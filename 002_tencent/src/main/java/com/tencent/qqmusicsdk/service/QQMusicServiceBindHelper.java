@@ -205,9 +205,12 @@ public class QQMusicServiceBindHelper {
 			context.startService(new Intent(context, QQMusicService.class));
 
 			ServiceBinder sb = new ServiceBinder(callback);
-			// A second bind from the same Context replaces the entry, and the earlier binder can
-			// no longer be unbound through this map.
-			sConnectionMap.put(context, sb);
+			// A second bind from the same Context replaces the entry, and the earlier binder is
+			// unbound here.
+			ServiceBinder oldSb = sConnectionMap.put(context, sb);
+			if (oldSb != null) {
+				context.unbindService(oldSb);
+			}
 			// BIND_IMPORTANT exists from API 14; older versions bind with no flags.
 			if (Build.VERSION.SDK_INT >= 14) {
 				SDKLog.d(TAG, "BIND_IMPORTANT");
@@ -231,7 +234,7 @@ public class QQMusicServiceBindHelper {
 	 * 
 	 * @param context
 	 */
-	public static void unbindFromService(Context context) {
+	public static synchronized void unbindFromService(Context context) {
 		// 设置服务为非启动状态
 		try {
 			// Cleared before the lookup, so even an unknown Context stops automatic rebinding.

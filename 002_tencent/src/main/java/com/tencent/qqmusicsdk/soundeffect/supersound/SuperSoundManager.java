@@ -89,6 +89,7 @@ public class SuperSoundManager implements SoundEffectInterface {
 		if(mSSInst != -1) {
 			SDKLog.d(TAG, "supersound_destory_inst");
 			SuperSoundJni.supersound_destory_inst(mSSInst);
+			mSSInst = -1;
 		}
 		
 		// Native uninit runs even when no instance was created.
@@ -161,6 +162,7 @@ public class SuperSoundManager implements SoundEffectInterface {
 		boolean ret = false;
 
 		File resFile = null;
+		ZipInputStream zipIn = null;
 		try {
 			String resName = RES_NAME + ".zip";
 			String resDir = context.getDir(RES_NAME, Context.MODE_PRIVATE).getAbsolutePath() + File.separator;
@@ -181,7 +183,7 @@ public class SuperSoundManager implements SoundEffectInterface {
 			File rarFile = new File(resDir + resName);
 
 			byte[] buf = new byte[4096];
-			ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(rarFile)));
+			zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(rarFile)));
 
 			FileOutputStream fOut = null;
 			ZipEntry zipEntry;
@@ -200,10 +202,13 @@ public class SuperSoundManager implements SoundEffectInterface {
 						fDir.mkdirs();
 					}
 					fOut = new FileOutputStream(file);
-					while ((readedBytes = zipIn.read(buf)) > 0) {
-						fOut.write(buf, 0, readedBytes);
+					try {
+						while ((readedBytes = zipIn.read(buf)) > 0) {
+							fOut.write(buf, 0, readedBytes);
+						}
+					} finally {
+						fOut.close();
 					}
-					fOut.close();
 				}
 				zipIn.closeEntry();
 			}
@@ -213,12 +218,29 @@ public class SuperSoundManager implements SoundEffectInterface {
 			e.printStackTrace();
 		}catch(Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if(zipIn != null) {
+				try {
+					zipIn.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		if(!ret &&  resFile != null && resFile.exists()) {
-			resFile.delete();
+			deleteDir(resFile);
 		}
 
 		return ret;
+	}
+
+	private static void deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if(children != null) {
+			for(File child : children) {
+				deleteDir(child);
+			}
+		}
+		dir.delete();
 	}
 }

@@ -23,9 +23,9 @@ public class StorageManager
   private static final String FILE_PATH = "path=";
   private static final String TAG = "StorageManager";
   /**
-   * Static, so it is shared by all instances. The most recent constructor call sets it.
+   * Per instance, set by the constructor.
    */
-  private static Context mContext;
+  private Context mContext;
   private String mBackUpStoragePath;
   private String mCacheBigDataPath;
   private String mCachePath;
@@ -304,8 +304,10 @@ public class StorageManager
       // these steps are dropped.
       mCurrentStoragePath = getDefaultStorage();
       mBackUpStoragePath = getBackUpStorage();
-      // Only the main service writes the config file, so other processes only read it.
-      setBigDataStorage(readStorageSetting(), mIsMainService);
+      // Only the main service writes the config file, so other processes only read it. A saved
+      // setting is kept while its volume is missing; only a missing one is written here.
+      String setting = readStorageSetting();
+      setBigDataStorage(setting, mIsMainService && (setting == null));
       checkPaths();
     }
   }
@@ -320,14 +322,14 @@ public class StorageManager
     try
     {
       QFile configFile = getSaveFile();
-      // createNewFile returns false when storage.cfg already exists, so a write happens only when
-      // the file is newly created.
-      if ((configFile != null) && (configFile.createNewFile()))
+      // An existing storage.cfg is overwritten, and a missing one is created first.
+      if ((configFile != null) && ((configFile.exists()) || (configFile.createNewFile())))
       {
         RandomAccessFile randomAccessFile = null;
         try
         {
           randomAccessFile = new RandomAccessFile(configFile.getFile(), "rw");
+          randomAccessFile.setLength(0);
           randomAccessFile.writeBytes("path=" + mCurrentBigDataStoragePath + "\n");
         }
         catch (Exception e)
@@ -565,9 +567,10 @@ public class StorageManager
         result = path.replaceAll(mCurrentStoragePath, mBackUpStoragePath);
         if (needChangeCurStoragePath)
         {
-          // Switching to the backup resets only mCachePath and mCachePaths. The volume, path and
-          // card-state caches stay until the next checkPaths.
+          // Switching to the backup resets mCachePath, mCachePaths and the card state. The volume
+          // and path caches stay until the next checkPaths.
           mCurrentStoragePath = mBackUpStoragePath;
+          mCacheSdCardState = null;
           clearCachePaths();
         }
       }

@@ -229,10 +229,13 @@ public class StorageUtils
                     String line = scanner.nextLine();
                     //dev_mount <label> </mnt/sdcard> auto <>
                     if(line.startsWith("dev_mount")){
-                        String lineElements[] = line.split(" ");
+                        String lineElements[] = line.trim().split("\\s+");
                         // In the format "dev_mount <label> <mount point> ...", the third field is
                         // the mount point. Anything after ':' is cut off, so "/mnt/sdcard:auto"
                         // becomes "/mnt/sdcard".
+                        if(lineElements.length < 3){
+                            continue;
+                        }
                         String mount = lineElements[2];
                         if(mount.contains(":")){
                             mount = mount.substring(0, mount.indexOf(":"));

@@ -48,6 +48,7 @@ public class ServerTimeHelper {
                 try {
                     HttpURLConnection http = (HttpURLConnection) new URL("https://" + host + "/").openConnection();
                     http.setConnectTimeout(10000);
+                    http.setReadTimeout(10000);
                     http.setRequestMethod("HEAD");
                     http.getResponseCode();
                     long date = http.getDate();

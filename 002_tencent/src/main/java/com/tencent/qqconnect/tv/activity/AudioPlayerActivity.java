@@ -527,9 +527,6 @@ public class AudioPlayerActivity extends BaseActivity {
                 DBUtil.getInstance().getReceivedMessagesWithPagingAndType(null, lastMsgTime, PAGING_COUNT, new int[]{9}, new DBUtil.OnGetMessagesByUinListener() {
                     @Override
                     public void onResult(ArrayList<TXMessageInfo> msgList, int retCode) {
-                        // Cleared before the recursive getDBData call below, so the guard there
-                        // lets the next page through.
-                        isLoadingData = false;
                         if (msgList != null) {
                             // A page shorter than PAGING_COUNT means the store has no older
                             // messages, so no more paging is requested.
@@ -563,12 +560,17 @@ public class AudioPlayerActivity extends BaseActivity {
                                 }
                             }
 
+                            // Cleared once the page is appended and before the recursive getDBData
+                            // call below, so the guard there lets the next page through.
+                            isLoadingData = false;
                             // Keep paging while the opening message has not been found yet
                             // (position still -1) or while it sits among the last three loaded
                             // items. Stop once a short page shows nothing older remains.
                             if ((mCurrentPosition == -1 || mCurrentPosition >= data.size() - 3) && hadFrontData) {
                                 getDBData(lastId);
                             }
+                        } else {
+                            isLoadingData = false;
                         }
                     }
                 });

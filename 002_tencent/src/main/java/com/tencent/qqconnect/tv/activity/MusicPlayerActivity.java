@@ -514,7 +514,6 @@ public class MusicPlayerActivity extends BaseActivity {
 				DBUtil.getInstance().getReceivedMessagesWithPagingAndType(null, lastMsgTime, PAGING_COUNT, new int[]{9}, new DBUtil.OnGetMessagesByUinListener() {
 					@Override
 					public void onResult(ArrayList<TXMessageInfo> data, int error) {
-						isLoadingData = false;
 						if (data != null) {
 							// A page shorter than PAGING_COUNT is taken as the end of stored
 							// messages, which stops all later paging from here and from playNext.
@@ -550,11 +549,14 @@ public class MusicPlayerActivity extends BaseActivity {
 							}
 							// Keep paging while the message to play has not been found yet or sits
 							// within the last 3 loaded tracks, and stop once a short page has
-							// cleared hadFrontData. This call runs after isLoadingData is reset,
-							// so the guard does not block it.
+							// cleared hadFrontData. isLoadingData is reset only now, once the page
+							// is appended, so the guard does not block this call.
+							isLoadingData = false;
 							if ((mCurrentPosition == -1 || mCurrentPosition >= MusicPlayerActivity.this.data.size() - 3) && hadFrontData) {
 								getDBData(lastId);
 							}
+						} else {
+							isLoadingData = false;
 						}
 					}
 				});

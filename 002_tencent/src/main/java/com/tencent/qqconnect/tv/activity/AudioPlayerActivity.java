@@ -174,7 +174,7 @@ public class AudioPlayerActivity extends BaseActivity {
                 // branch below does.
                 mHandler.postDelayed(this, 200);
                 // 处理进度条
-                if (isPlaying || isSeek) {
+                if (isPlaying && !isSeek) {
                     mSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
                     tvProgress.setText(getFormatText(mMediaPlayer.getCurrentPosition()));
                     String current = getLyricText(mMediaPlayer.getCurrentPosition());

@@ -64,6 +64,7 @@ public class MusicPlayerActivity extends BaseActivity {
 	 */
 	private static final int KeyProgressIncrement = 5000;
 	private boolean isPlayed;
+	private boolean isPausedOnStop;
 	private ArrayList<AudioInfo> data = new ArrayList<>();
 	private int mCurrentPosition = -1;
 	private boolean hadFrontData = true;
@@ -470,12 +471,17 @@ public class MusicPlayerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MusicPlayerHelper.getInstance().resume();
+		if (isPausedOnStop) {
+			isPausedOnStop = false;
+			MusicPlayerHelper.getInstance().resume();
+		}
 	}
 
 	@Override
 	protected void onStop() {
-		// Playback pauses whenever the activity is no longer visible and resumes in onResume.
+		// Playback pauses whenever the activity is no longer visible and resumes in onResume,
+		// unless the user had already paused it.
+		isPausedOnStop = !PlayStateHelper.isPausedForUI();
 		MusicPlayerHelper.getInstance().pause();
 		super.onStop();
 	}

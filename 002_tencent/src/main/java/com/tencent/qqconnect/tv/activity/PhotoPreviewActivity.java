@@ -502,9 +502,9 @@ public class PhotoPreviewActivity extends BaseActivity {
             DBUtil.getInstance().getMediaMessagesByUinWithPaging(null, lastMsgTime, PAGING_COUNT, new DBUtil.OnGetMessagesByUinListener() {
                 @Override
                 public void onResult(final ArrayList<TXMessageInfo> data, int error) {
-                    // The flag is cleared as soon as the query answers, so at most one query runs
-                    // at a time; a call made while one is pending is dropped, not queued.
-                    isLoadingData = false;
+                    // The flag is cleared once the page is appended (or on a null answer), so at
+                    // most one query runs at a time; a call made while one is pending is dropped,
+                    // not queued.
                     if (data != null) {
                         Log.d(TAG, "根据 " + lastMsgTime + " 查到了" + data.size() + "张图片");
                         // mDBMsgData and mCurrentPosition change only inside the posted Runnable,
@@ -512,6 +512,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoadingData = false;
                                 // A page shorter than PAGING_COUNT means no more rows, so
                                 // hadFrontData stays false for the rest of this activity.
                                 if (data.size() < PAGING_COUNT) {
@@ -542,6 +543,8 @@ public class PhotoPreviewActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else {
+                        isLoadingData = false;
                     }
                 }
             });

@@ -14,6 +14,7 @@ import com.tencent.qqmusicsdk.protocol.QQMusicManager;
 import com.tencent.qqmusicsdk.protocol.SongInfomation;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton facade over DeviceMusicPlayer that passes player events to every registered
@@ -23,8 +24,8 @@ public class MusicPlayerHelper {
 
     private static final String TAG = "MusicPlayerHelper";
     private static MusicPlayerHelper sInstance = null;
-    private ArrayList<MusicEventHandleInterface> mMusicEventHandleInterface =
-            new ArrayList<MusicEventHandleInterface>();
+    private CopyOnWriteArrayList<MusicEventHandleInterface> mMusicEventHandleInterface =
+            new CopyOnWriteArrayList<MusicEventHandleInterface>();
 
     private DeviceMusicPlayer mMusicPlayer;
 
@@ -250,7 +251,7 @@ public class MusicPlayerHelper {
     //解注册播放回调
     public void unregisterInterface(MusicEventHandleInterface in) {
         if (mMusicEventHandleInterface != null) {
-            // Removing a listener that was never added does nothing. ArrayList.remove(Object)
+            // Removing a listener that was never added does nothing. remove(Object)
             // drops only the first match, so one call undoes one registration.
             if (mMusicEventHandleInterface.contains(in)) {
                 mMusicEventHandleInterface.remove(in);

@@ -697,9 +697,12 @@ public class TXDeviceSDK {
         switch (txMessageInfo.type) {
             case 0: {
                 // Must use the same offset as OnTextMsgSendRet. For example, a native cookie of 5
-                // is stored as 10000005, which the result callback rebuilds as 5 + 10000000.
-                cookie = 10000000L
-                        + sendTextMsg(txMessageInfo.msgId, txMessageInfo.content, din);
+                // is stored as 10000005, which the result callback rebuilds as 5 + 10000000. A
+                // failed send (-1) stays -1.
+                cookie = sendTextMsg(txMessageInfo.msgId, txMessageInfo.content, din);
+                if (cookie != -1L) {
+                    cookie += 10000000L;
+                }
             }
             break;
             case 1: {

@@ -39,12 +39,13 @@ public class TXDeviceFriendManager {
 	 * delivers to it again.
 	 */
 	static void onGetSociallyNumber(final int errCode,final long sociallyNumber){
-		if(mOnGetSNListener != null){
+		final OnGetSNListener listener = mOnGetSNListener;
+		if(listener != null){
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					mOnGetSNListener.onResult(errCode, sociallyNumber);
+					listener.onResult(errCode, sociallyNumber);
 				}
 			});
 		}
@@ -199,11 +200,12 @@ public class TXDeviceFriendManager {
 		}
 		else if(mOnDeviceFriendEventListener != null){
 			// This branch runs only when no getFriendList call is waiting.
+			final OnDeviceFriendEventListener listener = mOnDeviceFriendEventListener;
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					mOnDeviceFriendEventListener.onFriendListChange(errCode, friendList);
+					listener.onFriendListChange(errCode, friendList);
 				}
 			});
 		}
@@ -223,12 +225,13 @@ public class TXDeviceFriendManager {
 	 * Dropped without notice when no event listener is set.
 	 */
 	static void onReceiveAddFriendReq(final long socialNumber,final TXDeviceFriendInfo info,final String validationMsg){
-		if(mOnDeviceFriendEventListener != null){
+		final OnDeviceFriendEventListener listener = mOnDeviceFriendEventListener;
+		if(listener != null){
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					mOnDeviceFriendEventListener.onReceiveAddFriendReq(socialNumber, info, validationMsg);
+					listener.onReceiveAddFriendReq(socialNumber, info, validationMsg);
 				}
 			});
 		}

@@ -94,7 +94,10 @@ public class TXOTAManager {
 			TXDeviceSDK.postMain(new Runnable() {
 				@Override
 				public void run() {
-					mDeviceOTAEventListener.onUpdateConfirm();
+					OnDeviceOTAEventListener l = mDeviceOTAEventListener;
+					if(l != null) {
+						l.onUpdateConfirm();
+					}
 				}
 			});
 		}

@@ -58,6 +58,7 @@ public class DailyLogUpload {
                     + TvTencentSdk.getmInstance().getGuid() + "&Q-UA=" + MtaSdkUtils.genSelfMtaQUA(context, true, "");
             http = (HttpURLConnection) new URL(url).openConnection();
             http.setConnectTimeout(10000);
+            http.setReadTimeout(10000);
             http.setDoOutput(true);
             http.setRequestMethod("POST");
             http.setRequestProperty("Content-Type", "application/octet-stream");

@@ -272,10 +272,8 @@ public class KtcpMtaSdk {
             reportJson.put("kt_license_account", AccountDBHelper.getInstance(ctx).getThdAccountId());
             reportJson.put("kt_userid", AccountDBHelper.getInstance(ctx).getKtUserId());
             reportJson.put("openid", AccountDBHelper.getInstance(ctx).getOpenId());
-            reportJson.put("access_token", AccountDBHelper.getInstance(ctx).getAccessToken());
 
             reportJson.put("vuserid", AccountDBHelper.getInstance(ctx).getVuserId());
-            reportJson.put("vusession", AccountDBHelper.getInstance(ctx).getVuSession());
         }catch (NoClassDefFoundError ex){
             TVCommonLog.e(TAG, "getPlayerReportString, ex: " + ex.toString());
         } catch (JSONException e) {

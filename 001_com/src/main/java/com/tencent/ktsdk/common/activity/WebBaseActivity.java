@@ -3,6 +3,7 @@ package com.tencent.ktsdk.common.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,6 +83,13 @@ public abstract class WebBaseActivity extends Activity {
         }
         mWebView.addJavascriptInterface(getJSInterfaceObj(), getJSName());
         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A page of another host would get the page's JS object, so it is not loaded.
+                String host = Uri.parse(url).getHost();
+                return host == null || !host.equalsIgnoreCase(Uri.parse(mUrl).getHost());
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

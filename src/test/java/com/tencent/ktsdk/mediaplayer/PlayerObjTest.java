@@ -31,7 +31,7 @@ public class PlayerObjTest {
         SdkTestSupport.resetSdk();
     }
 
-    /** Job 3: the player module hands out video views (VR: scrolling or not) and a player that plays into one. */
+    /** The player module hands out video views (VR: scrolling or not) and a player that plays into one. */
     @Test
     public void playerObjHandsOutViewsAndPlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

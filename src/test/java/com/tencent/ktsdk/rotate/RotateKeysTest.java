@@ -77,7 +77,7 @@ public class RotateKeysTest {
         SdkTestSupport.resetSdk();
     }
 
-    /** Job 2: channel list and info panel on OK, choose a channel, menu (default set, definition), two-press BACK. */
+    /** Channel list and info panel on OK, choose a channel, menu (default set, definition), two-press BACK. */
     @Test
     public void remoteKeysDriveTheCarousel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -61,7 +61,7 @@ public class RotatePlayerTest {
     }
 
     /**
-     * Job 1: the host's carousel view loads the channel list and plays the start channel's programme,
+     * The host's carousel view loads the channel list and plays the start channel's programme,
      * its bytes through the download proxy at the local play URL; after 480P is picked in the menu, a
      * programme without it plays in a definition it has; a video the CGI does not know ends in the
      * proxy's error on the error view.

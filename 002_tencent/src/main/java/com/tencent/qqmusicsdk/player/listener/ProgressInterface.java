@@ -39,14 +39,10 @@ public interface ProgressInterface extends IInterface
         progressInterface = null;
       } else {
         IInterface localInterface = obj.queryLocalInterface("com.tencent.qqmusicsdk.player.listener.ProgressInterface");
-        progressInterface = null;
         if (localInterface != null) {
-          boolean isProgressInterface = localInterface instanceof ProgressInterface;
-          progressInterface = null;
-          if (isProgressInterface)
+          if (localInterface instanceof ProgressInterface)
           {
-            progressInterface = (ProgressInterface)localInterface;
-            return progressInterface;
+            return (ProgressInterface)localInterface;
           }
         }
         progressInterface = new Proxy(obj);
@@ -68,8 +64,7 @@ public interface ProgressInterface extends IInterface
       default: 
         result = super.onTransact(code, data, reply, flags);
         break;
-      // Answers a descriptor query with the interface name.
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.tencent.qqmusicsdk.player.listener.ProgressInterface");
         break;
       case 1: 

@@ -40,11 +40,9 @@ public class ProgressListener
               boolean isPlaying = PlayStateHelper.isPlayingForEngine();
               if (isPlaying)
               {
-                Handler handler = ProgressListener.this.mHandler;
-                int what = msg.what;
                 // Reschedules every 800 ms only while playing, so polling ends on its own once
                 // playback stops.
-                handler.sendEmptyMessageDelayed(what, 800L);
+                ProgressListener.this.mHandler.sendEmptyMessageDelayed(msg.what, 800L);
               }
             }
             catch (Exception e)
@@ -62,10 +60,8 @@ public class ProgressListener
   
   public ProgressListener()
   {
-    ArrayList<ProgressInterface> progressInterfaces = new ArrayList<ProgressInterface>();
-    this.mProgressInterfaces = progressInterfaces;
-    Object lock = new Object();
-    this.mLock = lock;
+    this.mProgressInterfaces = new ArrayList<ProgressInterface>();
+    this.mLock = new Object();
     this.curWhat = 0;
     Context context = QQMusicServiceBindHelper.getContext();
     // programStart nulls mInstance during construction. getInstance assigns the new object
@@ -188,12 +184,9 @@ public class ProgressListener
   {
     synchronized (this.mLock)
     {
-      Handler handler = this.mHandler;
-      int oldWhat = this.curWhat;
-      handler.removeMessages(oldWhat);
+      this.mHandler.removeMessages(this.curWhat);
       this.curWhat = (1 + this.curWhat);
-      int newWhat = this.curWhat;
-      handler.sendEmptyMessageDelayed(newWhat, 500L);
+      this.mHandler.sendEmptyMessageDelayed(this.curWhat, 500L);
       return;
     }
   }
@@ -202,12 +195,10 @@ public class ProgressListener
   {
     synchronized (this.mLock)
     {
-      Handler handler = this.mHandler;
-      int oldWhat = this.curWhat;
-      handler.removeMessages(oldWhat);
+      this.mHandler.removeMessages(this.curWhat);
       // Only invalidates the generation. A message already being handled still reports once but
       // will not reschedule.
-      this.curWhat = (oldWhat + 1);
+      this.curWhat = (this.curWhat + 1);
       return;
     }
   }

@@ -202,9 +202,8 @@ public class DeviceVideoView
         }
         if ((getParent() instanceof RelativeLayout))
         {
-          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-          // 9 is ALIGN_PARENT_LEFT and -1 is TRUE.
-          lp.addRule(9, -1);
+          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+          lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
           setLayoutParams(lp);
         }
       }
@@ -226,12 +225,11 @@ public class DeviceVideoView
         if (mLayoutParams == null) {
           mLayoutParams = getLayoutParams();
         }
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // A fixed 200x150 dp box; at density 2.0 that is 400x300 px.
         lp.width = dip2px(getContext(), 200.0F);
         lp.height = dip2px(getContext(), 150.0F);
-        // 11 is ALIGN_PARENT_RIGHT.
-        lp.addRule(11, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         setLayoutParams(lp);
       }
       isAlignRight = alignRight;
@@ -251,8 +249,8 @@ public class DeviceVideoView
       }
       if (mGLViewGroup != null)
       {
-        // 8 is GONE and 4 INVISIBLE; both remove the GL view so it stops drawing.
-        if ((visibility == 8) || (visibility == 4))
+        // GONE and INVISIBLE both remove the GL view so it stops drawing.
+        if ((visibility == View.GONE) || (visibility == View.INVISIBLE))
         {
           mGLViewGroup.removeView(mGLVideoView);
         }

@@ -54,15 +54,14 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
         super(context);
         this.adView = adView;
         setBackgroundColor(Color.parseColor("#CC0A1117"));
-        new LayoutParams(-1, -1);
         ScrollView scrollView = new ScrollView(context);
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(mainLayout, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(mainLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         addView(scrollView);
         this.statusText = new TextView(context);
         this.statusText.setText("Dyeing......");
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(this.statusText, layoutParams);
         // Passes this view as the listener, so dye results and log-file counts arrive through the
         // LogStatusListener methods below.
@@ -70,48 +69,48 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
         LogManager.getInstance().checkLogFiles();
         this.logFilesText = new TextView(context);
         this.logFilesText.setText("checking log files......");
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(this.logFilesText, layoutParams);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         Date currentTime = new Date(System.currentTimeMillis());
 
         TextView textView = new TextView(context);
         textView.setText("currentTime : " + format.format(currentTime));
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(textView, layoutParams);
 
         Date localTime = new Date(AdStrategyManager.getInstance().getStartTime());
         textView = new TextView(context);
         textView.setText("startTime : " + format.format(localTime));
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(textView, layoutParams);
 
         TextView logEnableText = new TextView(context);
         String logEnable = SLog.isLogEnable() ? "true" : "false";
         logEnableText.setText("LogEnable : " + logEnable);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(logEnableText, layoutParams);
 
         TextView openUdidText = new TextView(context);
         openUdidText.setText("openUdid : " + NetUtils.getOpenUdid());
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(openUdidText, layoutParams);
         TextView hardwareText = new TextView(context);
         // playerlevel and the extra string are joined with no separator between them.
         hardwareText.setText("hardwareInfo : cpuCores[" + HardwareUtils.getCpuCores() + "]cpuFreq[" + HardwareUtils.getCpuFreq() + "]cpuArch[" + HardwareUtils.getCpuArch() + "]memorySize[" + HardwareUtils.getMemorySize() + "]playerlevel[" + HardwareUtils.getPlayerLevel() + TadStoreManager.getInstance().getPlayerLevelExtra() + "]");
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(hardwareText, layoutParams);
         TextView modelInfoText = new TextView(context);
         modelInfoText.setText("modelInfo : devId[" + NetUtils.getDeviceId() + "]brand[" + NetUtils.getBrand() + "]");
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(modelInfoText, layoutParams);
         TextView deviceText = new TextView(context);
         deviceText.setText("deviceInfo : imei[" + NetUtils.getImei() + "]mac[" + NetUtils.getMacAddress() + "]ip[" + NetUtils.getIp() + "]");
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(deviceText, layoutParams);
         TextView textView2 = new TextView(context);
         textView2.setText("systemInfo : apiLevel[" + Build.VERSION.SDK_INT + "]systemVersion[" + Build.VERSION.RELEASE + "]");
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(textView2, layoutParams);
 
         String appInfo = "appInfo : ";
@@ -129,17 +128,17 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
         }
         TextView appInfoText = new TextView(context);
         appInfoText.setText(appInfo);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(appInfoText, layoutParams);
 
         TextView sdkInfoText = new TextView(context);
         sdkInfoText.setText("sdkInfo : chid[" + AdSetting.getChid() + "]sdkversion[" + AdSetting.getAppVersion() + "]domain[" + AdSetting.CLIENT_DOMAIN + "]");
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(sdkInfoText, layoutParams);
 
         TextView userInfoText = new TextView(context);
         userInfoText.setText("userInfo : openId[" + AdSessionManager.getInstance().getOpenId() + "]appId[" + AdSessionManager.getInstance().getAppId() + "]consumerId[" + AdSessionManager.getInstance().getConsumerId() + "]");
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(userInfoText, layoutParams);
 
         StateListDrawable closeBgDrawable = new StateListDrawable();
@@ -175,7 +174,7 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
         this.closeButton = new Button(context);
         this.closeButton.setText("close");
         this.closeButton.setBackgroundDrawable(closeBgDrawable);
-        mainLayout.addView(this.closeButton, new LinearLayout.LayoutParams(-2, -2));
+        mainLayout.addView(this.closeButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.checkLogButton = new Button(context);
         // The button is enabled only when dev or test mode is configured and SLog reports one of
         // them. Otherwise it stays disabled, and the confirm key does nothing for it.
@@ -195,26 +194,26 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
             this.checkLogButton.setEnabled(false);
         }
         this.checkLogButton.setBackgroundDrawable(checkLogBgDrawable);
-        mainLayout.addView(this.checkLogButton, new LinearLayout.LayoutParams(-2, -2));
+        mainLayout.addView(this.checkLogButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.playModeButton = new Button(context);
         // Play mode 3 is labelled HLS; every other value is labelled MP4.
         this.playModeButton.setText("PlayMode:" + (ImpressionConfig.getInstance().getPlayMode() == 3 ? "HLS" : "MP4"));
         this.playModeButton.setBackgroundDrawable(playModeBgDrawable);
-        mainLayout.addView(this.playModeButton, new LinearLayout.LayoutParams(-2, -2));
+        mainLayout.addView(this.playModeButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.uploadButton = new Button(context);
         this.uploadButton.setText("Upload");
         this.uploadButton.setBackgroundDrawable(uploadBgDrawable);
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(this.uploadButton, layoutParams);
         this.fileLogButton = new Button(context);
         this.fileLogButton.setText("FileLog:" + (TadStoreManager.getInstance().isFileLogEnabled() ? "on" : "off"));
         this.fileLogButton.setBackgroundDrawable(fileLogBgDrawable);
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(this.fileLogButton, layoutParams);
         this.clearButton = new Button(context);
         this.clearButton.setText("Clear");
         this.clearButton.setBackgroundDrawable(clearBgDrawable);
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(this.clearButton, layoutParams);
         // selectedIndex starts at -1, so this clears every button's selected state.
         updateSelection();
@@ -286,15 +285,14 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
     }
 
     /**
-     * Only ACTION_UP (1) acts, so one press acts once. The DOWN event of a handled key still
-     * returns true. Keys 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN. Keys 23, 66 and 85
-     * are DPAD_CENTER, ENTER and MEDIA_PLAY_PAUSE. Every other key returns false.
+     * Only ACTION_UP acts, so one press acts once. The DOWN event of a handled key still
+     * returns true. Every other key returns false.
      */
     public boolean handleKeyEvent(KeyEvent event) {
         boolean needDispatchKey = true;
         switch (event.getKeyCode()) {
-            case 19:
-                if (event.getAction() == 1) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     this.selectedIndex--;
                     // Moving up from the first button, or from the unselected -1 state, wraps to
                     // the last button (5).
@@ -305,8 +303,8 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
                     break;
                 }
                 break;
-            case 20:
-                if (event.getAction() == 1) {
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     this.selectedIndex++;
                     // Moving down past the last button wraps to 0. From -1 the first press selects
                     // 0.
@@ -317,10 +315,10 @@ public class LogDebugView extends FrameLayout implements LogStatusListener {
                     break;
                 }
                 break;
-            case 23:
-            case 66:
-            case 85:
-                if (event.getAction() == 1) {
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (this.closeButton != null && this.closeButton.isSelected()) {
                         this.adView.hideSecretScreen();
                         break;

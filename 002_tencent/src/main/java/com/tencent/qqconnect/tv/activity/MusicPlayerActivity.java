@@ -36,6 +36,7 @@ import com.tencent.qqconnect.tv.utils.NetUtils;
 import com.tencent.qqconnect.tv.utils.UIUtils;
 import com.tencent.qqconnect.tv.view.RoundImageView;
 import com.tencent.qqconnect.tv.view.util.ImageLoader;
+import com.tencent.qqmusicsdk.protocol.PlayEvent;
 import com.tencent.qqmusicsdk.protocol.PlayStateHelper;
 import com.tencent.qqmusicsdk.protocol.SongInfomation;
 
@@ -199,7 +200,7 @@ public class MusicPlayerActivity extends BaseActivity {
 
 	public void receiveBroadcast(int action) {
 		Log.e(TAG, "receiveBroadcast" + action);
-		if (action == 200) {
+		if (action == PlayEvent.EVENT_PLAY_STATE_CHANGE) {
 			if (PlayStateHelper.isPausedForUI()) {
 				ib.setImageResource(R.drawable.btn_play);
 				ivCover.rotatePause();
@@ -210,18 +211,18 @@ public class MusicPlayerActivity extends BaseActivity {
 				ivCover.rotateStart();
 				isPlayed = false;
 			}
-		} else if (action == 100) {
+		} else if (action == MusicPlayerHelper.EVENT_PROGRESS_UPDATE) {
 			mSeekBar.setMax((int) MusicPlayerHelper.getInstance().getDuration());
 			tvMaxProgress.setText(getFormatText(MusicPlayerHelper.getInstance().getDuration()));
-		} else if (action == 101) {
+		} else if (action == MusicPlayerHelper.EVENT_SONG_START_PLAY) {
 			showToastMessage("开始播放");
-		} else if (action == 102) {
+		} else if (action == MusicPlayerHelper.EVENT_SONG_PLAY_COMPLETE) {
 			// Moves on to the next track only if one is loaded, so the last track does not show
 			// the end-of-list toast.
 			if (data.size() > mCurrentPosition + 1) {
 				playNext();
 			}
-		} else if (action == 103) {
+		} else if (action == MusicPlayerHelper.EVENT_SDK_INIT_COMPLETE) {
 			playUrl(mCurrentAudioInfo);
 			showToastMessage("初始化sdk完毕", true);
 		}

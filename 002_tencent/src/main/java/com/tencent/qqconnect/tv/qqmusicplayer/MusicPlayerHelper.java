@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.tencent.qqmusicsdk.player.playlist.IHandleUrlInterface;
 import com.tencent.qqmusicsdk.protocol.MusicPlayer;
+import com.tencent.qqmusicsdk.protocol.PlayEvent;
 import com.tencent.qqmusicsdk.protocol.QQMusicManager;
 import com.tencent.qqmusicsdk.protocol.SongInfomation;
 
@@ -131,21 +132,20 @@ public class MusicPlayerHelper {
 
     //初始化播放监听器
     private void initEventListener() {
-        // Raw codes forwarded: 200 play state, 201 playlist, 202 song change, 203 play mode, 205
-        // seek.
+        // The five *Change callbacks are passed on as the SDK's PlayEvent codes.
         mMusicPlayer.registerEventListener(new MusicPlayer.EventListener() {
 
             @Override
             public void onSeekChange() {
                 for (MusicEventHandleInterface mehi : mMusicEventHandleInterface) {
-                    mehi.updateMusicPlayEvent(205);
+                    mehi.updateMusicPlayEvent(PlayEvent.EVENT_SEEK_CHANGE);
                 }
             }
 
             @Override
             public void onPlaySongChange() {
                 for (MusicEventHandleInterface mehi : mMusicEventHandleInterface) {
-                    mehi.updateMusicPlayEvent(202);
+                    mehi.updateMusicPlayEvent(PlayEvent.EVENT_PLAY_SONG_CHANGE);
                 }
             }
 
@@ -159,21 +159,21 @@ public class MusicPlayerHelper {
             @Override
             public void onPlayStateChange() {
                 for (MusicEventHandleInterface mehi : mMusicEventHandleInterface) {
-                    mehi.updateMusicPlayEvent(200);
+                    mehi.updateMusicPlayEvent(PlayEvent.EVENT_PLAY_STATE_CHANGE);
                 }
             }
 
             @Override
             public void onPlayModeChange() {
                 for (MusicEventHandleInterface mehi : mMusicEventHandleInterface) {
-                    mehi.updateMusicPlayEvent(203);
+                    mehi.updateMusicPlayEvent(PlayEvent.EVENT_PLAY_MODE_CHANGE);
                 }
             }
 
             @Override
             public void onPlayListChange() {
                 for (MusicEventHandleInterface mehi : mMusicEventHandleInterface) {
-                    mehi.updateMusicPlayEvent(201);
+                    mehi.updateMusicPlayEvent(PlayEvent.EVENT_PLAY_LIST_CHANGE);
                 }
             }
         });
@@ -268,11 +268,11 @@ public class MusicPlayerHelper {
     }
 
     /**
-     * Uses code 201, the same one onPlayListChange sends.
+     * Uses EVENT_PLAY_LIST_CHANGE, the same code onPlayListChange sends.
      */
     public void notifyPlaylistChange() {
         for (MusicEventHandleInterface mehi : mMusicEventHandleInterface) {
-            mehi.updateMusicPlayEvent(201);
+            mehi.updateMusicPlayEvent(PlayEvent.EVENT_PLAY_LIST_CHANGE);
         }
     }
     //结束播放

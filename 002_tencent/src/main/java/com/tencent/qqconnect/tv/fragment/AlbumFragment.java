@@ -276,7 +276,7 @@ public  class AlbumFragment extends BaseFragment implements OnAlbumDataChangeLis
 		mAlbumRecyclerView = (FocusDealRecyclerView) mRootView.findViewById(R.id.id_album_list);
 		mEditButton = (SemiCircleButton) mRootView.findViewById(R.id.id_album_edit);
 		mExportButton = (SemiCircleButton) mRootView.findViewById(R.id.id_album_export);
-		mEmptyView = (View) mRootView.findViewById(R.id.empty_view);
+		mEmptyView = mRootView.findViewById(R.id.empty_view);
 		mBtnFrameLayout = (FrameLayout) mRootView.findViewById(R.id.id_album_fl);
 		
 		// These buttons belong to the activity's window, not this layout, so they are looked up by

@@ -54,10 +54,10 @@ public class BlurUtil {
         float y = 0;
         if (bitmapRatio > scaleRatio) {
             scaleWidth = bitmap.getHeight() * scaleRatio;
-            x = (float) ((bitmap.getWidth() - scaleWidth) / 2);
+            x = (bitmap.getWidth() - scaleWidth) / 2;
         } else {
             scaleHeight = bitmap.getWidth() / scaleRatio;
-            y = (float) ((bitmap.getHeight() - scaleHeight) / 2);
+            y = (bitmap.getHeight() - scaleHeight) / 2;
         }
         try {
             // If cropping throws, the uncropped bitmap is blurred instead.
@@ -65,7 +65,7 @@ public class BlurUtil {
         } catch (Exception e) {
         }
         if (bitmap.getWidth() > width) {
-            float scale = (float) width / ((float) bitmap.getWidth());
+            float scale = width / ((float) bitmap.getWidth());
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -94,7 +94,7 @@ public class BlurUtil {
                 if (result != null) {
                     float width = 400;
                     // Keeps the screen's aspect: on 1920x1080, 400*1080/1920 = 225.
-                    float height = ((float) width * UIUtils.getScreenHeight(CommonApplication.mApplication)) /
+                    float height = (width * UIUtils.getScreenHeight(CommonApplication.mApplication)) /
                             (float) UIUtils.getScreenWidth(CommonApplication.mApplication);
                     result = blurBitmapWithCut(result, width, height, 20);
                     StorageUtil.saveBitmap(fileName, result);

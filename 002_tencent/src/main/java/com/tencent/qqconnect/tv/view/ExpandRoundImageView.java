@@ -128,7 +128,7 @@ public class ExpandRoundImageView extends ImageView {
                 // text, 3 text color, 4 text size.
                 case 1:
                     mBorderWidth = a.getDimensionPixelSize(1,
-                            (int) dp2px(BORDER_WIDTH_DEFAULT));
+                            dp2px(BORDER_WIDTH_DEFAULT));
                     break;
                 case 0:
                     mBorderColor = a.getColor(0,
@@ -143,7 +143,7 @@ public class ExpandRoundImageView extends ImageView {
                     break;
                 case 4:
                     mTextSize = a.getDimensionPixelSize(4,
-                            (int) sp2px(TEXT_SIZE_DEFAULT));
+                            sp2px(TEXT_SIZE_DEFAULT));
                     break;
             }
         }

@@ -1509,7 +1509,7 @@ public class OnlinePlayer extends APlayer {
 							mCurrTime = getCurrTime();				
 							seekLogic((int) mCurrTime);
 						}
-						seekLogic((int) mSeekAndPauseTime);
+						seekLogic(mSeekAndPauseTime);
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -1520,7 +1520,7 @@ public class OnlinePlayer extends APlayer {
 						SDKLog.i(TAG, "resume in  PauseBufferingState");
 					} else {
 						needSeekAndPause = false;
-						seekLogic((int) mSeekAndPauseTime);	
+						seekLogic(mSeekAndPauseTime);	
 						mSeekAndPauseTime = 0;
 					}
 				}

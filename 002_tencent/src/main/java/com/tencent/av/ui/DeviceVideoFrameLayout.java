@@ -2,6 +2,7 @@ package com.tencent.av.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -128,23 +129,20 @@ public class DeviceVideoFrameLayout
   
   private void init()
   {
-    // Width and height of -1 are MATCH_PARENT, so the GL root fills this layout and draws every
-    // DeviceVideoView.
+    // The GL root fills this layout and draws every DeviceVideoView.
     GLRootView glRootView = new GLRootView(getContext());
-    Object tmp = new ViewGroup.LayoutParams(-1, -1);
-    glRootView.setLayoutParams((ViewGroup.LayoutParams)tmp);
+    glRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     addView(glRootView);
     // 1x1 surface only used as the camera preview target
     mSurfaceView = new SurfaceView(getContext());
-    tmp = new ViewGroup.LayoutParams(1, 1);
-    mSurfaceView.setLayoutParams((ViewGroup.LayoutParams)tmp);
+    mSurfaceView.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
     addView(mSurfaceView);
     mGLViewGroup = new GLViewGroup(getContext());
     glRootView.setContentPane(mGLViewGroup);
-    mGLViewGroup.setBackgroundColor(-12303292);
-    tmp = mSurfaceView.getHolder();
-    ((SurfaceHolder)tmp).addCallback(mSurfaceHolderListener);
-    ((SurfaceHolder)tmp).setType(3);
+    mGLViewGroup.setBackgroundColor(Color.DKGRAY);
+    SurfaceHolder holder = mSurfaceView.getHolder();
+    holder.addCallback(mSurfaceHolderListener);
+    holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     // Layers the preview surface over the GL root's surface in the same window.
     mSurfaceView.setZOrderMediaOverlay(true);
   }

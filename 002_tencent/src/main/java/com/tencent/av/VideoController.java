@@ -86,7 +86,7 @@ public class VideoController extends AbstractNetChannel
   private boolean isHasLocalCam = false;
   VcControllerImpl mVcCtrl = null;
   String mSelfDin = null;
-  public int mCurrentUinType = 1;
+  public int mCurrentUinType = UINTYPE_QQ;
   private HashMap<String, Integer> mMapUinType = new HashMap<>(1);
   AudioManager mAudioMgr = null;
   AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = null;
@@ -196,7 +196,7 @@ public class VideoController extends AbstractNetChannel
         // schedules the task at these values times 1000 ms.
         long curSecond = VideoController.TIME_TO_START_REPORT + VideoController.this.nOnTimeCnt * VideoController.TIME_INTERVAL_REPORT;
         VideoController.this.nOnTimeCnt++;
-        if (VideoController.this.mCurrentUinType == 4)
+        if (VideoController.this.mCurrentUinType == UINTYPE_DEVICE)
         {
           int commType = VideoController.COMMUNICATION_TYPE_VIDEO;
           if (VideoController.this.mIsAudioCall) {
@@ -447,7 +447,7 @@ public class VideoController extends AbstractNetChannel
   {
     this.mCurrentPeerId = null;
     this.mVideoConnected = false;
-    this.mCurrentUinType = 1;
+    this.mCurrentUinType = UINTYPE_QQ;
   }
   
   /**
@@ -469,15 +469,15 @@ public class VideoController extends AbstractNetChannel
     }
     this.mCurrentPeerId = peerUin;
     TXContactInfo contactInfo = getTXContactInfo(peerUin);
-    // A contact of type 2 switches the call to uin type 4. Only type-4 calls are reported and
+    // A contact of type 2 switches the call to UINTYPE_DEVICE. Only such calls are reported and
     // counted by the communication timer.
     if ((contactInfo != null) && (contactInfo.contactType == 2))
     {
-      this.mCurrentUinType = 4;
+      this.mCurrentUinType = UINTYPE_DEVICE;
       this.mMapUinType.put(this.mCurrentPeerId, Integer.valueOf(this.mCurrentUinType));
     }
     requestAudioFocus();
-    if (this.mCurrentUinType == 4) {
+    if (this.mCurrentUinType == UINTYPE_DEVICE) {
       // Long.valueOf throws NumberFormatException for a non-numeric peer id, and nothing here
       // catches it.
       doReport(Long.valueOf(peerUin), "START_VIDEO_CHAT", 1);
@@ -504,12 +504,12 @@ public class VideoController extends AbstractNetChannel
     TXContactInfo contactInfo = getTXContactInfo(peerUin);
     if ((contactInfo != null) && (contactInfo.contactType == 2))
     {
-      this.mCurrentUinType = 4;
+      this.mCurrentUinType = UINTYPE_DEVICE;
       this.mMapUinType.put(this.mCurrentPeerId, Integer.valueOf(this.mCurrentUinType));
     }
     requestAudioFocus();
     this.mIsAudioCall = true;
-    if (this.mCurrentUinType == 4) {
+    if (this.mCurrentUinType == UINTYPE_DEVICE) {
       doReport(Long.valueOf(peerUin), "START_AUDIO_CHAT", 1);
     }
     return this.mVcCtrl.requestVideo(this.mCurrentPeerId, 0L, 1, 0, 1, "", "", "", 9500, "", "", 0L, null, "", "", "", 0, 0, "");
@@ -525,10 +525,10 @@ public class VideoController extends AbstractNetChannel
     TXContactInfo contactInfo = getTXContactInfo(peerUin);
     if ((contactInfo != null) && (contactInfo.contactType == 2))
     {
-      this.mCurrentUinType = 4;
+      this.mCurrentUinType = UINTYPE_DEVICE;
       this.mMapUinType.put(this.mCurrentPeerId, Integer.valueOf(this.mCurrentUinType));
     }
-    if (this.mCurrentUinType == 4) {
+    if (this.mCurrentUinType == UINTYPE_DEVICE) {
       doReport(Long.valueOf(peerUin), "START_VIDEO_CHAT", 1);
     }
     return this.mVcCtrl.acceptVideo(peerUin, 0L, 1, 1, 1);
@@ -545,10 +545,10 @@ public class VideoController extends AbstractNetChannel
     TXContactInfo contactInfo = getTXContactInfo(peerUin);
     if ((contactInfo != null) && (contactInfo.contactType == 2))
     {
-      this.mCurrentUinType = 4;
+      this.mCurrentUinType = UINTYPE_DEVICE;
       this.mMapUinType.put(this.mCurrentPeerId, Integer.valueOf(this.mCurrentUinType));
     }
-    if (this.mCurrentUinType == 4) {
+    if (this.mCurrentUinType == UINTYPE_DEVICE) {
       doReport(Long.valueOf(peerUin), "START_AUDIO_CHAT", 1);
     }
     return this.mVcCtrl.acceptVideo(peerUin, 0L, 1, 0, 1);
@@ -829,10 +829,9 @@ public class VideoController extends AbstractNetChannel
     }
     if (this.mAudioMgr != null)
     {
-      // Requests transient focus (2) on the music stream (3). A return of 1 means granted, and
-      // anything else is only logged.
-      int ret = this.mAudioMgr.requestAudioFocus(this.mAudioFocusChangeListener, 3, 2);
-      if ((ret != 1) && (QLog.isColorLevel())) {
+      // Anything but a grant is only logged.
+      int ret = this.mAudioMgr.requestAudioFocus(this.mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+      if ((ret != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) && (QLog.isColorLevel())) {
         QLog.d("AudioManager", 2, "request audio focus fail. " + ret);
       }
     }
@@ -952,7 +951,7 @@ public class VideoController extends AbstractNetChannel
   public void startRing2(int resId, int loop)
   {
     if (this.mSoundPool == null) {
-      this.mSoundPool = new SoundPool(10, 3, 0);
+      this.mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }
     int soundId;
     // Sound ids are cached per resource id, so each resource is loaded into the pool only once.

@@ -2,6 +2,7 @@ package com.tencent.qqlive.mediaplayer.renderview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -39,14 +40,14 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
     private SurfaceVideoView previousView;
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override // android.view.SurfaceHolder.Callback
-        public void surfaceChanged(SurfaceHolder holder, int format, int weight, int height) {
-            LogUtil.printTag("TVK_PlayerVideoView_VR_360.java", 0, 40, "TVK_PlayerVideoView_VR_360", "surfaceView surfaceChanged, NO: " + VrVideoContainer.this.serialNo + ", w: " + weight + ", h: " + height + ", pw: " + VrVideoContainer.this.getWidth() + ", ph: " + VrVideoContainer.this.getHeight());
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            LogUtil.printTag("TVK_PlayerVideoView_VR_360.java", 0, 40, "TVK_PlayerVideoView_VR_360", "surfaceView surfaceChanged, NO: " + VrVideoContainer.this.serialNo + ", w: " + width + ", h: " + height + ", pw: " + VrVideoContainer.this.getWidth() + ", ph: " + VrVideoContainer.this.getHeight());
             if (VrVideoContainer.this.videoView != null) {
-                VrVideoContainer.this.videoView.setVideoSize(weight, height);
+                VrVideoContainer.this.videoView.setVideoSize(width, height);
                 VrVideoContainer.this.videoView.requestLayout();
             }
             if (VrVideoContainer.this.glRender != null) {
-                VrVideoContainer.this.glRender.setViewSize(weight, height);
+                VrVideoContainer.this.glRender.setViewSize(width, height);
             }
             if (VrVideoContainer.this.viewCallBacks != null) {
                 for (IVideoViewBase.IVideoViewCallBack callBack : VrVideoContainer.this.viewCallBacks) {
@@ -140,11 +141,10 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
         this.serialNo = new Random().nextInt();
         this.useTextureView = false;
         this.useOverlayView = false;
-        // -1 is MATCH_PARENT and gravity 17 is CENTER, so the video view fills the container and
-        // is centred.
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, -1);
-        FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(-1, -1);
-        videoParams.gravity = 17;
+        // The video view fills the container and is centred.
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        videoParams.gravity = Gravity.CENTER;
         // This first view is built with both flags false. Views rebuilt later read useTextureView
         // and useOverlayView, which this class also leaves false.
         this.videoView = new SurfaceVideoView(this.appContext, false, false);
@@ -192,22 +192,22 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
             this.previousView = null;
         }
         this.viewChosen = true;
-        this.videoView.setVisibility(0);
+        this.videoView.setVisibility(View.VISIBLE);
         int w = this.videoView.getWidth();
         int h = this.videoView.getHeight();
         // A view with no size yet is replaced by a new surface view. For ids other than 3 the call
         // still throws after the rebuild. Id 3 goes on with the new view.
         if (w <= 0 || h <= 0) {
             LogUtil.printTag("TVK_PlayerVideoView_VR_360.java", 0, 10, "TVK_PlayerVideoView_VR_360", "chooseDisplayView, view size is error, w: " + w + ", h: " + h);
-            FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(-1, -1);
-            videoParams.gravity = 17;
+            FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            videoParams.gravity = Gravity.CENTER;
             this.videoView.getHolder().removeCallback(this.surfaceCallback);
             removeView(this.videoView);
             this.surfaceReady = false;
             this.videoView = null;
             this.videoView = new SurfaceVideoView(this.appContext, this.useTextureView, this.useOverlayView);
             this.videoView.getHolder().addCallback(this.surfaceCallback);
-            this.videoView.setVisibility(0);
+            this.videoView.setVisibility(View.VISIBLE);
             addView(this.videoView, videoParams);
             this.videoView.requestLayout();
             if (id != 3) {
@@ -295,8 +295,8 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
                     public void run() {
                         LogUtil.printTag("TVK_PlayerVideoView_VR_360.java", 0, 10, "TVK_PlayerVideoView_VR_360", "-------------drawFrame, request layout ");
                         ViewGroup.LayoutParams p = VrVideoContainer.this.videoView.getLayoutParams();
-                        p.width = -1;
-                        p.height = -1;
+                        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        p.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         VrVideoContainer.this.videoView.setLayoutParams(p);
                         VrVideoContainer.this.videoView.requestLayout();
                         VrVideoContainer.this.videoView.requestFocus();
@@ -344,8 +344,8 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
         // A fresh SurfaceVideoView replaces the old one only if a surface was ready and a view had
         // been chosen. Otherwise only the renderer reference is dropped.
         if (this.surfaceReady && this.viewChosen) {
-            FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(-1, -1);
-            videoParams.gravity = 17;
+            FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            videoParams.gravity = Gravity.CENTER;
             this.surfaceReady = false;
             this.glRender = null;
             // Unhooking the old holder keeps its later surfaceDestroyed from clearing surfaceReady
@@ -353,7 +353,7 @@ public class VrVideoContainer extends FrameLayout implements IVideoViewBase {
             this.videoView.getHolder().removeCallback(this.surfaceCallback);
             SurfaceVideoView newView = new SurfaceVideoView(this.appContext, this.useTextureView, this.useOverlayView);
             newView.getHolder().addCallback(this.surfaceCallback);
-            newView.setVisibility(0);
+            newView.setVisibility(View.VISIBLE);
             // The new view is added before the old one is removed.
             addView(newView, videoParams);
             if (MediaPlayerConfig.PlayerConfig.reset_del_view) {

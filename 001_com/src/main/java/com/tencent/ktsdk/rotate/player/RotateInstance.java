@@ -442,16 +442,16 @@ public class RotateInstance implements RotateInterface,
 							.getActiveChannelInfo();
 					if (channel != null) {
 						// The channel player values 1 and 2 match PLAYER_SYS and PLAYER_SELF; any
-						// other value is sent as PLAYER_AUTO (0).
+						// other value is sent as PLAYER_AUTO.
 						if (channel.getPlayer() == 1) {
 							playerinfo
-									.setPlayerForceType(1);
+									.setPlayerForceType(PLAYER_SYS);
 						} else if (channel.getPlayer() == 2) {
 							playerinfo
-									.setPlayerForceType(2);
+									.setPlayerForceType(PLAYER_SELF);
 						} else {
 							playerinfo
-									.setPlayerForceType(0);
+									.setPlayerForceType(PLAYER_AUTO);
 						}
 					}
 				}
@@ -676,13 +676,13 @@ public class RotateInstance implements RotateInterface,
 									.i(TAG,
 											"### player_start use PLAYER_FORCE_TYPE_SYS.");
 							playerinfo
-									.setPlayerForceType(1);
+									.setPlayerForceType(PLAYER_SYS);
 						} else if (channel.getPlayer() == 2) {
 							playerinfo
-									.setPlayerForceType(2);
+									.setPlayerForceType(PLAYER_SELF);
 						} else {
 							playerinfo
-									.setPlayerForceType(0);
+									.setPlayerForceType(PLAYER_AUTO);
 						}
 					}
 				}
@@ -816,13 +816,13 @@ public class RotateInstance implements RotateInterface,
 									.i(TAG,
 											"### player_next use PLAYER_FORCE_TYPE_SYS.");
 							playerinfo
-									.setPlayerForceType(1);
+									.setPlayerForceType(PLAYER_SYS);
 						} else if (channel.getPlayer() == 2) {
 							playerinfo
-									.setPlayerForceType(2);
+									.setPlayerForceType(PLAYER_SELF);
 						} else {
 							playerinfo
-									.setPlayerForceType(0);
+									.setPlayerForceType(PLAYER_AUTO);
 						}
 					}
 				}

@@ -167,7 +167,7 @@ public class VrPlayerView extends FrameLayout implements IVideoViewBase
 
         // A random tag used only to tell instances apart in logs and getSeriableNO; it may be
         // negative.
-        serialNo = (int) (new Random().nextInt());
+        serialNo = new Random().nextInt();
         LayoutParams currentParams = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LayoutParams childParams = new LayoutParams(

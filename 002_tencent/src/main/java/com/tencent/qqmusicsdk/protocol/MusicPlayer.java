@@ -17,6 +17,7 @@ import com.tencent.qqmusicsdk.service.QQMusicServiceBindHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MusicPlayer {
 
@@ -50,8 +51,10 @@ public class MusicPlayer {
 	 * it, both from the binder callbacks and from the handler.
 	 */
 	private final Object mProgressMainListenerLock = new Object();
-	private ArrayList<EventListener> mEventListener = new ArrayList<EventListener>();
-	private ArrayList<ErrorListener> mErrorListener = new ArrayList<ErrorListener>();
+	// Copy-on-write: listeners are added and removed on the main thread while service events
+	// iterate them on a binder thread.
+	private CopyOnWriteArrayList<EventListener> mEventListener = new CopyOnWriteArrayList<EventListener>();
+	private CopyOnWriteArrayList<ErrorListener> mErrorListener = new CopyOnWriteArrayList<ErrorListener>();
 	private ArrayList<ProgressMainInterface> mProgressMainInterfaces = new ArrayList<ProgressMainInterface>();
 
 	public static void programStart(Context c) {
@@ -130,15 +133,15 @@ public class MusicPlayer {
 
 			// 2、3 为错误事件，10 为 seek 完成，13 为开始播放
 			if (event == 2 || event == 3) {
-				for (ErrorListener iface : copyOf(mErrorListener)) {
+				for (ErrorListener iface : mErrorListener) {
 					iface.onError(event, what, String.valueOf(extra));
 				}
 			} else if (event == 10) {
-				for (EventListener iface : copyOf(mEventListener)) {
+				for (EventListener iface : mEventListener) {
 					iface.onSeekChange();
 				}
 			} else if (event == 13) {
-				for (EventListener iface : copyOf(mEventListener)) {
+				for (EventListener iface : mEventListener) {
 					iface.onPlayStart();
 				}
 			}
@@ -148,7 +151,7 @@ public class MusicPlayer {
 		public void notifyBackEvent(int event, int what, String extra)
 				throws RemoteException {
 			// Every back event goes to the error listeners, whatever its code.
-			for (ErrorListener iface : copyOf(mErrorListener)) {
+			for (ErrorListener iface : mErrorListener) {
 				iface.onError(event, what, extra);
 			}
 		}
@@ -286,9 +289,7 @@ public class MusicPlayer {
 		// Duplicates are accepted, so a listener added twice is called twice. unregister removes
 		// one occurrence per call.
 		if (mEventListener != null) {
-			synchronized (mEventListener) {
-				mEventListener.add(iface);
-			}
+			mEventListener.add(iface);
 		}
 	}
 
@@ -298,12 +299,8 @@ public class MusicPlayer {
 	 * @param iface
 	 */
 	public void unregisterEventListener(EventListener iface) {
-		if (mEventListener != null) {
-			synchronized (mEventListener) {
-				if (mEventListener.contains(iface)) {
-					mEventListener.remove(iface);
-				}
-			}
+		if (mEventListener != null && mEventListener.contains(iface)) {
+			mEventListener.remove(iface);
 		}
 	}
 
@@ -314,9 +311,7 @@ public class MusicPlayer {
 	 */
 	public void registerErrorListener(ErrorListener iface) {
 		if (mErrorListener != null) {
-			synchronized (mErrorListener) {
-				mErrorListener.add(iface);
-			}
+			mErrorListener.add(iface);
 		}
 	}
 
@@ -326,18 +321,8 @@ public class MusicPlayer {
 	 * @param iface
 	 */
 	public void unregisterErrorListener(ErrorListener iface) {
-		if (mErrorListener != null) {
-			synchronized (mErrorListener) {
-				if (mErrorListener.contains(iface)) {
-					mErrorListener.remove(iface);
-				}
-			}
-		}
-	}
-
-	private static <T> ArrayList<T> copyOf(ArrayList<T> list) {
-		synchronized (list) {
-			return new ArrayList<T>(list);
+		if (mErrorListener != null && mErrorListener.contains(iface)) {
+			mErrorListener.remove(iface);
 		}
 	}
 

@@ -13,24 +13,21 @@ public class TXMessageManager {
 	private static LinkedList<TXMessageInfo>mTransferingMsg = new LinkedList<TXMessageInfo>();
 	private static HashMap<Long,TXMessageInfo>mTransferedMsg = new HashMap<Long,TXMessageInfo>();
 	
-	public static void sendMessage(TXMessageInfo msg,OnSendMessageListener listener){
+	public static void sendMessage(final TXMessageInfo msg,final OnSendMessageListener listener){
 		// An id of -1 stores no listener and the message is not added to the transferring list. A
 		// notify message always gets -1 (it is not tracked); for any other message -1 is a failed
 		// send, and the listener is told of it with that id as the error code.
-		long id = TXDeviceSDK.sendMessage(msg);
+		final long id = TXDeviceSDK.sendMessage(msg);
 		if(id != -1){
 			mOnSendMessageListenerMap.put(id, listener);
 			mTransferingMsg.add(msg);
 		}
 		else if(null != listener && msg.type != TXMessageInfo.TYPE_NOTIFY){
-			final OnSendMessageListener failedListener = listener;
-			final TXMessageInfo failedMsg = msg;
-			final int failedRet = (int) id;
 			TXDeviceSDK.postMain(new Runnable() {
 				
 				@Override
 				public void run() {
-					failedListener.onComplete(failedRet, failedMsg);
+					listener.onComplete((int) id, msg);
 				}
 			});
 		}
@@ -142,6 +139,8 @@ public class TXMessageManager {
 	}
 	
 	static void onReceiveMsg(final TXMessageInfo msg){
+		//这些类型的消息收到时即已完整，直接回调完成
+		final boolean completeOnArrival = msg.type == 0 || msg.type == 101 || msg.type == 9;
 		// A message not complete on arrival is recorded as transferring even when no listener is set.
 		final OnReceiveMessageListener receiveListener = mOnReceiveMessageListener;
 		if(receiveListener != null){
@@ -152,8 +151,7 @@ public class TXMessageManager {
 					receiveListener.onReceiveMsg(msg);
 				}
 			});
-			//这些类型的消息收到时即已完整，直接回调完成
-			if(msg.type == 0 || msg.type == 101 || msg.type == 9){
+			if(completeOnArrival){
 				TXDeviceSDK.postMain(new Runnable() {
 					
 					@Override
@@ -163,7 +161,7 @@ public class TXMessageManager {
 				});
 			}
 		}
-		if(!(msg.type == 0 || msg.type == 101 || msg.type == 9)){
+		if(!completeOnArrival){
 			mTransferingMsg.add(msg);
 		}
 	}

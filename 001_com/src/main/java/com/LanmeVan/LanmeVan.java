@@ -132,7 +132,7 @@ public class LanmeVan {
     new Thread() {
       public void run() {
         String strBigTicket = getGuidBigTicket(guid, guidToken, strRandom, mSysTime);
-        String authHost = "http://" + getHost(license);
+        String authHost = "https://" + getHost(license);
         String authUrl = authHost + "/pivos-tvbin/auth/get_tvskey";
         StringBuilder authURL = new StringBuilder(authUrl);
         authURL.append("?version=1&format=json");
@@ -260,7 +260,7 @@ public class LanmeVan {
       public void run() {
         String strBigTicket = getBigTicket(vuid, vtokenKey, strRandom, mSysTime);
         TVCommonLog.i(TAG, "[getVirtualTVSKey] strBigTicket: " + strBigTicket);
-        String authHost = "http://" + getHost(license);
+        String authHost = "https://" + getHost(license);
         String authUrl = authHost + "/i-tvbin/open/get_sesskey";
         StringBuilder authURL = new StringBuilder(authUrl);
         authURL.append("?version=1&format=json");

@@ -51,6 +51,7 @@ public class KtServerStandIn {
     private final Map<String, int[]> mVideoBids = new ConcurrentHashMap<String, int[]>();
     private final Map<String, CyclicBarrier> mSlowChecks = new ConcurrentHashMap<String, CyclicBarrier>();
     private final List<String> mUploadedLogs = new ArrayList<String>();
+    private final List<String> mPlainPaths = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     /** Starts the server once per JVM, trusted by this JVM's HTTPS, and returns it. */
     public static synchronized KtServerStandIn start() throws Exception {
@@ -94,6 +95,11 @@ public class KtServerStandIn {
 
     public String skeyOf(String id) {
         return mSkeys.get(id);
+    }
+
+    /** The paths asked for over plain HTTP. */
+    public List<String> plainPaths() {
+        return mPlainPaths;
     }
 
     public synchronized List<String> uploadedLogs() {
@@ -186,6 +192,9 @@ public class KtServerStandIn {
             String target = parts.length > 1 ? parts[1] : "/";
             String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
             Map<String, String> q = query(target);
+            if (s == raw) {
+                mPlainPaths.add(path);
+            }
             String type = "application/json";
             String answer;
             if (path.startsWith("/i-tvbin/pay/tpl")) {

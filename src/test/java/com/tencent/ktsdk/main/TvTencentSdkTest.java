@@ -26,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class TvTencentSdkTest {
     }
 
     /** A skey for the box's GUID and for a video-account user, each opened from the ticket server's
-     *  answer; a missing access token fails before any request, a refused ticket after three tries;
+     *  answer and each asked for over HTTPS; a missing access token fails before any request, a refused ticket after three tries;
      *  the daily log, with a line written after the start, goes to the log server. */
     @Test
     public void skeysAndLogUploadGoThroughTheServers() throws Exception {
@@ -77,6 +78,8 @@ public class TvTencentSdkTest {
         sdk.getVirtualTVSKey(app, 42L, "vtoken", "vaccess", vuKey);
         String vuSkey = vuKey.await();
         assertEquals(server.skeyOf("42"), vuSkey);
+        assertFalse(server.plainPaths().contains("/pivos-tvbin/auth/get_tvskey"));
+        assertFalse(server.plainPaths().contains("/i-tvbin/open/get_sesskey"));
 
         SkeyResult noToken = new SkeyResult();
         sdk.getVirtualTVSKey(app, 42L, "vtoken", "", noToken);

@@ -111,9 +111,12 @@ public class PlayStateListenersTest extends MusicServiceTestBase {
 
     @Test
     public void theServiceTracksTheHeadset() throws Exception {
+        long start = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(QQMusicServiceBindHelper.sService.isHeadsetPlauged());
+        // the plug-in does not hold the main thread while the media buttons wait to register again
+        assertTrue(System.currentTimeMillis() - start < 1000);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(QQMusicServiceBindHelper.sService.isHeadsetPlauged());

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.qqmusicsdk.sdklog.SDKLog;
 
@@ -15,12 +17,20 @@ public class HeadSetPlugListener {
 	private static final String TAG = "HeadSetPlugListener";
 	private boolean mHeadsetPluged = false;
 	private final Context mContext;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private BroadcastReceiver mHeadSetPlugReceiver = new BroadcastReceiver() {
 
 		// Created lazily on the first plug-in. Until then, unplug events have nothing to
 		// unregister.
 		private MediaButtonListener mMediaButtonListener;
+
+		private final Runnable mRegisterMediaButton = new Runnable() {
+			@Override
+			public void run() {
+				registerMediaButton();
+			}
+		};
 
 		public void onReceive(android.content.Context context,
 				android.content.Intent intent) {
@@ -32,20 +42,17 @@ public class HeadSetPlugListener {
 					if (intent.getIntExtra("state", 2) == 0) {
 						SDKLog.d(TAG, "HeadSet plugin out......!");
 						mHeadsetPluged = false;
+						mHandler.removeCallbacks(mRegisterMediaButton);
 						unregisterMediaButton();
 					} else if (intent.getIntExtra("state", 2) == 1) {
 						mHeadsetPluged = true;
 						SDKLog.d(TAG, "HeadSet plugin in......!");
-						// On plug-in the receiver is dropped and registered again 1.5 s later. The
-						// sleep blocks the thread that delivers this broadcast for that time.
+						// On plug-in the receiver is dropped and registered again 1.5 s later,
+						// without holding the thread that delivers this broadcast.
 						initMediaButtonHelper();
 						unregisterMediaButton();
-						try {
-							Thread.sleep(1500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						registerMediaButton();
+						mHandler.removeCallbacks(mRegisterMediaButton);
+						mHandler.postDelayed(mRegisterMediaButton, 1500);
 					} else {
 						SDKLog.e(TAG,
 								"other state...  "
@@ -93,10 +100,11 @@ public class HeadSetPlugListener {
 	}
 
 	/**
-	 * Exceptions from unregistering, such as when the receiver was never registered, are logged
-	 * and swallowed.
+	 * A media button registration still pending from a plug-in is dropped. Exceptions from
+	 * unregistering, such as when the receiver was never registered, are logged and swallowed.
 	 */
 	public void unRegister() {
+		mHandler.removeCallbacksAndMessages(null);
 		try {
 			mContext.unregisterReceiver(mHeadSetPlugReceiver);
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.qqconnect.tv.host.ShadowRealTimeAudioTrack;
+import com.tencent.qqmusicsdk.player.playlist.PlayListInfo;
 import com.tencent.qqmusicsdk.service.QQMusicServiceBindHelper;
 import com.tencent.qqmusicsdk.soundeffect.supersound.SuperSoundType;
 
@@ -129,5 +130,22 @@ public class MusicPlayerHelperTest extends MusicServiceTestBase {
             }
         });
         assertEquals("two.wav", helper.getPlaySong().getName());
+    }
+
+    /** A list too long for one call goes in chunks that the next load takes; a later list sent the
+     *  same way holds only its own songs. */
+    @Test
+    public void aListSentInChunksHoldsNoChunkOfTheListBefore() throws Exception {
+        PlayListInfo first = new PlayListInfo();
+        first.setPlayList(list(song(1, file("one.wav", wav(1))), song(2, file("two.wav", wav(1)))));
+        QQMusicServiceBindHelper.sService.setPlayListPartially(first);
+        assertEquals(0, QQMusicServiceBindHelper.sService.initPlayList(null, null));
+        Thread.sleep(ANCHOR);
+        PlayListInfo second = new PlayListInfo();
+        second.setPlayList(list(song(3, file("three.wav", wav(1)))));
+        QQMusicServiceBindHelper.sService.setPlayListPartially(second);
+        assertEquals(0, QQMusicServiceBindHelper.sService.initPlayList(null, null));
+        assertEquals(1, QQMusicServiceBindHelper.sService.getPlayListSize());
+        assertEquals("three.wav", QQMusicServiceBindHelper.sService.getSongByPos(0).getName());
     }
 }

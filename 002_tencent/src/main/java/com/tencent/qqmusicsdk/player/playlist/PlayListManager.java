@@ -516,9 +516,10 @@ public class PlayListManager implements PlayDefine.PlayMode, PlayerListener, Pla
 			return rst;
 		}
 
-		// A null list falls back to the chunks cached by setPlayListPartially.
+		// A null list falls back to the chunks cached by setPlayListPartially, and takes them.
 		if (null == playList) {
 			playList = mMusicPlayListSetPartially;
+			mMusicPlayListSetPartially = null;
 		}
 
 		if (null == playList) {

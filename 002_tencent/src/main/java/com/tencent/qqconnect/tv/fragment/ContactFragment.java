@@ -477,33 +477,38 @@ public class ContactFragment extends BaseFragment implements DragIndicatorView.O
         if (mTimer == null) {
             mTimer = new Timer();
         }
-        // The task runs on the Timer's own thread, first at once and then every 2000 ms. Every
-        // view change it makes is posted to mHandler so that it runs on the thread that created
-        // the handler in onCreateView. Each 1112 message schedules one more such task, and all of
-        // them stop only when onDismiss cancels the timer.
+        // The task is timed on the Timer's own thread, first at once and then every 2000 ms, and
+        // posts its work to mHandler, so that the lists' holders and views are read on the thread
+        // that created the handler in onCreateView. Each 1112 message schedules one more such
+        // task, and all of them stop only when onDismiss cancels the timer.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                setHoverAnim();
-                TextView contactTab = (TextView) mActivity.findViewById(R.id.tv_title_contact);
-                // Focus is put back on the first binder only when the window has no focused view
-                // at all. The cast assumes the context is a MainActivity.
-                if (mContext == null || ((MainActivity) mContext).getWindow().getCurrentFocus() == null) {
-                    if (contactTab != null) {
-                        // After one re-focus succeeds, the timer stops retrying until reset() in
-                        // onDismiss clears the flag.
-                        if (!mIsSettingFocusSuccess) {
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mIsSettingFocusSuccess =
-                                            setFocustoBinderItem(0);
-                                    QLog.w("solo", 4, "----联系人页卡焦点消失了，重新设置焦点在绑定者item 0上---");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setHoverAnim();
+                        TextView contactTab = (TextView) mActivity.findViewById(R.id.tv_title_contact);
+                        // Focus is put back on the first binder only when the window has no focused view
+                        // at all. The cast assumes the context is a MainActivity.
+                        if (mContext == null || ((MainActivity) mContext).getWindow().getCurrentFocus() == null) {
+                            if (contactTab != null) {
+                                // After one re-focus succeeds, the timer stops retrying until reset() in
+                                // onDismiss clears the flag.
+                                if (!mIsSettingFocusSuccess) {
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mIsSettingFocusSuccess =
+                                                    setFocustoBinderItem(0);
+                                            QLog.w("solo", 4, "----联系人页卡焦点消失了，重新设置焦点在绑定者item 0上---");
+                                        }
+                                    });
                                 }
-                            });
+                            }
                         }
                     }
-                }
+                });
             }
         }, 0, 2000);
     }

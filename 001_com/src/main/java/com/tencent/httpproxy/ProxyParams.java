@@ -86,7 +86,7 @@ public class ProxyParams {
     }
 
     public boolean isP2pReady() {
-        return DownloadProxyManager.isHevcEnabled();
+        return DownloadProxyManager.isLoadSuccess() && DownloadProxyManager.isInitialized();
     }
 
     // Falls back to the default for null, mismatched types, empty strings and -1.

@@ -716,7 +716,7 @@ public class PlayManagerImpl implements IPlayManager {
 		        int sdkType = VideoInfoHelper.getDataId(context, videoInfo, videoId);
 		        String device = VideoInfoHelper.getFormat(context, videoInfo, videoId);
 	        if(DownloadProxyManager.serverConfigEnabled){
-	            nRet = nativeProxy.startPlayByVid(sdkType, videoUrl, videoId, format, totalDuration, startDownloadOffset, expireTime, 0);
+	            nRet = nativeProxy.startPlayByVid(sdkType, videoUrl, device, format, totalDuration, startDownloadOffset, expireTime, 0);
 	        }else{
 	                nRet = nativeProxy.setNextVid(sdkType, videoUrl, device, format, guid);
 	        }

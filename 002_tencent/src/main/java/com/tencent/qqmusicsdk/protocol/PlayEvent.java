@@ -19,7 +19,7 @@ public class PlayEvent {
     public static final int EVENT_PLAY_MODE_CHANGE = 203;
     public static final int EVENT_PLAY_START_CHANGE = 204;
     public static final int EVENT_SEEK_CHANGE = 205;
-    public static final int EVENT_RADIO_NEXT_CHANGE = 205;
+    public static final int EVENT_RADIO_NEXT_CHANGE = 206;
 
     /**
      * Set once in the constructor. Each is...Changed check is a plain equality test on this value.

@@ -181,18 +181,18 @@ public class StreamDownloadTask extends FastDownloadTask {
 
 			long realTotalSize;
 			long realStart;
-			// Without a Content-Range total, the total is cache plus body: 300 cached and 700 sent
-			// gives 1000.
+			// Without a Content-Range the body is the whole file, written from offset 0 below, so
+			// the total is the body's length and progress counts from 0.
 			if (realTotal != 0) {
 				realTotalSize = realTotal;
 			} else {
-				realTotalSize = cacheSize + totalSize;
+				realTotalSize = totalSize;
 			}
 
 			if (rangeStart != 0) {
 				realStart = rangeStart;
 			} else {
-				realStart = cacheSize;
+				realStart = 0;
 			}
 
 			// A file shorter than the range start is padded to that length, so the first body byte

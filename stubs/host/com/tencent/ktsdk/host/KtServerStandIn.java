@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +52,7 @@ public class KtServerStandIn {
     private final Map<String, int[]> mVideoBids = new ConcurrentHashMap<String, int[]>();
     private final Map<String, CyclicBarrier> mSlowChecks = new ConcurrentHashMap<String, CyclicBarrier>();
     private final List<String> mUploadedLogs = new ArrayList<String>();
-    private final List<String> mPlainPaths = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    private final List<String> mPlainPaths = new CopyOnWriteArrayList<String>();
 
     /** Starts the server once per JVM, trusted by this JVM's HTTPS, and returns it. */
     public static synchronized KtServerStandIn start() throws Exception {
